@@ -1,0 +1,5 @@
+package talrinia.talrinia.com.talrinia.modelo.server;
+
+public class Color extends FieldDatum {
+
+}
