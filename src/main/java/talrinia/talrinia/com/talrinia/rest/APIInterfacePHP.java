@@ -11,6 +11,9 @@ import talrinia.talrinia.com.talrinia.modelo.server.Marca;
 import talrinia.talrinia.com.talrinia.modelo.server.PasswordUpdate;
 import talrinia.talrinia.com.talrinia.modelo.server.Product;
 import talrinia.talrinia.com.talrinia.modelo.server.Profile;
+import talrinia.talrinia.com.talrinia.modelo.server.ReportUser;
+import talrinia.talrinia.com.talrinia.modelo.server.Reason;
+import talrinia.talrinia.com.talrinia.modelo.server.ReportProduct;
 import talrinia.talrinia.com.talrinia.modelo.server.PushNotificationToken;
 import talrinia.talrinia.com.talrinia.modelo.server.RequestBodyHome;
 import talrinia.talrinia.com.talrinia.modelo.server.RequestBodyRent;
@@ -32,6 +35,8 @@ import talrinia.talrinia.com.talrinia.ui.login.model.ResponseBodyAuthenticate;
 import talrinia.talrinia.com.talrinia.ui.login.model.ResponseBodyRegisterTalrinia;
 import talrinia.talrinia.com.talrinia.ui.rent.model.Rent;
 import talrinia.talrinia.com.talrinia.ui.rent.model.RentAssessment;
+import talrinia.talrinia.com.talrinia.ui.rent.model.RentBail;
+import talrinia.talrinia.com.talrinia.ui.rent.model.RentProblem;
 import talrinia.talrinia.com.talrinia.ui.search.model.ProductSearch;
 
 import retrofit2.Call;
@@ -105,6 +110,12 @@ public interface APIInterfacePHP {
      */
     @DELETE("products/{productId}")
     Call<Product> deleteProduct(@Path("productId") long productId);
+
+    @GET("product-reports/reasons")
+    Call<List<Reason>> getReportProductReasons();
+
+    @POST("product-reports")
+    Call<Void> sendProductReport(@Body ReportProduct reportProduct);
 
     /****************************  PAYMENTS *********************************/
     @POST("payments/createCustomAccount")
@@ -183,6 +194,15 @@ public interface APIInterfacePHP {
      */
     @GET("rents/{idRent}/returnCode")
     Call<Code> getReturnCode(@Path("idRent") long idRent);
+
+    @POST("rent-bails")
+    Call<Void> applyBail(@Body RentBail rentBail);
+
+    @GET("rent-problems/reasons")
+    Call<List<Reason>> getRentProblemReasons();
+
+    @POST("rent-problems")
+    Call<Void> sendRentProblem(@Body RentProblem rentProblem);
 
     /********************************************************************************************************/
     /* END RENTS */
@@ -290,6 +310,12 @@ public interface APIInterfacePHP {
 
     @POST("change-password")
     Call<Void> updatePassword(@Body PasswordUpdate passwordUpdate);
+
+    @GET("user-reports/reasons")
+    Call<List<Reason>> getReportUserReasons();
+
+    @POST("user-reports")
+    Call<Void> sendReportUser(@Body ReportUser reportUser);
 
     /**********************************************************************************************************/
     /* END EXTRA USR DATA */

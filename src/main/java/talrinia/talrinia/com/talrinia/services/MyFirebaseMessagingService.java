@@ -38,9 +38,9 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
     public void onNewToken(@NonNull String s) {
         super.onNewToken(s);
         Log.d("TALRINIA-LOG", "MyFirebaseMessagingService -> OnNewToken");
-        // The intent carries no extras, so the new token string is not passed to
-        // NotificationTokenService.
+        // The new token goes with the intent: NotificationTokenService saves it as it is.
         Intent intentToken = new Intent(MyApplication.getAppContext(), NotificationTokenService.class);
+        intentToken.putExtra("notificationToken", s);
         startService(intentToken);
     }
 

@@ -76,6 +76,19 @@ public class NotificationTokenService extends Service
         }
     }
 
+    @Override
+    public int onStartCommand(Intent intent, int flags, int startId)
+    {
+        // A token handed over by MyFirebaseMessagingService.onNewToken is saved without asking
+        // FirebaseMessaging for it again.
+        String notificationToken = intent != null ? intent.getStringExtra("notificationToken") : null;
+        if (notificationToken != null && !Utilities.getNotificationToken().equals(notificationToken))
+        {
+            wsCreateNotificationToken(notificationToken);
+        }
+        return super.onStartCommand(intent, flags, startId);
+    }
+
     @Nullable
     @Override
     public IBinder onBind(Intent intent)

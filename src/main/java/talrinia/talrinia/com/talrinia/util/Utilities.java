@@ -251,11 +251,10 @@ public class Utilities {
     intent.putExtra("isActivityOpenFromNotification", true);
     intent.putExtra("chat", chat);
 
-    // Request code 0 with FLAG_UPDATE_CURRENT makes every chat notification share one
-    // PendingIntent. Intents to the same activity that differ only in extras count as the same
-    // intent, so the extras from the latest call replace those held by earlier notifications still
-    // in the tray. FLAG_IMMUTABLE is required for PendingIntents on Android 12 and later.
-    PendingIntent pendingIntent = PendingIntent.getActivity(MyApplication.getAppContext(), 0, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
+    // The chat id as request code gives each chat its own PendingIntent (intents that differ only
+    // in extras count as the same one). FLAG_IMMUTABLE is required for PendingIntents on Android 12
+    // and later.
+    PendingIntent pendingIntent = PendingIntent.getActivity(MyApplication.getAppContext(), Integer.parseInt(String.valueOf(notification.getChatId())), intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
     Uri soundUri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
 
@@ -389,10 +388,8 @@ public class Utilities {
 
     intent.putExtra("idRent", notification.getRentId());
 
-    // This PendingIntent is also shared, through request code 0, by every rent notification that
-    // opens RentProcessActivity. The "idRent" extra of the latest call replaces the one carried by
-    // older notifications still shown.
-    PendingIntent pendingIntent = PendingIntent.getActivity(MyApplication.getAppContext(), 0, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
+    // The rent id as request code gives each rent its own PendingIntent, as the chat id does above.
+    PendingIntent pendingIntent = PendingIntent.getActivity(MyApplication.getAppContext(), Integer.parseInt(String.valueOf(notification.getRentId())), intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
     Uri soundUri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
 
@@ -471,7 +468,7 @@ public class Utilities {
 
     intent.putExtra("idRent", notification.getRentId());
 
-    PendingIntent pendingIntent = PendingIntent.getActivity(MyApplication.getAppContext(), 0, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
+    PendingIntent pendingIntent = PendingIntent.getActivity(MyApplication.getAppContext(), Integer.parseInt(String.valueOf(notification.getRentId())), intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
     Uri soundUri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
 
@@ -547,7 +544,7 @@ public class Utilities {
 
     intent.putExtra("idRent", notification.getRentId());
 
-    PendingIntent pendingIntent = PendingIntent.getActivity(MyApplication.getAppContext(), 0, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
+    PendingIntent pendingIntent = PendingIntent.getActivity(MyApplication.getAppContext(), Integer.parseInt(String.valueOf(notification.getRentId())), intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
     Uri soundUri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
     NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(MyApplication.getAppContext(), "Rechazo solicitud alquiler")
@@ -623,7 +620,7 @@ public class Utilities {
 
     intent.putExtra("idRent", notification.getRentId());
 
-    PendingIntent pendingIntent = PendingIntent.getActivity(MyApplication.getAppContext(), 0, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
+    PendingIntent pendingIntent = PendingIntent.getActivity(MyApplication.getAppContext(), Integer.parseInt(String.valueOf(notification.getRentId())), intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
     Uri soundUri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
 
@@ -699,7 +696,7 @@ public class Utilities {
 
     intent.putExtra("idRent", notification.getRentId());
 
-    PendingIntent pendingIntent = PendingIntent.getActivity(MyApplication.getAppContext(), 0, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
+    PendingIntent pendingIntent = PendingIntent.getActivity(MyApplication.getAppContext(), Integer.parseInt(String.valueOf(notification.getRentId())), intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
     Uri soundUri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
 
@@ -741,7 +738,7 @@ public class Utilities {
 
     intent.putExtra("idRent", notification.getRentId());
 
-    PendingIntent pendingIntent = PendingIntent.getActivity(MyApplication.getAppContext(), 0, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
+    PendingIntent pendingIntent = PendingIntent.getActivity(MyApplication.getAppContext(), Integer.parseInt(String.valueOf(notification.getRentId())), intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
     Uri soundUri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
 
@@ -781,7 +778,7 @@ public class Utilities {
 
     intent.putExtra("idRent", notification.getRentId());
 
-    PendingIntent pendingIntent = PendingIntent.getActivity(MyApplication.getAppContext(), 0, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
+    PendingIntent pendingIntent = PendingIntent.getActivity(MyApplication.getAppContext(), Integer.parseInt(String.valueOf(notification.getRentId())), intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
     Uri soundUri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
 

@@ -1,13 +1,19 @@
 package talrinia.talrinia.com.talrinia.ui.comun;
 
 import android.os.Bundle;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ArrayAdapter;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.Spinner;
 import android.widget.TextView;
 
+import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
+
+import com.google.firebase.crashlytics.FirebaseCrashlytics;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -17,7 +23,15 @@ import talrinia.talrinia.com.talrinia.modelo.enumeration.TypeEntry;
 import talrinia.talrinia.com.talrinia.modelo.server.Product;
 import talrinia.talrinia.com.talrinia.modelo.server.Reason;
 import talrinia.talrinia.com.talrinia.modelo.server.ReportProduct;
+import talrinia.talrinia.com.talrinia.rest.APIInterfacePHP;
+import talrinia.talrinia.com.talrinia.rest.ApiClientPHP;
 import talrinia.talrinia.com.talrinia.ui.comun.views.WithoutConexionView;
+import talrinia.talrinia.com.talrinia.ui.login.views.LoginTypeActivity;
+import talrinia.talrinia.com.talrinia.util.Constantes;
+
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
 /**
  * Screen for reporting a product: a reason picked from the spinner plus free text. The product
@@ -86,10 +100,75 @@ public class ReportProductActivity extends BaseActivity
         // The list is cleared before reloading so that a retry does not add the reasons twice.
         listReportProductReason.clear();
         withoutConexionView.showLoading();
+
+        ApiClientPHP.getClient(false).create(APIInterfacePHP.class).getReportProductReasons().enqueue(new Callback<List<Reason>>() {
+            @Override
+            public void onResponse(@NonNull Call<List<Reason>> call, @NonNull Response<List<Reason>> response) {
+                if (response.isSuccessful() && response.body() != null) {
+                    // Position 0 is the placeholder the send button treats as no choice.
+                    Reason placeholder = new Reason();
+                    placeholder.description = "Seleccione un motivo";
+                    listReportProductReason.add(placeholder);
+                    listReportProductReason.addAll(response.body());
+                    spinnerReasons.setAdapter(new ArrayAdapter<Reason>(ReportProductActivity.this, android.R.layout.simple_spinner_item, listReportProductReason) {
+                        @NonNull
+                        @Override
+                        public View getView(int position, @Nullable View convertView, @NonNull ViewGroup parent) {
+                            TextView textView = (TextView) super.getView(position, convertView, parent);
+                            textView.setText(listReportProductReason.get(position).description);
+                            return textView;
+                        }
+
+                        @Override
+                        public View getDropDownView(int position, @Nullable View convertView, @NonNull ViewGroup parent) {
+                            TextView textView = (TextView) super.getDropDownView(position, convertView, parent);
+                            textView.setText(listReportProductReason.get(position).description);
+                            return textView;
+                        }
+                    });
+                    withoutConexionView.setVisibility(View.GONE);
+                } else if (response.code() == 401) {
+                    cambiarPantalla(LoginTypeActivity.class, TypeEntry.NONE, false, 0, null, false);
+                } else {
+                    withoutConexionView.showWithoutConexion("No se han podido recuperar los motivos. Vuelva a intentarlo más tarde.");
+                    FirebaseCrashlytics.getInstance().recordException(new Exception("Error desconocido " + response.code()));
+                }
+            }
+
+            @Override
+            public void onFailure(@NonNull Call<List<Reason>> call, @NonNull Throwable t) {
+                withoutConexionView.showWithoutConexion("No se han podido recuperar los motivos. Compruebe su conexión y pulse sobre el logo de Talrinia.");
+                FirebaseCrashlytics.getInstance().recordException(t);
+            }
+        });
     }
 
     public final void wsSendProductReport(ReportProduct reportProduct)
     {
+        showLoading("Por favor, espere...", 30000);
 
+        ApiClientPHP.getClient(false).create(APIInterfacePHP.class).sendProductReport(reportProduct).enqueue(new Callback<Void>() {
+            @Override
+            public void onResponse(@NonNull Call<Void> call, @NonNull Response<Void> response) {
+                hideLoading();
+                if (response.isSuccessful()) {
+                    registerFirebaseEventClick(ReportProductActivity.class.getSimpleName(), Constantes.EVENT_PARAM_VALUE_VIEW_CLICKED_BUTTON_SEND_REPORT_PRODUCT, product, Constantes.EVENT_SEND_REPORT_PRODUCT);
+                    mostrarMensajeToastAUsuario("Hemos recibido tu denuncia. La revisaremos lo antes posible.");
+                    onBackPressed();
+                } else if (response.code() == 401) {
+                    cambiarPantalla(LoginTypeActivity.class, TypeEntry.NONE, false, 0, null, false);
+                } else {
+                    mostrarMensaje(null, "No se ha podido enviar la denuncia. Vuelva a intentarlo más tarde.");
+                    FirebaseCrashlytics.getInstance().recordException(new Exception("Error desconocido " + response.code()));
+                }
+            }
+
+            @Override
+            public void onFailure(@NonNull Call<Void> call, @NonNull Throwable t) {
+                hideLoading();
+                mostrarMensaje(null, "No se ha podido enviar la denuncia. Compruebe su conexión e inténtelo de nuevo.");
+                FirebaseCrashlytics.getInstance().recordException(t);
+            }
+        });
     }
 }

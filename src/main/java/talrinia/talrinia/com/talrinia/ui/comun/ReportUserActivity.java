@@ -1,13 +1,19 @@
 package talrinia.talrinia.com.talrinia.ui.comun;
 
 import android.os.Bundle;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ArrayAdapter;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.Spinner;
 import android.widget.TextView;
 
+import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
+
+import com.google.firebase.crashlytics.FirebaseCrashlytics;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -15,8 +21,16 @@ import java.util.List;
 import talrinia.talrinia.com.talrinia.R;
 import talrinia.talrinia.com.talrinia.modelo.enumeration.TypeEntry;
 import talrinia.talrinia.com.talrinia.modelo.server.Reason;
+import talrinia.talrinia.com.talrinia.modelo.server.ReportUser;
 import talrinia.talrinia.com.talrinia.modelo.server.User;
+import talrinia.talrinia.com.talrinia.rest.APIInterfacePHP;
+import talrinia.talrinia.com.talrinia.rest.ApiClientPHP;
 import talrinia.talrinia.com.talrinia.ui.comun.views.WithoutConexionView;
+import talrinia.talrinia.com.talrinia.ui.login.views.LoginTypeActivity;
+
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
 /**
  * Screen for reporting a user: a reason from the spinner plus free text. The user comes from the
@@ -76,11 +90,85 @@ public class ReportUserActivity extends BaseActivity
             // Position 0 is treated as the placeholder, and -1 means an empty spinner. Both show
             // the message.
             if (spinnerReasons.getSelectedItemPosition() <= 0) mostrarMensaje(null, "Debe seleccionar un m\u00f3tivo");
+            else wsSendUserReport(new ReportUser(user.getUserId(), ((Reason) spinnerReasons.getSelectedItem()).getId(), editTextDescriptionDetail.getText().toString()));
         });
     }
 
     public final void wsGetReportUserReasons()
     {
+        // The list is cleared before reloading so that a retry does not add the reasons twice.
+        listReportUserReason.clear();
+        withoutConexionView.setVisibility(View.VISIBLE);
+        withoutConexionView.showLoading();
 
+        ApiClientPHP.getClient(false).create(APIInterfacePHP.class).getReportUserReasons().enqueue(new Callback<List<Reason>>() {
+            @Override
+            public void onResponse(@NonNull Call<List<Reason>> call, @NonNull Response<List<Reason>> response) {
+                if (response.isSuccessful() && response.body() != null) {
+                    // Position 0 is the placeholder the send button treats as no choice.
+                    Reason placeholder = new Reason();
+                    placeholder.description = "Seleccione un motivo";
+                    listReportUserReason.add(placeholder);
+                    listReportUserReason.addAll(response.body());
+                    spinnerReasons.setAdapter(new ArrayAdapter<Reason>(ReportUserActivity.this, android.R.layout.simple_spinner_item, listReportUserReason) {
+                        @NonNull
+                        @Override
+                        public View getView(int position, @Nullable View convertView, @NonNull ViewGroup parent) {
+                            TextView textView = (TextView) super.getView(position, convertView, parent);
+                            textView.setText(listReportUserReason.get(position).description);
+                            return textView;
+                        }
+
+                        @Override
+                        public View getDropDownView(int position, @Nullable View convertView, @NonNull ViewGroup parent) {
+                            TextView textView = (TextView) super.getDropDownView(position, convertView, parent);
+                            textView.setText(listReportUserReason.get(position).description);
+                            return textView;
+                        }
+                    });
+                    withoutConexionView.setVisibility(View.GONE);
+                } else if (response.code() == 401) {
+                    cambiarPantalla(LoginTypeActivity.class, TypeEntry.NONE, false, 4, null, false);
+                } else {
+                    withoutConexionView.showWithoutConexion("No se han podido recuperar los motivos. Vuelva a intentarlo más tarde.");
+                    FirebaseCrashlytics.getInstance().recordException(new Exception("Error desconocido " + response.code()));
+                }
+            }
+
+            @Override
+            public void onFailure(@NonNull Call<List<Reason>> call, @NonNull Throwable t) {
+                withoutConexionView.showWithoutConexion("No se han podido recuperar los motivos. Compruebe su conexión y pulse sobre el logo de Talrinia.");
+                FirebaseCrashlytics.getInstance().recordException(t);
+            }
+        });
+    }
+
+    public final void wsSendUserReport(ReportUser reportUser)
+    {
+        showLoading("Por favor, espere...", 30000);
+
+        ApiClientPHP.getClient(false).create(APIInterfacePHP.class).sendReportUser(reportUser).enqueue(new Callback<Void>() {
+            @Override
+            public void onResponse(@NonNull Call<Void> call, @NonNull Response<Void> response) {
+                hideLoading();
+                if (response.isSuccessful()) {
+                    registerFirebaseEventClick(ReportUserActivity.class.getSimpleName(), "boton enviar reporte", null, "report_user");
+                    mostrarMensajeToastAUsuario("Hemos recibido tu reporte. Lo revisaremos lo antes posible.");
+                    onBackPressed();
+                } else if (response.code() == 401) {
+                    cambiarPantalla(LoginTypeActivity.class, TypeEntry.NONE, false, 4, null, false);
+                } else {
+                    mostrarMensaje(null, "No se ha podido enviar el reporte. Vuelva a intentarlo más tarde y si el problema persiste contacte con soporte@tienda.example");
+                    FirebaseCrashlytics.getInstance().recordException(new Exception("Error desconocido " + response.code()));
+                }
+            }
+
+            @Override
+            public void onFailure(@NonNull Call<Void> call, @NonNull Throwable t) {
+                hideLoading();
+                mostrarMensaje(null, "No se ha podido enviar el reporte. Compruebe su conexión e inténtelo de nuevo.");
+                FirebaseCrashlytics.getInstance().recordException(t);
+            }
+        });
     }
 }

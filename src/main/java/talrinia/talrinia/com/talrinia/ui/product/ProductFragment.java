@@ -62,6 +62,7 @@ import talrinia.talrinia.com.talrinia.ui.chat.views.ChatActivity;
 import talrinia.talrinia.com.talrinia.ui.comun.BaseActivity;
 import talrinia.talrinia.com.talrinia.ui.comun.BaseFragment;
 import talrinia.talrinia.com.talrinia.ui.comun.ImageDetailActivity;
+import talrinia.talrinia.com.talrinia.ui.comun.ReportProductActivity;
 import talrinia.talrinia.com.talrinia.ui.comun.adapters.ImagePagerAdapter;
 import talrinia.talrinia.com.talrinia.ui.comun.views.DetailProductView;
 import talrinia.talrinia.com.talrinia.ui.comun.views.DetailUserView;
@@ -376,16 +377,9 @@ public class ProductFragment extends BaseFragment {
             popup.setOnMenuItemClickListener(menuItem -> {
                 if (menuItem.getItemId() == R.id.item_report) { //Report option
                     ((BaseActivity) requireActivity()).registerFirebaseEventClick("ProductFragment", "menu reportar producto", null,null);
-                    Intent emailSelectorIntent = new Intent(Intent.ACTION_SENDTO);
-                    // The mailto selector limits the chooser to email apps, while the ACTION_SEND
-                    // intent still carries recipient, subject and body.
-                    emailSelectorIntent.setData(Uri.parse("mailto:"));
-                    Intent emailIntent = new Intent(Intent.ACTION_SEND);
-                    emailIntent.putExtra(Intent.EXTRA_EMAIL, new String[]{"atencionalcliente@rentals.example"});
-                    emailIntent.putExtra(Intent.EXTRA_SUBJECT, "Reportar producto");
-                    emailIntent.putExtra(Intent.EXTRA_TEXT, "Hola. Me gustaría reportar el producto \"" + product.getName() + "\" por los siguientes motivos....");
-                    emailIntent.setSelector(emailSelectorIntent);
-                    startActivity(Intent.createChooser(emailIntent, "Enviar Reporte"));
+                    Bundle args = new Bundle();
+                    args.putSerializable("product", product);
+                    productActivity.cambiarPantalla(ReportProductActivity.class, TypeEntry.RIGHT, false, 0, args, false);
                 }
                 return true;
             });

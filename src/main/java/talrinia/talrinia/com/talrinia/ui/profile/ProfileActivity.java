@@ -1,8 +1,6 @@
 package talrinia.talrinia.com.talrinia.ui.profile;
 
 import android.annotation.SuppressLint;
-import android.content.Intent;
-import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.view.View;
@@ -43,10 +41,12 @@ import talrinia.talrinia.com.talrinia.modelo.enumeration.TypeEntry;
 import talrinia.talrinia.com.talrinia.modelo.server.Owner;
 import talrinia.talrinia.com.talrinia.modelo.server.Product;
 import talrinia.talrinia.com.talrinia.modelo.server.Profile;
+import talrinia.talrinia.com.talrinia.modelo.server.User;
 import talrinia.talrinia.com.talrinia.modelo.server.Sort;
 import talrinia.talrinia.com.talrinia.rest.APIInterfacePHP;
 import talrinia.talrinia.com.talrinia.rest.ApiClientPHP;
 import talrinia.talrinia.com.talrinia.ui.comun.BaseActivity;
+import talrinia.talrinia.com.talrinia.ui.comun.ReportUserActivity;
 import talrinia.talrinia.com.talrinia.ui.comun.views.WithoutConexionView;
 import talrinia.talrinia.com.talrinia.ui.home.views.HomeActivity;
 import talrinia.talrinia.com.talrinia.ui.login.views.LoginTypeActivity;
@@ -671,16 +671,9 @@ public class ProfileActivity extends BaseActivity {
         textViewReportUser.setOnClickListener(view -> {
             // Registramos el evento en firebase
             registerFirebaseEventClick("ProfileActivity", "texto reportar usuario", null, null);
-            // The mailto selector limits the chooser to email apps. The ACTION_SEND intent carries
-            // the recipient, subject and body.
-            Intent selectorIntent = new Intent(Intent.ACTION_SENDTO);
-            selectorIntent.setData(Uri.parse("mailto:"));
-            Intent emailIntent = new Intent(Intent.ACTION_SEND);
-            emailIntent.putExtra(Intent.EXTRA_EMAIL, new String[]{"soporte@tienda.example"});
-            emailIntent.putExtra(Intent.EXTRA_SUBJECT, "Reportar Usuario");
-            emailIntent.putExtra(Intent.EXTRA_TEXT, "Hola. Me gustaría reportar al usuario \"" + profile.getVisualName() + "\" por los siguientes motivos....");
-            emailIntent.setSelector( selectorIntent );
-            startActivity(Intent.createChooser(emailIntent, "Enviar Reporte"));
+            Bundle bundle = new Bundle();
+            bundle.putSerializable("user", new User(profile.getUserId(), profile.getVisualName()));
+            cambiarPantalla(ReportUserActivity.class, TypeEntry.RIGHT, false, 0, bundle, false);
         });
     }
 

@@ -119,6 +119,32 @@ public class RentBailActivity extends BaseActivity {
     }
 
     public final void wsApplyBail(RentBail rentBail) {
+        showLoading("Por favor, espere...", 30000);
+
+        ApiClientPHP.getClient(false).create(APIInterfacePHP.class).applyBail(rentBail).enqueue(new Callback<Void>() {
+            @Override
+            public void onResponse(@NonNull Call<Void> call, @NonNull Response<Void> response) {
+                hideLoading();
+                if (response.isSuccessful()) {
+                    registerFirebaseEventClick(RentBailActivity.class.getSimpleName(), "boton reclamar fianza", rent, null);
+                    mostrarMensajeToastAUsuario("Se ha enviado la reclamación de la fianza. Nos pondremos en contacto contigo.");
+                    onBackPressed();
+                } else if (response.code() == 401) {
+                    // Unauthorized: back to the login screen
+                    cambiarPantalla(LoginTypeActivity.class, TypeEntry.NONE, false, 4, null, false);
+                } else {
+                    mostrarMensaje("Información", "No se ha podido enviar la reclamación de la fianza. Vuelva a intentarlo más tarde y si el problema persiste contacte con soporte@tienda.example");
+                    FirebaseCrashlytics.getInstance().recordException(new Exception("Error desconocido " + response.toString()));
+                }
+            }
+
+            @Override
+            public void onFailure(@NonNull Call<Void> call, @NonNull Throwable throwable) {
+                hideLoading();
+                mostrarMensaje("Información", "No se ha podido enviar la reclamación de la fianza. Compruebe su conexión e inténtelo de nuevo.");
+                FirebaseCrashlytics.getInstance().recordException(throwable);
+            }
+        });
     }
 
     public final void wsGetRent(long idRent) {

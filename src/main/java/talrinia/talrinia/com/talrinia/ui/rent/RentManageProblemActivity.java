@@ -1,22 +1,36 @@
 package talrinia.talrinia.com.talrinia.ui.rent;
 
 import android.os.Bundle;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ArrayAdapter;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.Spinner;
+import android.widget.TextView;
 
+import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
 import java.util.ArrayList;
 import java.util.List;
 
+import com.google.firebase.crashlytics.FirebaseCrashlytics;
+
 import talrinia.talrinia.com.talrinia.R;
 import talrinia.talrinia.com.talrinia.modelo.enumeration.TypeEntry;
 import talrinia.talrinia.com.talrinia.modelo.server.Reason;
+import talrinia.talrinia.com.talrinia.rest.APIInterfacePHP;
+import talrinia.talrinia.com.talrinia.rest.ApiClientPHP;
 import talrinia.talrinia.com.talrinia.ui.comun.BaseActivity;
 import talrinia.talrinia.com.talrinia.ui.comun.views.WithoutConexionView;
+import talrinia.talrinia.com.talrinia.ui.login.views.LoginTypeActivity;
 import talrinia.talrinia.com.talrinia.ui.rent.model.RentProblem;
+
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
 /**
  * Lets the user report a problem with a rent by picking a reason, writing a description and
@@ -77,9 +91,79 @@ public class RentManageProblemActivity extends BaseActivity {
     }
 
     public final void wsGetProblemReasons(){
+        // The list is cleared before reloading so that a retry does not add the reasons twice.
+        listRentProblemReason.clear();
+        withoutConexionView.setVisibility(View.VISIBLE);
+        withoutConexionView.showLoading();
+
+        ApiClientPHP.getClient(false).create(APIInterfacePHP.class).getRentProblemReasons().enqueue(new Callback<List<Reason>>() {
+            @Override
+            public void onResponse(@NonNull Call<List<Reason>> call, @NonNull Response<List<Reason>> response) {
+                if (response.isSuccessful() && response.body() != null) {
+                    // Position 0 is the placeholder the send button treats as no choice.
+                    Reason placeholder = new Reason();
+                    placeholder.description = "Seleccione un motivo";
+                    listRentProblemReason.add(placeholder);
+                    listRentProblemReason.addAll(response.body());
+                    spinnerReasons.setAdapter(new ArrayAdapter<Reason>(RentManageProblemActivity.this, android.R.layout.simple_spinner_item, listRentProblemReason) {
+                        @NonNull
+                        @Override
+                        public View getView(int position, @Nullable View convertView, @NonNull ViewGroup parent) {
+                            TextView textView = (TextView) super.getView(position, convertView, parent);
+                            textView.setText(listRentProblemReason.get(position).description);
+                            return textView;
+                        }
+
+                        @Override
+                        public View getDropDownView(int position, @Nullable View convertView, @NonNull ViewGroup parent) {
+                            TextView textView = (TextView) super.getDropDownView(position, convertView, parent);
+                            textView.setText(listRentProblemReason.get(position).description);
+                            return textView;
+                        }
+                    });
+                    withoutConexionView.setVisibility(View.GONE);
+                } else if (response.code() == 401) {
+                    cambiarPantalla(LoginTypeActivity.class, TypeEntry.NONE, false, 4, null, false);
+                } else {
+                    withoutConexionView.showWithoutConexion("No se han podido recuperar los motivos. Vuelva a intentarlo más tarde.");
+                    FirebaseCrashlytics.getInstance().recordException(new Exception("Error desconocido " + response.code()));
+                }
+            }
+
+            @Override
+            public void onFailure(@NonNull Call<List<Reason>> call, @NonNull Throwable t) {
+                withoutConexionView.showWithoutConexion("No se han podido recuperar los motivos. Compruebe su conexión y pulse sobre el logo de Talrinia.");
+                FirebaseCrashlytics.getInstance().recordException(t);
+            }
+        });
     }
 
     public final void wsSendRentProblem(RentProblem model){
+        showLoading("Por favor, espere...", 30000);
+
+        ApiClientPHP.getClient(false).create(APIInterfacePHP.class).sendRentProblem(model).enqueue(new Callback<Void>() {
+            @Override
+            public void onResponse(@NonNull Call<Void> call, @NonNull Response<Void> response) {
+                hideLoading();
+                if (response.isSuccessful()) {
+                    registerFirebaseEventClick(RentManageProblemActivity.class.getSimpleName(), "boton enviar problema", null, null);
+                    mostrarMensajeToastAUsuario("Hemos recibido tu problema. Nos pondremos en contacto contigo.");
+                    onBackPressed();
+                } else if (response.code() == 401) {
+                    cambiarPantalla(LoginTypeActivity.class, TypeEntry.NONE, false, 4, null, false);
+                } else {
+                    mostrarMensaje(null, "No se ha podido enviar el problema. Vuelva a intentarlo más tarde y si el problema persiste contacte con soporte@tienda.example");
+                    FirebaseCrashlytics.getInstance().recordException(new Exception("Error desconocido " + response.code()));
+                }
+            }
+
+            @Override
+            public void onFailure(@NonNull Call<Void> call, @NonNull Throwable t) {
+                hideLoading();
+                mostrarMensaje(null, "No se ha podido enviar el problema. Compruebe su conexión e inténtelo de nuevo.");
+                FirebaseCrashlytics.getInstance().recordException(t);
+            }
+        });
     }
 
 }

@@ -327,6 +327,7 @@ public class ChatActivity extends BaseActivity {
                                                     listUsersBlocked.add(String.valueOf(chat.isMyProduct() ? chat.getInterestedUserId() : chat.getOwnerUserId()));
                                                     mostrarMensaje("TALRINIA", "Se ha bloqueado correctamente el usuario");
                                                 }
+                                                Utilities.putUsersBlocked(listUsersBlocked);
 
                                                 // The chat is reloaded so isUserBlocked, the menu
                                                 // title and the notice all reflect the new state.
@@ -346,7 +347,17 @@ public class ChatActivity extends BaseActivity {
                             return true;
 
                         showMessage("Talrinia", "¿Estás seguro de que desea eliminar el chat?", "Si, eliminar",
-                                "Cancelar", false, CustomAlertDialog.Animation.POP, null);
+                                "Cancelar", false, CustomAlertDialog.Animation.POP, new ICallbackCustomAlertDialog() {
+                                    @Override
+                                    public void onClickPositiveButton() {
+                                        wsHideChat();
+                                    }
+
+                                    @Override
+                                    public void onClickNegativeButton() {
+
+                                    }
+                                });
                         return true;
                     case R.id.report_Product:
                         registerFirebaseEventClick("ChatActivity", "menu reportar producto", null, null);
@@ -417,6 +428,7 @@ public class ChatActivity extends BaseActivity {
                                     listUsersBlocked.add(String.valueOf(chat.isMyProduct() ? chat.getInterestedUserId() : chat.getOwnerUserId()));
                                     mostrarMensaje("TALRINIA", "Se ha bloqueado correctamente el usuario");
                                 }
+                                Utilities.putUsersBlocked(listUsersBlocked);
 
                                 wsGetChat();
                             }, 500);

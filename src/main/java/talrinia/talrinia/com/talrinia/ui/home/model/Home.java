@@ -56,11 +56,11 @@ public class Home implements Serializable {
 
                 //Instanciamos nuestro objeto de filtros
                 FieldsWithDatas fieldsWithDatas = new FieldsWithDatas();
-                FieldDatum marca = new Marca();
+                Marca marca = new Marca();
 
                 marca.setName(product.getBrand());
                 marca.setValue(product.getBrand());
-                List<FieldDatum> marcas = new ArrayList<>();
+                List<Marca> marcas = new ArrayList<>();
                 marcas.add(marca);
                 fieldsWithDatas.setMarca(marcas);
                 product.setFieldsWithDatas(fieldsWithDatas);

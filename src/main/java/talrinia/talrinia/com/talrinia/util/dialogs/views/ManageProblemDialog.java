@@ -17,7 +17,7 @@ import talrinia.talrinia.com.talrinia.util.dialogs.callbacks.ICallbackManageProb
 public class ManageProblemDialog
     {
         /**
-         * Builds the problem dialog with a message and WhatsApp, email and cancel buttons.
+         * Builds the problem dialog with a message and WhatsApp, email, in-app and cancel buttons.
          */
         public static class Builder
             {
@@ -32,8 +32,8 @@ public class ManageProblemDialog
                  */
                 public boolean isCancelable;
                 /**
-                 * Must be set before the WhatsApp or email button is clicked; both handlers call
-                 * it without a null check.
+                 * Must be set before the WhatsApp, email or in-app button is clicked; their
+                 * handlers call it without a null check.
                  */
                 public ICallbackManageProblemDialog callbackManageProblemDialog;
                 // =========================================================================================
@@ -85,6 +85,7 @@ public class ManageProblemDialog
                         // checks.
                         final MaterialButton materialButton_Whatsapp = dialog.findViewById(R.id.materialButton_Whatsapp);
                         final MaterialButton materialButton_Email = dialog.findViewById(R.id.materialButton_Email);
+                        final MaterialButton materialButton_App = dialog.findViewById(R.id.materialButton_App);
                         final MaterialButton materialButton_Cancel = dialog.findViewById(R.id.materialButton_Cancel);
 
                         //Set all views
@@ -99,6 +100,11 @@ public class ManageProblemDialog
                         materialButton_Email.setOnClickListener(view ->
                             {
                                 callbackManageProblemDialog.onClickEmail();
+                                dialog.dismiss();
+                            });
+                        materialButton_App.setOnClickListener(view ->
+                            {
+                                callbackManageProblemDialog.onClickApp();
                                 dialog.dismiss();
                             });
                         // Cancel only dismisses and never reaches the callback.

@@ -40,6 +40,7 @@ import talrinia.talrinia.com.talrinia.ui.comun.views.WithoutConexionView;
 import talrinia.talrinia.com.talrinia.ui.help.HelpActivity;
 import talrinia.talrinia.com.talrinia.ui.login.views.LoginTypeActivity;
 import talrinia.talrinia.com.talrinia.ui.rent.RentDetailActivity;
+import talrinia.talrinia.com.talrinia.ui.rent.RentManageProblemActivity;
 import talrinia.talrinia.com.talrinia.ui.rent.callback.ICallbackFragmentsProcess;
 import talrinia.talrinia.com.talrinia.ui.rent.model.Rent;
 import talrinia.talrinia.com.talrinia.util.dialogs.callbacks.ICallbackManageProblemDialog;
@@ -222,6 +223,13 @@ public class RentProcessActivity extends BaseActivity {
                                     emailIntent.putExtra(Intent.EXTRA_TEXT, "Hola. Me gustaría reportar un problema en el alquiler \"Talrinia-" + RentProcessActivity.this.rent.getId() + "\" por los siguientes motivos....");
                                     emailIntent.setSelector(intent);
                                     RentProcessActivity.this.startActivity(Intent.createChooser(emailIntent, "Reportar problema en alquiler"));
+                                }
+
+                                @Override
+                                public void onClickApp() {
+                                    Bundle extras = new Bundle();
+                                    extras.putString("process", "Talrinia-" + RentProcessActivity.this.rent.getId());
+                                    RentProcessActivity.this.cambiarPantalla(RentManageProblemActivity.class, TypeEntry.RIGHT, false, 0, extras, false);
                                 }
                             })
                             .build();

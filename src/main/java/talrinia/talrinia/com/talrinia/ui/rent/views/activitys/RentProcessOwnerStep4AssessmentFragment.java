@@ -22,6 +22,8 @@ import com.bumptech.glide.Glide;
 import com.github.siyamed.shapeimageview.CircularImageView;
 
 import talrinia.talrinia.com.talrinia.R;
+import talrinia.talrinia.com.talrinia.modelo.enumeration.TypeEntry;
+import talrinia.talrinia.com.talrinia.ui.rent.RentBailActivity;
 import talrinia.talrinia.com.talrinia.ui.rent.model.Rent;
 import talrinia.talrinia.com.talrinia.util.MyApplication;
 import talrinia.talrinia.com.talrinia.util.Utilities;
@@ -171,6 +173,14 @@ public class RentProcessOwnerStep4AssessmentFragment extends Fragment {    //reg
                                 emailMessage.putExtra(Intent.EXTRA_TEXT, "Hola. Me gustaría reclamar la fianza en el alquiler con referencia \"Vestora-" + rent.getId() +"\" por los siguientes motivos....");
                                 emailMessage.setSelector(email);
                                 startActivity(Intent.createChooser(emailMessage, "Reclamar fianza en alquiler"));
+                            }
+
+                            @Override
+                            public void onClickApp() {
+                                Bundle extras = new Bundle();
+                                extras.putLong("idRent", rent.getId());
+                                extras.putSerializable("typeClose", TypeEntry.LEFT);
+                                ((RentProcessActivity) requireActivity()).cambiarPantalla(RentBailActivity.class, TypeEntry.RIGHT, false, 0, extras, false);
                             }
                         })
                         .build();

@@ -1,0 +1,324 @@
+package talrinia.talrinia.com.talrinia.chat;
+
+import android.Manifest;
+import android.app.Activity;
+import android.content.Intent;
+import android.net.Uri;
+import android.provider.MediaStore;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AlertDialog;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.google.firebase.messaging.RemoteMessage;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowPopupMenu;
+import org.robolectric.shadows.ShadowToast;
+
+import java.awt.image.BufferedImage;
+import java.io.File;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.TreeMap;
+
+import javax.imageio.ImageIO;
+
+import okhttp3.MediaType;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.RequestBody;
+import okhttp3.Response;
+import talrinia.talrinia.com.talrinia.Host;
+import talrinia.talrinia.com.talrinia.R;
+import talrinia.talrinia.com.talrinia.home.HomeScreen;
+import talrinia.talrinia.com.talrinia.rest.ApiClientPHP;
+import talrinia.talrinia.com.talrinia.services.MyFirebaseMessagingService;
+import talrinia.talrinia.com.talrinia.ui.chat.views.ChatActivity;
+import talrinia.talrinia.com.talrinia.ui.chat.views.ChatListActivity;
+import talrinia.talrinia.com.talrinia.ui.home.views.HomeActivity;
+import talrinia.talrinia.com.talrinia.ui.product.ProductActivity;
+import talrinia.talrinia.com.talrinia.util.Utilities;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+public class ChatTest {
+
+    private static final OkHttpClient HTTP = new OkHttpClient();
+    private String lucia;
+
+    @Before
+    public void setUp() throws Exception {
+        Host.start();
+        lucia = call("POST", "authenticate", "{\"username\":\"lucia@example.com\",\"password\":\"lucia1234\"}", null).get("accessToken").getAsString();
+    }
+
+    /**
+     * Ana writes from the product's chat; Lucía (the owner) reads it and answers. Ana's list shows the chat
+     * with one unread message; opened, it shows both messages (hers read); back in the list the mark is gone.
+     */
+    @Test
+    public void oneWritesTheOtherSeesTheUnreadChatAndTheMessage() throws Exception {
+        String ana = "Ana" + System.nanoTime();
+        signIn(register(ana));
+        ChatActivity chat = chatFromProduct(1);
+        type(chat, "¿Está disponible el sábado?");
+        Host.waitFor(() -> messages(chat).contains("out: ¿Está disponible el sábado?"));
+        long chatId = chat.chat.getId();
+
+        JsonArray read = array("GET", "messages/" + chatId, null, lucia);
+        assertEquals("¿Está disponible el sábado?", read.get(0).getAsJsonObject().get("commentary").getAsString());
+        call("POST", "messages/" + chatId, "{\"commentary\":\"Sí, te la dejo\"}", lucia);
+
+        ActivityController<ChatListActivity> list = chatList();
+        View row = row(list.get(), "Lucía");
+        assertEquals("Vestido largo de fiesta", text(row, R.id.textView_ProductName));
+        assertEquals("Sí, te la dejo", text(row, R.id.textView_LastMessage));
+        assertEquals("1", text(row, R.id.textView_NumMessagesNotRead));
+
+        row.performClick();
+        list.pause();
+        ChatActivity opened = open(list.get(), ChatActivity.class);
+        Host.waitFor(() -> messages(opened).containsAll(List.of("out: ¿Está disponible el sábado? (leído)", "in: Sí, te la dejo")));
+
+        list.resume();
+        Host.waitFor(() -> row(list.get(), "Lucía").findViewById(R.id.textView_NumMessagesNotRead).getVisibility() == View.GONE);
+    }
+
+    /** Hiding a chat from its menu leaves it out of that user's list only. */
+    @Test
+    public void hideChatFromTheMenu() throws Exception {
+        String bea = "Bea" + System.nanoTime();
+        signIn(register(bea));
+        long chatId = call("POST", "chats/6", "{}", Utilities.getAccessToken()).get("id").getAsLong();
+        call("POST", "messages/" + chatId, "{\"commentary\":\"Hola\"}", Utilities.getAccessToken());
+
+        ActivityController<ChatListActivity> list = chatList();
+        row(list.get(), "Lucía").performClick();
+        list.pause();
+        ChatActivity chat = open(list.get(), ChatActivity.class);
+        Host.waitFor(() -> chat.imageViewToolbarOptions.getVisibility() == View.VISIBLE);
+        chat.imageViewToolbarOptions.performClick();
+        ShadowPopupMenu menu = shadowOf(ShadowPopupMenu.getLatestPopupMenu());
+        menu.getOnMenuItemClickListener().onMenuItemClick(ShadowPopupMenu.getLatestPopupMenu().getMenu().findItem(R.id.delete_Chat));
+        ShadowDialog.getLatestDialog().findViewById(R.id.materialButton_Positive).performClick();
+        Host.waitFor(chat::isFinishing);
+        assertEquals("El chat ha sido eliminado correctamente.", ShadowToast.getTextOfLatestToast());
+
+        list.resume();
+        Host.waitFor(() -> list.get().linearLayoutEmptyChats.getVisibility() == View.VISIBLE);
+        assertTrue(ids(array("GET", "chats", null, lucia)).contains(chatId));
+    }
+
+    /**
+     * The camera option hands the camera a file of the FileProvider; the gallery's photo is sent and shown
+     * as an image message. (Reading the camera's file back goes through a ParcelFileDescriptor, which
+     * Robolectric cannot close on Java 17 without --add-opens java.base/java.io.)
+     */
+    @Test
+    public void sendPhotoFromTheGallery() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
+        signIn(register("Carla" + System.nanoTime()));
+        ChatActivity chat = chatFromProduct(3);
+
+        ShadowActivity.IntentForResult camera = attach(chat, 0);
+        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.intent.getAction());
+        Uri target = camera.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+        assertEquals("talrinia.talrinia.com.talrinia.fileprovider", target.getAuthority());
+        shadowOf(chat).receiveResult(camera.intent, Activity.RESULT_CANCELED, null);
+
+        ShadowActivity.IntentForResult gallery = attach(chat, 1);
+        assertEquals(Intent.ACTION_PICK, gallery.intent.getAction());
+        File photo = new File(chat.getCacheDir(), "photo.jpg");
+        ImageIO.write(new BufferedImage(40, 30, BufferedImage.TYPE_INT_RGB), "jpg", photo);
+        shadowOf(chat).receiveResult(gallery.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo)));
+
+        Host.waitFor(() -> messages(chat).contains("out: [foto]"));
+        JsonObject sent = array("GET", "messages/" + chat.chat.getId(), null, lucia).get(0).getAsJsonObject();
+        assertTrue(sent.get("commentary").isJsonNull());
+        assertTrue(sent.get("imageUrl").getAsString().startsWith("images/"));
+    }
+
+    /**
+     * A message announced by push while the list is open counts as unread on its row at once; while the chat
+     * is open, it shows in the chat.
+     */
+    @Test
+    public void broadcastMessageShowsInTheOpenListAndChat() throws Exception {
+        signIn(register("Dora" + System.nanoTime()));
+        long chatId = call("POST", "chats/3", "{}", Utilities.getAccessToken()).get("id").getAsLong();
+        call("POST", "messages/" + chatId, "{\"commentary\":\"¿Qué talla es?\"}", Utilities.getAccessToken());
+
+        ActivityController<ChatListActivity> list = chatList();
+        call("POST", "messages/" + chatId, "{\"commentary\":\"Una M\"}", lucia);
+        push(chatId, "Una M");
+        View row = row(list.get(), "Lucía");
+        assertEquals("1", text(row, R.id.textView_NumMessagesNotRead));
+        assertEquals("Una M", text(row, R.id.textView_LastMessage));
+
+        row.performClick();
+        list.pause();
+        ChatActivity chat = open(list.get(), ChatActivity.class);
+        Host.waitFor(() -> messages(chat).contains("in: Una M"));
+        call("POST", "messages/" + chatId, "{\"commentary\":\"Y tengo la L\"}", lucia);
+        push(chatId, "Y tengo la L");
+        Host.waitFor(() -> messages(chat).contains("in: Y tengo la L"));
+    }
+
+    // ------------------------------------------------------------------ screens
+
+    /** Home (from the start) -> drawer -> messages: the chat list, loaded. */
+    private static ActivityController<ChatListActivity> chatList() {
+        HomeActivity home = HomeScreen.open();
+        Host.waitFor(() -> home.menuDrawerView.profile != null);
+        home.menuDrawerView.linearLayoutMessages.performClick();
+        Intent next = shadowOf(home).getNextStartedActivity();
+        assertEquals(ChatListActivity.class.getName(), next.getComponent().getClassName());
+        ActivityController<ChatListActivity> list = Robolectric.buildActivity(ChatListActivity.class, next).setup();
+        Host.waitFor(() -> list.get().withoutConexionView.getVisibility() == View.GONE);
+        return list;
+    }
+
+    /** The product's screen -> its chat button: the chat with the owner, loaded. */
+    private static ChatActivity chatFromProduct(long productId) {
+        ArrayList<Long> ids = new ArrayList<>(List.of(productId));
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ProductActivity.class)
+                .putExtra("listIdsProducts", ids).putExtra("idProductSelected", productId);
+        ProductActivity product = Robolectric.buildActivity(ProductActivity.class, intent).setup().get();
+        Host.waitFor(() -> product.findViewById(R.id.button_Chat) != null && product.findViewById(R.id.button_Chat).getVisibility() == View.VISIBLE);
+        product.findViewById(R.id.button_Chat).performClick();
+        Host.waitFor(() -> shadowOf(product).peekNextStartedActivity() != null);
+        ChatActivity chat = open(product, ChatActivity.class);
+        Host.waitFor(() -> chat.recyclerViewChatMessages.getAdapter() != null);
+        return chat;
+    }
+
+    private static <T extends Activity> T open(Activity from, Class<T> cls) {
+        Intent next = shadowOf(from).getNextStartedActivity();
+        assertNotNull("no screen opened", next);
+        assertEquals(cls.getName(), next.getComponent().getClassName());
+        return Robolectric.buildActivity(cls, next).setup().get();
+    }
+
+    private static void type(ChatActivity chat, String text) {
+        chat.messageInput.getInputEditText().setText(text);
+        chat.messageInput.getButton().performClick();
+    }
+
+    /** Taps the input's attachment button and the dialog's option; the screen started for its result. */
+    private static ShadowActivity.IntentForResult attach(ChatActivity chat, int option) {
+        chat.messageInput.getChildAt(0).performClick();
+        ListView options = ((AlertDialog) ShadowDialog.getLatestDialog()).getListView();
+        options.performItemClick(options.getAdapter().getView(option, null, options), option, option);
+        return shadowOf(chat).getNextStartedActivityForResult();
+    }
+
+    /** The list's row whose other user is name (waits for it). */
+    private static View row(ChatListActivity list, String name) {
+        View[] found = new View[1];
+        Host.waitFor(() -> {
+            RecyclerView rows = list.recyclerViewChats;
+            for (int i = 0; i < rows.getChildCount(); i++) {
+                if (name.equals(text(rows.getChildAt(i), R.id.textView_OppositeUserName))) found[0] = rows.getChildAt(i);
+            }
+            return found[0] != null;
+        });
+        return found[0];
+    }
+
+    /** The chat's messages as shown, oldest first: "in: text", "out: text (leído)", "out: [foto]". */
+    private static List<String> messages(ChatActivity chat) {
+        RecyclerView list = chat.recyclerViewChatMessages;
+        TreeMap<Integer, String> shown = new TreeMap<>();
+        for (int i = 0; i < list.getChildCount(); i++) {
+            View row = list.getChildAt(i);
+            String line = null;
+            if (row.findViewById(R.id.linearLayout_MessageIncoming).getVisibility() == View.VISIBLE) {
+                line = "in: " + text(row, R.id.textView_MessageIncomingText);
+            } else if (row.findViewById(R.id.linearLayout_MessageOutcomming).getVisibility() == View.VISIBLE) {
+                line = "out: " + text(row, R.id.textView_MessageOutcommingText) + (read(row, R.id.imageView_MessageOutcommingViewed) ? " (leído)" : "");
+            } else if (row.findViewById(R.id.linearLayout_ImageOutcoming).getVisibility() == View.VISIBLE
+                    && row.findViewById(R.id.progressBar_ImageOutcomingLoading).getVisibility() == View.GONE) {
+                line = "out: [foto]";
+            }
+            if (line != null) shown.put(-list.getChildAdapterPosition(row), line);
+        }
+        return new ArrayList<>(shown.values());
+    }
+
+    private static boolean read(View row, int id) {
+        return shadowOf(((android.widget.ImageView) row.findViewById(id)).getDrawable()).getCreatedFromResId() == R.drawable.icon_check_blue;
+    }
+
+    private static String text(View row, int id) {
+        return ((TextView) row.findViewById(id)).getText().toString();
+    }
+
+    // ------------------------------------------------------------------ backend and push
+
+    private static void push(long chatId, String message) {
+        RemoteMessage remote = new RemoteMessage.Builder("x@fcm.googleapis.com").addData("type", "type_new_message")
+                .addData("chatId", String.valueOf(chatId)).addData("userId", "1").addData("username", "Lucía")
+                .addData("message", message).build();
+        Robolectric.buildService(MyFirebaseMessagingService.class).create().get().onMessageReceived(remote);
+        ShadowLooper.idleMainLooper();
+    }
+
+    private static String register(String name) throws Exception {
+        String email = name.toLowerCase() + "@example.com";
+        call("POST", "register", "{\"email\":\"" + email + "\",\"password\":\"clave1234\",\"firstName\":\"" + name + "\"}", null);
+        return email;
+    }
+
+    /** Stores the tokens authenticate answers where the login keeps them, and makes the client anew as it does. */
+    private static void signIn(String email) throws Exception {
+        JsonObject tokens = call("POST", "authenticate", "{\"username\":\"" + email + "\",\"password\":\"clave1234\"}", null);
+        Utilities.putAccessToken(tokens.get("accessToken").getAsString());
+        Utilities.putRefreshToken(tokens.get("refreshToken").getAsString());
+        ApiClientPHP.getClient(true);
+    }
+
+    private static List<Long> ids(JsonArray rows) {
+        List<Long> ids = new ArrayList<>();
+        for (JsonElement row : rows) ids.add(row.getAsJsonObject().get("id").getAsLong());
+        return ids;
+    }
+
+    private static JsonObject call(String method, String path, String json, String token) throws Exception {
+        return JsonParser.parseString(send(method, path, json, token)).getAsJsonObject();
+    }
+
+    private static JsonArray array(String method, String path, String json, String token) throws Exception {
+        return JsonParser.parseString(send(method, path, json, token)).getAsJsonArray();
+    }
+
+    private static String send(String method, String path, String json, String token) throws Exception {
+        Request.Builder request = new Request.Builder().url("http://127.0.0.1:8089/" + path)
+                .method(method, json == null ? null : RequestBody.create(MediaType.get("application/json"), json));
+        if (token != null) request.header("Authorization", "Bearer " + token);
+        try (Response response = HTTP.newCall(request.build()).execute()) {
+            String body = response.body().string();
+            if (!response.isSuccessful()) throw new AssertionError(path + ": " + response.code() + " " + body);
+            return body;
+        }
+    }
+}

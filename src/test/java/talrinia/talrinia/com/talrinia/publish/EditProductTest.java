@@ -1,0 +1,110 @@
+package talrinia.talrinia.com.talrinia.publish;
+
+import android.content.Intent;
+import android.widget.PopupMenu;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowPopupMenu;
+
+import talrinia.talrinia.com.talrinia.Host;
+import talrinia.talrinia.com.talrinia.R;
+import talrinia.talrinia.com.talrinia.ui.addEditProduct.views.EditProductActivity;
+import talrinia.talrinia.com.talrinia.ui.product.ProductActivity;
+import talrinia.talrinia.com.talrinia.ui.product.ProductFragment;
+import talrinia.talrinia.com.talrinia.ui.profile.ProfileSelfActivity;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+public class EditProductTest {
+
+    @Before
+    public void setUp() throws Exception {
+        Host.start();
+        PublishFlow.device();
+    }
+
+    /** The product screen of one product, loaded. */
+    private static ProductFragment openProduct(ProductActivity[] activity, long id) {
+        activity[0] = Robolectric.buildActivity(ProductActivity.class,
+                new Intent().putExtra("idProductSelected", id)).setup().get();
+        Host.waitFor(() -> activity[0].getSupportFragmentManager().getFragments().stream()
+                .anyMatch(f -> f instanceof ProductFragment && ((ProductFragment) f).product != null));
+        return (ProductFragment) activity[0].getSupportFragmentManager().getFragments().stream()
+                .filter(f -> f instanceof ProductFragment).findFirst().get();
+    }
+
+    /** Product screen -> edit: a new price and one photo less are saved (PUT products); the other photo stays. */
+    @Test
+    public void editsThePriceAndPhotosFromTheProductScreen() throws Exception {
+        String token = PublishFlow.signIn("edita@example.com").get("accessToken").getAsString();
+        JsonObject created = PublishFlow.createProduct(token, "Chaqueta de cuero", 2);
+        ProductActivity[] product = new ProductActivity[1];
+        ProductFragment fragment = openProduct(product, created.get("id").getAsLong());
+
+        fragment.imageViewToolbarShareOrEdit.performClick();
+        Intent opened = shadowOf(product[0]).getNextStartedActivity();
+        EditProductActivity edit = Robolectric.buildActivity(EditProductActivity.class, opened).setup().get();
+        assertEquals("10", edit.editTextPriceDay.getText().toString());
+        edit.editTextPriceDay.setText("14");
+        edit.doPhotoView1.imageViewPhoto.performClick();
+        edit.doPhotoView1.imageViewDelete.performClick();
+        edit.buttonUpdateProduct.performClick();
+        Host.waitFor(edit::isFinishing);
+        assertEquals(android.app.Activity.RESULT_OK, shadowOf(edit).getResultCode());
+
+        JsonObject saved = PublishFlow.call("GET", "products/" + created.get("id"), null, null).getAsJsonObject();
+        assertEquals(14.0, saved.get("priceDay").getAsDouble(), 0);
+        JsonArray images = saved.getAsJsonArray("images");
+        assertEquals(1, images.size());
+        assertEquals(created.getAsJsonArray("images").get(0).getAsJsonObject().get("imageUrl"), images.get(0).getAsJsonObject().get("imageUrl"));
+    }
+
+    /** Product menu -> delete -> yes: the product is gone (DELETE products/{id}) and the own profile opens. */
+    @Test
+    public void deletesFromTheProductMenu() throws Exception {
+        String token = PublishFlow.signIn("borra@example.com").get("accessToken").getAsString();
+        JsonObject created = PublishFlow.createProduct(token, "Bolso de fiesta", 1);
+        ProductActivity[] product = new ProductActivity[1];
+        ProductFragment fragment = openProduct(product, created.get("id").getAsLong());
+
+        fragment.imageViewToolbarLikeOrOptions.performClick();
+        PopupMenu menu = ShadowPopupMenu.getLatestPopupMenu();
+        shadowOf(menu).getOnMenuItemClickListener().onMenuItemClick(menu.getMenu().findItem(R.id.item_delete));
+        PublishFlow.dialogAccept();
+        Host.waitFor(() -> shadowOf(product[0]).peekNextStartedActivity() != null);
+
+        assertEquals(ProfileSelfActivity.class.getName(), shadowOf(product[0]).getNextStartedActivity().getComponent().getClassName());
+        assertEquals(404, PublishFlow.status("GET", "products/" + created.get("id"), null, null));
+    }
+
+    /** Only the owner edits or deletes; publishing needs a photo and a price; a known brand is not added twice. */
+    @Test
+    public void backendKeepsOwnersRulesAndBrands() throws Exception {
+        String owner = PublishFlow.signIn("duena@example.com").get("accessToken").getAsString();
+        String other = PublishFlow.signIn("otra@example.com").get("accessToken").getAsString();
+        JsonObject created = PublishFlow.createProduct(owner, "Traje de lino", 1);
+        JsonObject change = new JsonObject();
+        change.add("id", created.get("id"));
+        change.addProperty("name", "Traje robado");
+        change.add("categoryId", com.google.gson.JsonParser.parseString("[4]"));
+        change.addProperty("priceDay", 1);
+        assertEquals(403, PublishFlow.status("PUT", "products", change, other));
+        assertEquals(403, PublishFlow.status("DELETE", "products/" + created.get("id"), null, other));
+        assertEquals(400, PublishFlow.status("POST", "products/create", change, owner));
+        assertEquals("Traje de lino", PublishFlow.call("GET", "products/" + created.get("id"), null, null).getAsJsonObject().get("name").getAsString());
+
+        JsonObject brand = new JsonObject();
+        brand.addProperty("fieldId", 2);
+        brand.addProperty("name", "zara");
+        assertEquals(6, PublishFlow.call("POST", "field-data/newBrand", brand, other).getAsJsonObject().get("id").getAsLong());
+    }
+}

@@ -1,0 +1,13 @@
+// Stand-in for the Stripe Android SDK (Stripe's servers cannot be reached here; billing is not
+// rebuilt): it answers unpaid unless a test sets Stripe.setPaidForTests(true).
+package com.stripe.android;
+
+import androidx.annotation.NonNull;
+
+/**
+ * Receives the ephemeral key, as the raw JSON the backend returned, from an EphemeralKeyProvider.
+ */
+public interface EphemeralKeyUpdateListener {
+
+    void onKeyUpdate(@NonNull String stripeResponseJson);
+}
