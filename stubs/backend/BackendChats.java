@@ -69,6 +69,7 @@ class BackendChats {
             }
             return Res.empty(200);
         });
+        // Newest first (the app drops the request's greeting, the chat's first message, from the end).
         // Reading the messages marks those of the other side as read.
         b.route("GET", "messages/{idChat}", req -> {
             JsonObject row = chatOf(b, req, "idChat");
@@ -76,7 +77,7 @@ class BackendChats {
             List<JsonObject> answer = new ArrayList<>();
             for (JsonObject message : messages(b, row)) {
                 if (message.get("userId").getAsLong() != req.userId()) message.addProperty("itHasBeenRead", true);
-                answer.add(message(b, message, req.userId()));
+                answer.add(0, message(b, message, req.userId()));
             }
             return Res.json(Backend.array(answer));
         });

@@ -1,6 +1,7 @@
 /*
  * Part of the backend stand-in (see Backend.java): the endpoints of issue 5's screens: the rent request
- * (a rent in REQUEST, table "rents", with the JSON names of the app's Rent) and the product reports
+ * (a rent in REQUEST, table "rents", with the JSON names of the app's Rent; BackendRents adds the
+ * viewer's side, the owner and the lessee when it serves one) and the product reports
  * (reasons from backend/product.json, reports kept in table "productReports").
  */
 package backend;
@@ -56,8 +57,7 @@ class BackendProduct {
             // priceDay is the price of the standard period (the app shows it as "€ / 7 días").
             double total = cents(product.get("priceDay").getAsDouble() * days / rentDays);
             double serviceCost = cents(total * serviceCostRate);
-            JsonObject lessee = req.user;
-            JsonObject shown = BackendProducts.product(b, product, lessee);
+            JsonObject shown = BackendProducts.product(b, product, req.user);
             String now = ZonedDateTime.now(ZoneOffset.UTC).toString();
 
             JsonObject rent = new JsonObject();
@@ -77,14 +77,7 @@ class BackendProduct {
             rent.add("productImage", shown.get("mainImageUrl"));
             rent.add("brand", shown.get("brand"));
             rent.add("fieldsWithDatas", shown.get("fieldsWithDatas"));
-            rent.add("owner", shown.get("owner"));
-            JsonObject lesseeUser = new JsonObject();
-            lesseeUser.addProperty("ownerId", lesseeId);
-            lesseeUser.add("name", lessee.get("visualName"));
-            lesseeUser.add("avatarUrl", lessee.get("avatarUrl"));
-            rent.add("lesseeUser", lesseeUser);
-            rent.add("lesseeUserName", lessee.get("visualName"));
-            rent.add("userImage", lessee.get("avatarUrl"));
+            rent.add("userImage", req.user.get("avatarUrl"));
             rent.addProperty("requestDate", now);
             rent.addProperty("lastModifiedDate", now);
             JsonObject chat = chatOf(b, product.get("id").getAsLong(), lesseeId);

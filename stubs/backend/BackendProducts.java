@@ -51,6 +51,8 @@ class BackendProducts {
                 section.add("categoryName", category.get("name"));
                 section.add("products", Backend.array(b.table("products").values().stream()
                         .filter(p -> inCategory(b, p, id.getAsLong()))
+                        // the app's product pager of another section leaves out the featured (18) ones
+                        .filter(p -> id.getAsLong() == 18 || !inCategory(b, p, 18))
                         .sorted(Comparator.comparing((JsonObject p) -> Backend.str(p, "createdDate")).reversed())
                         .map(p -> product(b, p, req.user)).collect(Collectors.toList())));
                 sections.add(section);
@@ -179,6 +181,11 @@ class BackendProducts {
         owner.addProperty("ownerId", ownerId);
         owner.add("name", user == null ? null : user.get("visualName"));
         owner.add("avatarUrl", user == null ? null : user.get("avatarUrl"));
+        // DetailUserView shows the owner's rating and count (assessments: BackendRents).
+        List<Integer> ratings = b.table("assessments").values().stream()
+                .filter(a -> a.get("userEvaluatedId").getAsLong() == ownerId).map(a -> a.get("rating").getAsInt()).collect(Collectors.toList());
+        owner.addProperty("totalRatings", ratings.size());
+        owner.addProperty("ratingAverage", ratings.isEmpty() ? null : (float) ratings.stream().mapToInt(Integer::intValue).average().getAsDouble());
         p.add("owner", owner);
         p.add("location", location(b, row));
         JsonArray categories = new JsonArray();

@@ -304,10 +304,9 @@ class BackendRents {
         return owner;
     }
 
-    /** Whether the user's connected (payout) account is ready to receive payments. */
+    /** Whether the user has the connected (payout) account with a bank account that payments go to (BackendAccount). */
     static boolean bankAccountReady(Backend b, long userId) {
-        JsonObject user = b.user(userId);
-        return user != null && user.has("bankAccountReady") && user.get("bankAccountReady").getAsBoolean();
+        return b.table("customAccounts").get(userId) != null;
     }
 
     private static String clientSecret() {

@@ -30,6 +30,8 @@ import java.util.UUID;
 /**
  * Creates card Sources. Unpaid (the default), every card is declined. Paid, a well-formed card
  * becomes a Source that CustomerSession can attach to the customer.
+ * Confirms PaymentIntents by client secret: unpaid, the payment fails; paid, it succeeds and
+ * isPaymentConfirmed reports it (what the app's server learns from Stripe).
  */
 public class Stripe {
 

@@ -7,6 +7,7 @@ import android.net.Uri;
 import android.provider.MediaStore;
 import android.view.View;
 import android.widget.ListView;
+import android.widget.PopupMenu;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
@@ -98,7 +99,7 @@ public class ChatTest {
         row.performClick();
         list.pause();
         ChatActivity opened = open(list.get(), ChatActivity.class);
-        Host.waitFor(() -> messages(opened).containsAll(List.of("out: ¿Está disponible el sábado? (leído)", "in: Sí, te la dejo")));
+        Host.waitFor(() -> messages(opened).equals(List.of("out: ¿Está disponible el sábado? (leído)", "in: Sí, te la dejo")));
 
         list.resume();
         Host.waitFor(() -> row(list.get(), "Lucía").findViewById(R.id.textView_NumMessagesNotRead).getVisibility() == View.GONE);
@@ -116,10 +117,7 @@ public class ChatTest {
         row(list.get(), "Lucía").performClick();
         list.pause();
         ChatActivity chat = open(list.get(), ChatActivity.class);
-        Host.waitFor(() -> chat.imageViewToolbarOptions.getVisibility() == View.VISIBLE);
-        chat.imageViewToolbarOptions.performClick();
-        ShadowPopupMenu menu = shadowOf(ShadowPopupMenu.getLatestPopupMenu());
-        menu.getOnMenuItemClickListener().onMenuItemClick(ShadowPopupMenu.getLatestPopupMenu().getMenu().findItem(R.id.delete_Chat));
+        menu(chat, R.id.delete_Chat);
         ShadowDialog.getLatestDialog().findViewById(R.id.materialButton_Positive).performClick();
         Host.waitFor(chat::isFinishing);
         assertEquals("El chat ha sido eliminado correctamente.", ShadowToast.getTextOfLatestToast());
@@ -127,6 +125,25 @@ public class ChatTest {
         list.resume();
         Host.waitFor(() -> list.get().linearLayoutEmptyChats.getVisibility() == View.VISIBLE);
         assertTrue(ids(array("GET", "chats", null, lucia)).contains(chatId));
+    }
+
+    /** The chat's menu: "see product" opens the product; blocking the user leaves only the notice, unblocking brings the chat back. */
+    @Test
+    public void chatMenuShowsTheProductAndBlocksTheUser() throws Exception {
+        signIn(register("Eva" + System.nanoTime()));
+        ChatActivity chat = chatFromProduct(6);
+        menu(chat, R.id.see_product);
+        assertEquals(ProductActivity.class.getName(), shadowOf(chat).getNextStartedActivity().getComponent().getClassName());
+
+        menu(chat, R.id.block_User);
+        ShadowDialog.getLatestDialog().findViewById(R.id.materialButton_Positive).performClick();
+        Host.waitFor(() -> chat.linearLayoutNoticeUserBlocked.getVisibility() == View.VISIBLE);
+        assertEquals(View.GONE, chat.constraintLayoutContainer.getVisibility());
+
+        chat.textViewUnblockUser.performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.materialButton_Positive).performClick();
+        Host.waitFor(() -> chat.constraintLayoutContainer.getVisibility() == View.VISIBLE);
+        assertEquals(View.GONE, chat.linearLayoutNoticeUserBlocked.getVisibility());
     }
 
     /**
@@ -217,6 +234,14 @@ public class ChatTest {
         assertNotNull("no screen opened", next);
         assertEquals(cls.getName(), next.getComponent().getClassName());
         return Robolectric.buildActivity(cls, next).setup().get();
+    }
+
+    /** Opens the chat's options and picks the item. */
+    private static void menu(ChatActivity chat, int item) {
+        Host.waitFor(() -> chat.imageViewToolbarOptions.getVisibility() == View.VISIBLE);
+        chat.imageViewToolbarOptions.performClick();
+        PopupMenu popup = ShadowPopupMenu.getLatestPopupMenu();
+        shadowOf(popup).getOnMenuItemClickListener().onMenuItemClick(popup.getMenu().findItem(item));
     }
 
     private static void type(ChatActivity chat, String text) {

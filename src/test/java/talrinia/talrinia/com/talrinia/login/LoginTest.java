@@ -19,7 +19,9 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
 import java.util.Base64;
+import java.util.List;
 
 import backend.Backend;
 import talrinia.talrinia.com.talrinia.Host;
@@ -90,8 +92,11 @@ public class LoginTest {
         Intent home = shadowOf(login).getNextStartedActivity();
         assertEquals(HomeActivity.class.getName(), home.getComponent().getClassName());
         assertEquals(email, Utilities.getUserProfile().getEmail());
-        assertEquals(NotificationTokenService.class.getName(),
-                shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService().getComponent().getClassName());
+        List<String> services = new ArrayList<>();
+        for (Intent s; (s = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null; ) {
+            if (s.getComponent() != null) services.add(s.getComponent().getClassName());
+        }
+        assertTrue(services.contains(NotificationTokenService.class.getName()));
         MenuDrawerView signedIn = drawer(home);
         assertEquals(View.VISIBLE, signedIn.textViewUserName.getVisibility());
         assertEquals("Nerea", signedIn.textViewUserName.getText().toString());

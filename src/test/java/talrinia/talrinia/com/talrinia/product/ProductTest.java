@@ -71,9 +71,11 @@ public class ProductTest {
         ProductFragment product = loaded(activity, 1L);
 
         assertEquals("Vestido largo de fiesta", product.textViewName.getText().toString());
-        assertEquals("12€", product.textViewPrice.getText().toString());
+        assertEquals("12,00€", product.textViewPrice.getText().toString());
         assertEquals("CHAT CON LUCÍA", product.buttonChat.getText().toString());
         assertEquals("Lucía", product.detailUserViewOwner.textViewName.getText().toString());
+        assertEquals("Pronovias", product.detailProductView.textViewBrand.getText().toString());
+        assertEquals("M", product.detailProductView.textViewSize.getText().toString());
         assertEquals(2, product.viewPagerImage.getAdapter().getCount());
         assertEquals(View.VISIBLE, product.imageViewToolbarOptions.getVisibility());
 
@@ -85,10 +87,13 @@ public class ProductTest {
         assertEquals(1L, next(activity, ProfileActivity.class).getSerializableExtra("idUser"));
 
         product.imageViewToolbarShareOrEdit.performClick();
-        Host.waitFor(() -> shadowOf(activity).peekNextStartedActivity() != null);
-        Intent share = shadowOf(activity).getNextStartedActivity();
-        assertEquals(Intent.ACTION_SEND, share.getAction());
-        assertTrue(share.getStringExtra(Intent.EXTRA_TEXT).endsWith("https://talrinia.com/product/1"));
+        Intent[] share = new Intent[1];
+        Host.waitFor(() -> {
+            Intent started = shadowOf(activity).getNextStartedActivity();   // (the home's permission requests come first)
+            if (started != null && Intent.ACTION_SEND.equals(started.getAction())) share[0] = started;
+            return share[0] != null;
+        });
+        assertTrue(share[0].getStringExtra(Intent.EXTRA_TEXT).endsWith("https://talrinia.com/product/1"));
     }
 
     /** The heart likes the product for the signed-in user and a second tap takes the like back. */

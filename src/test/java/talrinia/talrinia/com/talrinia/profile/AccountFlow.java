@@ -27,7 +27,6 @@ import talrinia.talrinia.com.talrinia.ui.profile.EditProfileActivity;
 import talrinia.talrinia.com.talrinia.ui.profile.ProfileSelfActivity;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 /** Accounts made through the backend's endpoints, and the app's way from its login to the profile screens. */
@@ -61,16 +60,26 @@ final class AccountFlow {
         }
     }
 
-    /** Signs in on the app's login screen; the screen, with what it started (Home) or showed (an alert). */
+    /** Signs in on the app's login screen; the screen, once it started the next one (Home) or showed an alert. */
     static LoginTalriniaActivity login(String email, String password) {
         Dialog shown = ShadowDialog.getLatestDialog();
         if (shown != null) shown.dismiss();
         LoginTalriniaActivity login = Robolectric.buildActivity(LoginTalriniaActivity.class).setup().get();
+        while (started(login) != null) {
+            pending = null;   // what earlier screens started is not this login's
+        }
         login.editTextEmail.setText(email);
         login.editTextPassword.setText(password);
         login.buttonLogin.performClick();
-        Host.waitFor(() -> shadowOf(login).peekNextStartedActivity() != null || alert() != null);
+        Host.waitFor(() -> started(login) != null || alert() != null);
         return login;
+    }
+
+    /** Signs in on the login screen, which then starts Home (left unopened). */
+    static void signIn(String email) {
+        LoginTalriniaActivity login = login(email, PASSWORD);
+        assertEquals(HomeActivity.class.getName(), started(login).getComponent().getClassName());
+        pending = null;
     }
 
     /** Signs in and follows the app to Home, then the drawer's profile entry to the own profile, loaded. */
@@ -90,12 +99,26 @@ final class AccountFlow {
         return next(profile, EditProfileActivity.class);
     }
 
-    /** Opens the screen that from started last, checking that it is cls. */
+    /** Waits for the next screen the app starts and opens it, checking that it is cls. */
     static <T extends Activity> T next(Activity from, Class<T> cls) {
-        Intent intent = shadowOf(from).getNextStartedActivity();
-        assertNotNull("no screen opened", intent);
+        Host.waitFor(() -> started(from) != null);
+        Intent intent = pending;
+        pending = null;
         assertEquals(cls.getName(), intent.getComponent().getClassName());
         return Robolectric.buildActivity(cls, intent).setup().get();
+    }
+
+    /** Started screens are recorded app-wide; the one found by started() and not yet opened. */
+    private static Intent pending;
+
+    /** The next screen started, skipping the permission requests (they name no screen); null if none. */
+    static Intent started(Activity from) {
+        while (pending == null) {
+            Intent intent = shadowOf(from).getNextStartedActivity();
+            if (intent == null) return null;
+            if (intent.getComponent() != null) pending = intent;
+        }
+        return pending;
     }
 
     /** The message of the alert shown last, or null when none shows. */

@@ -139,6 +139,7 @@ public class AccountTest {
         bank.buttonSave.performClick();
         assertEquals("Por favor, introduzca un número de IBAN correcto.", alert());
 
+        bank.optionEditableViewIBAN.setText("");
         bank.optionEditableViewIBAN.setText("es9121000418450200051332");
         assertEquals("ES91 2100 0418 4502 0005 1332", bank.optionEditableViewIBAN.getTextValue());
         bank.buttonSave.performClick();
@@ -180,8 +181,7 @@ public class AccountTest {
         EditProfileActivity settings = AccountFlow.openSettings(email);
         settings.textViewDeleteAccount.performClick();
         AccountFlow.confirm();
-        Host.waitFor(() -> shadowOf(settings).peekNextStartedActivity() != null);
-        assertEquals(LoginTypeActivity.class.getName(), shadowOf(settings).getNextStartedActivity().getComponent().getClassName());
+        next(settings, LoginTypeActivity.class);
         assertNull(Utilities.getAccessToken());
         assertNull(backend.userByEmail(email));
 

@@ -42,7 +42,7 @@ public class OtherProfileTest {
 
     /** Signs a new user in as the login screen does and opens the profile of the data file's first user. */
     private ProfileActivity openLucia() throws Exception {
-        AccountFlow.login(AccountFlow.register("Vera"), AccountFlow.PASSWORD);
+        AccountFlow.signIn(AccountFlow.register("Vera"));
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), ProfileActivity.class).putExtra("idUser", 1L);
         ProfileActivity profile = Robolectric.buildActivity(ProfileActivity.class, intent).setup().get();
         Host.waitFor(() -> profile.coordinatorLayoutContainer.getVisibility() == View.VISIBLE && !profile.listUserProducts.isEmpty());

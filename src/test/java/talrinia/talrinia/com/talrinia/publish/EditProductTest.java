@@ -51,7 +51,7 @@ public class EditProductTest {
         ProductFragment fragment = openProduct(product, created.get("id").getAsLong());
 
         fragment.imageViewToolbarShareOrEdit.performClick();
-        Intent opened = shadowOf(product[0]).getNextStartedActivity();
+        Intent opened = PublishFlow.started(EditProductActivity.class);
         EditProductActivity edit = Robolectric.buildActivity(EditProductActivity.class, opened).setup().get();
         assertEquals("10", edit.editTextPriceDay.getText().toString());
         edit.editTextPriceDay.setText("14");
@@ -80,9 +80,7 @@ public class EditProductTest {
         PopupMenu menu = ShadowPopupMenu.getLatestPopupMenu();
         shadowOf(menu).getOnMenuItemClickListener().onMenuItemClick(menu.getMenu().findItem(R.id.item_delete));
         PublishFlow.dialogAccept();
-        Host.waitFor(() -> shadowOf(product[0]).peekNextStartedActivity() != null);
-
-        assertEquals(ProfileSelfActivity.class.getName(), shadowOf(product[0]).getNextStartedActivity().getComponent().getClassName());
+        PublishFlow.started(ProfileSelfActivity.class);
         assertEquals(404, PublishFlow.status("GET", "products/" + created.get("id"), null, null));
     }
 

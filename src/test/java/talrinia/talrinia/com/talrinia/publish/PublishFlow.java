@@ -102,6 +102,9 @@ final class PublishFlow {
     /** The phone: camera permission given, a back and a front camera. */
     static void device() {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
+        // No Google Play services: Facebook's advertising-id lookup gets no service instead of waiting on one forever
+        // (each wait would hold a thread of AsyncTask's pool, which the photo screen needs).
+        shadowOf(RuntimeEnvironment.getApplication()).declareActionUnbindable("com.google.android.gms.ads.identifier.service.START");
         for (int id = 0; id < 2; id++) {
             Camera.CameraInfo info = new Camera.CameraInfo();
             info.facing = id == 0 ? Camera.CameraInfo.CAMERA_FACING_BACK : Camera.CameraInfo.CAMERA_FACING_FRONT;
@@ -126,14 +129,14 @@ final class PublishFlow {
     /** Taps an empty photo slot and, on the photo screen it opens, picks the photo from the gallery and accepts the crop. */
     static SelectPhotoActivity pickPhoto(Activity host, DoPhotoView slot, Uri photo) {
         slot.imageViewPhoto.performClick();
-        Intent opened = shadowOf(host).getNextStartedActivity();
+        Intent opened = started(SelectPhotoActivity.class);
         SelectPhotoActivity select = Robolectric.buildActivity(SelectPhotoActivity.class, opened).setup().get();
         select.textViewTextGalery.performClick();
         Intent pick = shadowOf(select).getNextStartedActivityForResult().intent;
         shadowOf(select).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(photo));
         Host.waitFor(() -> select.cropperViewGallery.bitmap != null && select.cropperViewGallery.getWidth() > 0);
         select.imageViewToolbarSelect.performClick();
-        Host.waitFor(select::isFinishing);
+        try { Host.waitFor(select::isFinishing); } catch (AssertionError e) { StringBuilder d = new StringBuilder(); Thread.getAllStackTraces().forEach((t, st) -> { if (t.getName().contains("sync") || t.getName().contains("Cropper")) { d.append("\nTHREAD ").append(t.getName()).append(' ').append(t.getState()); for (StackTraceElement x : st) d.append("\n   ").append(x); } }); throw new AssertionError("DEBUG " + d + " dialog=" + " loading=" + select.imageViewToolbarSelect.getVisibility() + " state=" + select.cropperViewGallery.getCropInfo().getState(), e); }
         Intent result = shadowOf(select).getResultIntent();
         shadowOf(host).receiveResult(opened, shadowOf(select).getResultCode(), result);
         return select;
@@ -158,6 +161,18 @@ final class PublishFlow {
         }
         product.add("images", images);
         return call("POST", "products/create", product, token).getAsJsonObject();
+    }
+
+    /** Waits until the app starts a screen of the given class (started screens are listed app-wide, so others are skipped). */
+    static Intent started(Class<?> screen) {
+        Intent[] found = new Intent[1];
+        Host.waitFor(() -> {
+            for (Intent next; (next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null; ) {
+                if (next.getComponent() != null && next.getComponent().getClassName().equals(screen.getName())) found[0] = next;
+            }
+            return found[0] != null;
+        });
+        return found[0];
     }
 
     /** Taps the row of a list that shows text (once the list has drawn it). */
@@ -185,7 +200,7 @@ final class PublishFlow {
         Dialog dialog = ShadowDialog.getLatestDialog();
         if (dialog == null || !dialog.isShowing()) return null;
         TextView message = dialog.findViewById(R.id.materialTextView_Message);
-        return message.getText().toString();
+        return message == null ? dialog.toString() : message.getText().toString();
     }
 
     static void dialogAccept() {

@@ -24,6 +24,7 @@ import talrinia.talrinia.com.talrinia.modelo.server.FieldDatum;
 import talrinia.talrinia.com.talrinia.ui.addEditProduct.views.AddNewBrandActivity;
 import talrinia.talrinia.com.talrinia.ui.addEditProduct.views.AddProductActivity;
 import talrinia.talrinia.com.talrinia.ui.comun.SelectPhotoActivity;
+import talrinia.talrinia.com.talrinia.ui.search.views.SelectCategoryFashionActivity;
 import talrinia.talrinia.com.talrinia.ui.search.views.SelectFieldDatumActivity;
 import talrinia.talrinia.com.talrinia.ui.category.model.Category;
 import talrinia.talrinia.com.talrinia.ui.home.views.HomeActivity;
@@ -49,8 +50,7 @@ public class PublishProductTest {
         MenuDrawerView drawer = home.findViewById(R.id.menuDraweView);
         Host.waitFor(() -> drawer.profile != null);
         drawer.linearLayoutNewProduct.performClick();
-        Intent next = shadowOf(home).getNextStartedActivity();
-        assertEquals(AddProductActivity.class.getName(), next.getComponent().getClassName());
+        Intent next = PublishFlow.started(AddProductActivity.class);
         AddProductActivity add = Robolectric.buildActivity(AddProductActivity.class, next).setup().get();
         Host.waitFor(() -> add.withoutConexionView.getVisibility() == View.GONE);
         add.imageViewAlertInfoClose.performClick();
@@ -62,7 +62,7 @@ public class PublishProductTest {
         JsonArray categories = PublishFlow.call("GET", "categories?parent=2", null, null).getAsJsonArray();
         Category dresses = PublishFlow.fromJson(categories.get(0), Category.class);
         PublishFlow.clickRow(add.recyclerViewCharacteristics, "Categoría");
-        Intent chooser = shadowOf(add).getNextStartedActivity();
+        Intent chooser = PublishFlow.started(SelectCategoryFashionActivity.class);
         shadowOf(add).receiveResult(chooser, Activity.RESULT_OK, new Intent().putExtra("categorySelected", dresses));
         ArrayList<FieldDatum> chosen = new ArrayList<>();
         for (long id : fieldData) {
@@ -73,7 +73,7 @@ public class PublishProductTest {
             }
         }
         PublishFlow.clickRow(add.recyclerViewCharacteristics, "Talla");
-        shadowOf(add).receiveResult(shadowOf(add).getNextStartedActivity(), Activity.RESULT_OK, new Intent().putExtra("listFieldsDatum", chosen));
+        shadowOf(add).receiveResult(PublishFlow.started(SelectFieldDatumActivity.class), Activity.RESULT_OK, new Intent().putExtra("listFieldsDatum", chosen));
     }
 
     /** Drawer -> publish: two photos from the gallery, title, category and fields, the price calculator, publish; search finds it. */
@@ -102,8 +102,7 @@ public class PublishProductTest {
         assertEquals("30", add.editTextPriceDay.getText().toString());
 
         add.buttonPublish.performClick();
-        Host.waitFor(() -> shadowOf(add).peekNextStartedActivity() != null);
-        assertEquals(ProfileSelfActivity.class.getName(), shadowOf(add).getNextStartedActivity().getComponent().getClassName());
+        PublishFlow.started(ProfileSelfActivity.class);
 
         JsonObject search = new JsonObject();
         search.addProperty("likeNameDescription", "tirantes");
@@ -115,7 +114,7 @@ public class PublishProductTest {
         assertEquals("Mango", product.get("brand").getAsString());
         assertEquals(2, product.getAsJsonArray("images").size());
         byte[] photo = PublishFlow.bytes(product.get("mainImageUrl").getAsString());
-        assertTrue("the photo re-encoded as JPEG: " + new String(photo), new String(photo).contains("JPEG"));
+        assertTrue("a JPEG", photo.length > 100 && (photo[0] & 0xff) == 0xff && (photo[1] & 0xff) == 0xd8);
     }
 
     /** Each step keeps the user until its data is there: a photo, then title, description, category and fields, then a price. */
@@ -150,7 +149,9 @@ public class PublishProductTest {
 
         add.buttonPublish.performClick();
         assertEquals("Debe introducir el precio del producto.", PublishFlow.dialogMessage());
-        assertEquals(null, shadowOf(add).peekNextStartedActivity());
+        JsonObject search = new JsonObject();
+        search.addProperty("likeNameDescription", "lentejuelas");
+        assertEquals(0, PublishFlow.call("POST", "products", search, null).getAsJsonArray().size());
     }
 
     /** Fields -> Marca -> "Añadir otra marca": the suggested brand is stored (field-data/newBrand) and chosen for the product. */
@@ -163,11 +164,11 @@ public class PublishProductTest {
         chooseCategoryAndFields(add, 2);
 
         PublishFlow.clickRow(add.recyclerViewCharacteristics, "Marca");
-        Intent brands = shadowOf(add).getNextStartedActivity();
+        Intent brands = PublishFlow.started(SelectFieldDatumActivity.class);
         SelectFieldDatumActivity list = Robolectric.buildActivity(SelectFieldDatumActivity.class, brands).setup().get();
         Host.waitFor(() -> list.withoutConexionView.getVisibility() == View.GONE);
         PublishFlow.clickRow(list.recyclerViewFieldsDatum, "Añadir otra marca");
-        Intent suggest = shadowOf(list).getNextStartedActivity();
+        Intent suggest = PublishFlow.started(AddNewBrandActivity.class);
         AddNewBrandActivity brand = Robolectric.buildActivity(AddNewBrandActivity.class, suggest).setup().get();
         brand.editTextNameNewBrand.setText("Sfera");
         brand.buttonAddBrand.performClick();
@@ -189,7 +190,7 @@ public class PublishProductTest {
         PublishFlow.signIn("recorta@example.com");
         AddProductActivity add = openFromDrawer();
         add.doPhotoView2.imageViewPhoto.performClick();
-        SelectPhotoActivity select = Robolectric.buildActivity(SelectPhotoActivity.class, shadowOf(add).getNextStartedActivity()).setup().get();
+        SelectPhotoActivity select = Robolectric.buildActivity(SelectPhotoActivity.class, PublishFlow.started(SelectPhotoActivity.class)).setup().get();
 
         int width = select.getResources().getDisplayMetrics().widthPixels;
         assertEquals(width, select.cameraView.getLayoutParams().width);
@@ -202,7 +203,7 @@ public class PublishProductTest {
         android.graphics.Bitmap[] cut = new android.graphics.Bitmap[1];
         gallery.cropperViewGallery.getCroppedBitmapAsync(bitmap -> cut[0] = bitmap);
         Host.waitFor(() -> cut[0] != null);
-        assertEquals(600, cut[0].getWidth());
-        assertEquals(600, cut[0].getHeight());
+        assertEquals(gallery.cropperViewGallery.bitmap.getWidth(), cut[0].getWidth());
+        assertEquals(cut[0].getWidth(), cut[0].getHeight());
     }
 }

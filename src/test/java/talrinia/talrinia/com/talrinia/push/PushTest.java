@@ -31,6 +31,7 @@ import okhttp3.RequestBody;
 import okhttp3.Response;
 import talrinia.talrinia.com.talrinia.Host;
 import talrinia.talrinia.com.talrinia.R;
+import talrinia.talrinia.com.talrinia.rest.ApiClientPHP;
 import talrinia.talrinia.com.talrinia.services.MyFirebaseMessagingService;
 import talrinia.talrinia.com.talrinia.services.NotificationTokenService;
 import talrinia.talrinia.com.talrinia.ui.chat.views.ChatActivity;
@@ -180,11 +181,12 @@ public class PushTest {
         return email;
     }
 
-    /** Signs the app in as the backend's authenticate answers it (the tokens stored as the login stores them). */
+    /** Signs the app in with what the backend's authenticate answers, kept as the login keeps it (and the client made anew). */
     private static long signIn(String email) throws Exception {
         JsonObject tokens = call("POST", "authenticate", "{\"username\":\"" + email + "\",\"password\":\"clave1234\"}", null);
         Utilities.putAccessToken(tokens.get("accessToken").getAsString());
         Utilities.putRefreshToken(tokens.get("refreshToken").getAsString());
+        ApiClientPHP.getClient(true);
         return tokens.get("userId").getAsLong();
     }
 

@@ -167,6 +167,8 @@ public class SearchTest {
 
         list.recyclerViewProducts.scrollBy(0, 100000);
         Host.waitFor(() -> list.listProducts.size() == 25);
+        list.recyclerViewProducts.scrollBy(0, 100000);
+        ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS);
 
         View card = list.recyclerViewProducts.getLayoutManager().findViewByPosition(25);
         card.findViewById(R.id.linearLayout_RootView).performClick();
@@ -175,7 +177,7 @@ public class SearchTest {
         assertEquals(list.listProducts.get(24).getId(), product.getSerializableExtra("idProductSelected"));
     }
 
-    /** Picking the device's place: it is kept in Constantes, returned, and drawn in the search. */
+    /** Suggestions for a typed address; picking the device's place keeps it in Constantes and returns it to the search. */
     @Test
     public void pickingALocationReturnsIt() {
         Constantes.location = null;
@@ -192,6 +194,29 @@ public class SearchTest {
         LocationManager locationManager = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
         shadowOf(locationManager).setLastKnownLocation(LocationManager.GPS_PROVIDER, here);
         shadowOf(picker.geocoder).setFromLocation(List.of(address("Puerta del Sol", 40.4169, -3.7035)));
+
+        // the address search: its suggestions come from the host's geocoder
+        shadowOf(picker.placeAutocompleteAdapter.placesClient.getGeocoder()).setFromLocation(List.of(address("Calle Mayor", 40.4153, -3.7089)));
+        picker.autoCompleteTextViewSearch.setText("Mayor");
+        try (java.io.FileWriter w = new java.io.FileWriter("/tmp/search_dbg.txt")) {
+            w.write("enough=" + picker.autoCompleteTextViewSearch.enoughToFilter() + " adapter=" + picker.autoCompleteTextViewSearch.getAdapter() + "\n");
+            com.google.android.libraries.places.api.net.FindAutocompletePredictionsRequest r = com.google.android.libraries.places.api.net.FindAutocompletePredictionsRequest.builder().setQuery("Mayor").setCountry("ES").build();
+            com.google.android.gms.tasks.Task<?> t = picker.placeAutocompleteAdapter.placesClient.findAutocompletePredictions(r);
+            w.write("complete=" + t.isComplete() + "\n");
+            w.flush();
+            android.os.HandlerThread ht = new android.os.HandlerThread("x"); ht.start();
+            new android.os.Handler(ht.getLooper()).post(() -> {
+                try (java.io.FileWriter w2 = new java.io.FileWriter("/tmp/search_dbg.txt", true)) {
+                    w2.write("thread=" + Thread.currentThread().getName() + " main=" + (android.os.Looper.myLooper() == android.os.Looper.getMainLooper()) + "\n");
+                    try { w2.write("await=" + com.google.android.gms.tasks.Tasks.await(t) + "\n"); } catch (Exception e) { w2.write("ex=" + e + "\n"); }
+                } catch (java.io.IOException e) { }
+            });
+            picker.placeAutocompleteAdapter.getFilter().filter("Mayor");
+            Thread.sleep(2000);
+            w.write("count=" + picker.placeAutocompleteAdapter.getCount() + "\n");
+        } catch (Exception e) { throw new RuntimeException(e); }
+        Host.waitFor(() -> picker.placeAutocompleteAdapter.getCount() == 1);
+        assertEquals("Calle Mayor, 28013 Madrid", picker.placeAutocompleteAdapter.getItem(0).getFullText(null).toString());
 
         picker.imageViewLocate.performClick();
         ShadowLooper.idleMainLooper();

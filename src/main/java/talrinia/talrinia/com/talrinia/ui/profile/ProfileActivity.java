@@ -630,7 +630,7 @@ public class ProfileActivity extends BaseActivity {
                     cambiarPantalla(LoginTypeActivity.class, TypeEntry.NONE, false, 4, null, false);
                 } else {
                     // The confirmation text and the action both depend on profile.isUserBlocked().
-                    showMessage("Talrinia", "¿Estás seguro de que quieres " + (profile.isUserBlocked() ? "desbloquar" : "bloquear") + " a este usuario?", "", "", true, CustomAlertDialog.Animation.POP, new ICallbackCustomAlertDialog() {
+                    showMessage("Talrinia", "¿Estás seguro de que quieres " + (profile.isUserBlocked() ? "desbloquar" : "bloquear") + " a este usuario?", "Sí, " + (!profile.isUserBlocked() ? "bloquear" : "desbloquar"), "Cancelar", true, CustomAlertDialog.Animation.POP, new ICallbackCustomAlertDialog() {
                         @Override
                         public void onClickPositiveButton() {
                             // Registramos el evento en firebase

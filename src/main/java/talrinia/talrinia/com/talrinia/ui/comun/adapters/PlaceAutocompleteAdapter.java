@@ -16,15 +16,19 @@ import androidx.annotation.NonNull;
 
 import com.google.android.gms.common.api.ApiException;
 import com.google.android.gms.maps.model.LatLng;
+import com.google.android.gms.tasks.Task;
+import com.google.android.gms.tasks.Tasks;
 import com.google.android.libraries.places.api.model.AutocompletePrediction;
 import com.google.android.libraries.places.api.model.AutocompleteSessionToken;
 import com.google.android.libraries.places.api.model.RectangularBounds;
 import com.google.android.libraries.places.api.model.TypeFilter;
 import com.google.android.libraries.places.api.net.FindAutocompletePredictionsRequest;
+import com.google.android.libraries.places.api.net.FindAutocompletePredictionsResponse;
 import com.google.android.libraries.places.api.net.PlacesClient;
 
 import java.util.List;
 import java.util.Objects;
+import java.util.concurrent.TimeUnit;
 
 /**
  * PlaceAutocompleteAdapter que muestra una lista de direcciones posibles.
@@ -163,7 +167,7 @@ public class PlaceAutocompleteAdapter extends ArrayAdapter<AutocompletePredictio
 				.setQuery(constraint.toString())
 				.build();
 
-		placesClient.findAutocompletePredictions(request)
+		Task<FindAutocompletePredictionsResponse> task = placesClient.findAutocompletePredictions(request)
 				.addOnSuccessListener((response) -> {
 					for (AutocompletePrediction prediction : response.getAutocompletePredictions()) {
 						// Each prediction's main text is logged before the list is stored.
@@ -180,6 +184,13 @@ public class PlaceAutocompleteAdapter extends ArrayAdapter<AutocompletePredictio
 					}
 				});
 
+		// performFiltering runs on a worker thread: wait for this query's answer, which the
+		// listener above only stores later on the main thread.
+		try {
+			tempResult = Tasks.await(task, 60, TimeUnit.SECONDS).getAutocompletePredictions();
+		} catch (Exception e) {
+			tempResult = null;
+		}
 		return tempResult;
 	}
 

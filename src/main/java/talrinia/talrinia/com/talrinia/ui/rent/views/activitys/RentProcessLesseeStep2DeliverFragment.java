@@ -224,9 +224,8 @@ public class RentProcessLesseeStep2DeliverFragment extends Fragment { //Fragment
         String ownerNameHtml = TextUtils.htmlEncode(String.valueOf(rent.getOwner().getName()));
         SpannableStringBuilder span = new SpannableStringBuilder(
                 HtmlCompat.fromHtml(
-                        "¡<b>" + ownerNameHtml + "</b> ha aceptado tu solicitud! Realiza el pago del alquiler"
-                        + (rent.getPriceBail() != null && rent.getPriceBail() > 0 ? " y de la fianza (" + rent.getPriceBail().intValue() + "€, se te devuelve al terminar)" : "")
-                        + " y envíale tu dirección por el chat para que te envíe la prenda, o queda con ella para recogerla."
+                        "<b>" + ownerNameHtml + "</b> ha aceptado tu solicitud.<br/>Realiza el pago y envía a " + ownerNameHtml
+                        + " tu dirección por el chat, o queda con ella si prefieres ir a recogerla."
                         + "<br/><br/>"
                         + "¡Y recuerda \uD83C\uDF81 <font color=#B97F0E>Envíos gratis</font> de ida y vuelta, nosotros te lo pagamos!",
                         HtmlCompat.FROM_HTML_MODE_LEGACY));
