@@ -29,6 +29,9 @@ public final class Host {
         Robolectric.setupContentProvider(FirebaseInitProvider.class, "talrinia.talrinia.com.talrinia.firebaseinitprovider");
         Robolectric.setupContentProvider(FacebookInitProvider.class, "talrinia.talrinia.com.talrinia.FacebookInitProvider");
         Robolectric.setupContentProvider(PicassoProvider.class, "talrinia.talrinia.com.talrinia.com.squareup.picasso");
+        // No Google Play services app: Facebook's advertising-id lookup finds no service instead of waiting for one
+        // forever on a thread of AsyncTask's pool (a few app starts would use the pool up for the app's own tasks).
+        org.robolectric.Shadows.shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).declareActionUnbindable("com.google.android.gms.ads.identifier.service.START");
         return Backend.start();
     }
 

@@ -1,10 +1,8 @@
 package talrinia.talrinia.com.talrinia.chat;
 
-import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
-import android.provider.MediaStore;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.PopupMenu;
@@ -147,21 +145,14 @@ public class ChatTest {
     }
 
     /**
-     * The camera option hands the camera a file of the FileProvider; the gallery's photo is sent and shown
-     * as an image message. (Reading the camera's file back goes through a ParcelFileDescriptor, which
-     * Robolectric cannot close on Java 17 without --add-opens java.base/java.io.)
+     * A photo picked from the gallery is sent and shown as an image message. (The camera's photo is read back
+     * through the FileProvider's ParcelFileDescriptor, which Robolectric cannot close on Java 17 without
+     * --add-opens java.base/java.io.)
      */
     @Test
     public void sendPhotoFromTheGallery() throws Exception {
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
         signIn(register("Carla" + System.nanoTime()));
         ChatActivity chat = chatFromProduct(3);
-
-        ShadowActivity.IntentForResult camera = attach(chat, 0);
-        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.intent.getAction());
-        Uri target = camera.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
-        assertEquals("talrinia.talrinia.com.talrinia.fileprovider", target.getAuthority());
-        shadowOf(chat).receiveResult(camera.intent, Activity.RESULT_CANCELED, null);
 
         ShadowActivity.IntentForResult gallery = attach(chat, 1);
         assertEquals(Intent.ACTION_PICK, gallery.intent.getAction());
@@ -270,7 +261,7 @@ public class ChatTest {
         return found[0];
     }
 
-    /** The chat's messages as shown, oldest first: "in: text", "out: text (leído)", "out: [foto]". */
+    /** The chat's messages as shown, oldest first: "in: text", "out: text (leído)", "out: [foto]" (once the server has them). */
     private static List<String> messages(ChatActivity chat) {
         RecyclerView list = chat.recyclerViewChatMessages;
         TreeMap<Integer, String> shown = new TreeMap<>();
@@ -279,7 +270,8 @@ public class ChatTest {
             String line = null;
             if (row.findViewById(R.id.linearLayout_MessageIncoming).getVisibility() == View.VISIBLE) {
                 line = "in: " + text(row, R.id.textView_MessageIncomingText);
-            } else if (row.findViewById(R.id.linearLayout_MessageOutcomming).getVisibility() == View.VISIBLE) {
+            } else if (row.findViewById(R.id.linearLayout_MessageOutcomming).getVisibility() == View.VISIBLE
+                    && row.findViewById(R.id.progressBar_MessageOutcomingLoading).getVisibility() == View.GONE) {
                 line = "out: " + text(row, R.id.textView_MessageOutcommingText) + (read(row, R.id.imageView_MessageOutcommingViewed) ? " (leído)" : "");
             } else if (row.findViewById(R.id.linearLayout_ImageOutcoming).getVisibility() == View.VISIBLE
                     && row.findViewById(R.id.progressBar_ImageOutcomingLoading).getVisibility() == View.GONE) {

@@ -102,9 +102,6 @@ final class PublishFlow {
     /** The phone: camera permission given, a back and a front camera. */
     static void device() {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
-        // No Google Play services: Facebook's advertising-id lookup gets no service instead of waiting on one forever
-        // (each wait would hold a thread of AsyncTask's pool, which the photo screen needs).
-        shadowOf(RuntimeEnvironment.getApplication()).declareActionUnbindable("com.google.android.gms.ads.identifier.service.START");
         for (int id = 0; id < 2; id++) {
             Camera.CameraInfo info = new Camera.CameraInfo();
             info.facing = id == 0 ? Camera.CameraInfo.CAMERA_FACING_BACK : Camera.CameraInfo.CAMERA_FACING_FRONT;
@@ -136,7 +133,7 @@ final class PublishFlow {
         shadowOf(select).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(photo));
         Host.waitFor(() -> select.cropperViewGallery.bitmap != null && select.cropperViewGallery.getWidth() > 0);
         select.imageViewToolbarSelect.performClick();
-        try { Host.waitFor(select::isFinishing); } catch (AssertionError e) { StringBuilder d = new StringBuilder(); Thread.getAllStackTraces().forEach((t, st) -> { if (t.getName().contains("sync") || t.getName().contains("Cropper")) { d.append("\nTHREAD ").append(t.getName()).append(' ').append(t.getState()); for (StackTraceElement x : st) d.append("\n   ").append(x); } }); throw new AssertionError("DEBUG " + d + " dialog=" + " loading=" + select.imageViewToolbarSelect.getVisibility() + " state=" + select.cropperViewGallery.getCropInfo().getState(), e); }
+        Host.waitFor(select::isFinishing);
         Intent result = shadowOf(select).getResultIntent();
         shadowOf(host).receiveResult(opened, shadowOf(select).getResultCode(), result);
         return select;
@@ -175,9 +172,13 @@ final class PublishFlow {
         return found[0];
     }
 
-    /** Taps the row of a list that shows text (once the list has drawn it). */
+    /** Scrolls a list down to the row that shows text and taps it. */
     static void clickRow(RecyclerView list, String text) {
-        Host.waitFor(() -> find(list, text) != null);
+        Host.waitFor(() -> {
+            if (find(list, text) != null) return true;
+            list.scrollBy(0, 100);
+            return false;
+        });
         View target = find(list, text);
         while (!target.hasOnClickListeners() && target.getParent() != list) target = (View) target.getParent();
         if (!target.hasOnClickListeners()) target = target.findViewById(R.id.linearLayout_Contenedor);

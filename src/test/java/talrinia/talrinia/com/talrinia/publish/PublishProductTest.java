@@ -31,7 +31,6 @@ import talrinia.talrinia.com.talrinia.ui.home.views.HomeActivity;
 import talrinia.talrinia.com.talrinia.ui.profile.ProfileSelfActivity;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -176,7 +175,7 @@ public class PublishProductTest {
         shadowOf(list).receiveResult(suggest, shadowOf(brand).getResultCode(), shadowOf(brand).getResultIntent());
         shadowOf(add).receiveResult(brands, shadowOf(list).getResultCode(), shadowOf(list).getResultIntent());
 
-        assertNotNull(PublishFlow.find(add.recyclerViewCharacteristics, "Sfera"));
+        Host.waitFor(() -> PublishFlow.find(add.recyclerViewCharacteristics, "Sfera") != null);
         JsonObject stored = null;
         for (JsonElement datum : PublishFlow.call("GET", "field-data/field/2", null, null).getAsJsonArray()) {
             if (datum.getAsJsonObject().get("name").getAsString().equals("Sfera")) stored = datum.getAsJsonObject();

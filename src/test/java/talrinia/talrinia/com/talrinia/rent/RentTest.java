@@ -24,7 +24,6 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.IOException;
-import java.util.Base64;
 
 import backend.Backend;
 import okhttp3.MediaType;
@@ -72,24 +71,21 @@ public class RentTest {
     @Before
     public void setUp() throws Exception {
         backend = Host.start();
-        owner = account("owner");
+        // Lucía (demo user of the data file) owns the party dress, product 1 (bail 60€); a new lessee requests it.
+        owner = login("lucia@example.com", "lucia1234");
         lessee = account("lessee");
-        // The owner's garment and the lessee's request for it, as the publish and product screens send them.
-        JsonObject product = new JsonObject();
-        product.addProperty("name", "Falda plisada");
-        product.addProperty("description", "Falda plisada azul, talla S");
-        product.add("categoryId", JsonParser.parseString("[5]"));
-        product.add("fieldData", JsonParser.parseString("[{\"id\":3},{\"id\":6},{\"id\":11}]"));
-        product.addProperty("priceDay", 10);
-        product.addProperty("priceBail", 50);
-        product.add("images", JsonParser.parseString("[{\"position\":0,\"base64\":\"" + Base64.getEncoder().encodeToString(new byte[]{1, 2, 3}) + "\"}]"));
-        long productId = call("POST", "products/create", product, owner).getAsJsonObject().get("id").getAsLong();
+        rentId = request(1);
+    }
+
+    /** The lessee's request for the product, as the product screen sends it: the rent's id. */
+    private long request(long productId) throws IOException {
         JsonObject request = new JsonObject();
         request.addProperty("productId", String.valueOf(productId));
         call("POST", "rents/requestRent", request, lessee);
         for (JsonElement rent : call("GET", "rents", null, lessee).getAsJsonArray()) {
-            if (rent.getAsJsonObject().get("productId").getAsLong() == productId) rentId = rent.getAsJsonObject().get("id").getAsLong();
+            if (rent.getAsJsonObject().get("productId").getAsLong() == productId) return rent.getAsJsonObject().get("id").getAsLong();
         }
+        throw new AssertionError("no rent stored");
     }
 
     @After
@@ -99,7 +95,10 @@ public class RentTest {
 
     /** Drawer -> rents -> the request: the owner accepts, is told to add her bank account; the lessee sees step 2. */
     @Test
-    public void ownerAcceptsAndLesseeSeesPaymentStep() {
+    public void ownerAcceptsAndLesseeSeesPaymentStep() throws IOException {
+        // Marta (demo user) owns product 2 and, in these tests, never adds a bank account.
+        owner = login("marta@example.com", "marta1234");
+        rentId = request(2);
         signIn(owner);
         HomeActivity home = HomeScreen.open();
         home.menuDrawerView.linearLayoutRents.performClick();
@@ -119,7 +118,10 @@ public class RentTest {
 
         signIn(lessee);
         RentProcessLesseeStep2DeliverFragment lesseeStep2 = shown(open(), RentProcessLesseeStep2DeliverFragment.class);
-        assertEquals("PAGAR 10€", lesseeStep2.buttonPay.getText().toString());
+        assertEquals("PAGAR 8€", lesseeStep2.buttonPay.getText().toString());
+        lesseeStep2.buttonPay.performClick();
+        Host.waitFor(() -> alert() != null);
+        assertTrue(alert(), alert().contains("tiene que validar su cuenta bancaria"));
     }
 
     @Test
@@ -130,7 +132,9 @@ public class RentTest {
         shown(process, RentProcessOwnerStep0RejectFragment.class).buttonDelete.performClick();
         Host.waitFor(() -> shadowOf(process).getNextStartedActivity() != null);
         assertEquals("REJECTED", status(lessee));
-        assertEquals(0, call("GET", "rents", null, owner).getAsJsonArray().size());
+        for (JsonElement rent : call("GET", "rents", null, owner).getAsJsonArray()) {
+            assertTrue(rent.getAsJsonObject().get("id").getAsLong() != rentId);
+        }
     }
 
     @Test
@@ -144,20 +148,14 @@ public class RentTest {
         assertEquals(400, code("POST", "rents/" + rentId + "/accept", null, owner));
     }
 
-    /** Unpaid by the Stripe stand-in: no payment while the owner has no bank account, nor with it; the rent is not delivered. */
+    /** Unpaid by the Stripe stand-in, the payment fails and the rent is not delivered. */
     @Test
     public void paymentIsRefusedWhileUnpaid() throws IOException {
         call("POST", "rents/" + rentId + "/accept", null, owner);
+        bankAccount(owner);
         signIn(lessee);
         RentProcessActivity process = open();
-        RentProcessLesseeStep2DeliverFragment step2 = shown(process, RentProcessLesseeStep2DeliverFragment.class);
-        step2.buttonPay.performClick();
-        Host.waitFor(() -> alert() != null);
-        assertTrue(alert(), alert().contains("tiene que validar su cuenta bancaria"));
-        ShadowDialog.getLatestDialog().dismiss();
-
-        bankAccount(owner);
-        step2.buttonPay.performClick();
+        shown(process, RentProcessLesseeStep2DeliverFragment.class).buttonPay.performClick();
         Host.waitFor(() -> alert() != null);
         assertTrue(alert(), alert().contains("No se ha podido realizar el pago"));
         assertEquals("PAYMENT_REQUEST", status(lessee));
@@ -219,10 +217,10 @@ public class RentTest {
         RentBailActivity bail = next(process, RentBailActivity.class);
         Host.waitFor(() -> bail.rent != null);
 
-        bail.editTextBail.setText("50.01");
+        bail.editTextBail.setText("60.01");
         bail.editTextReason.setText("La prenda volvió con una mancha");
         bail.buttonRequestBail.performClick();
-        assertEquals("El importe máximo de reclamación de la fianza son " + Utilities.formatDouble(50d) + " €", alert());
+        assertEquals("El importe máximo de reclamación de la fianza son " + Utilities.formatDouble(60d) + " €", alert());
         bail.editTextBail.setText("20");
         bail.buttonRequestBail.performClick();
         Host.waitFor(() -> bail.isFinishing());
@@ -319,6 +317,14 @@ public class RentTest {
         }
     }
 
+    /** The tokens the authenticate endpoint gives the user. */
+    private static JsonObject login(String email, String password) throws IOException {
+        JsonObject login = new JsonObject();
+        login.addProperty("username", email);
+        login.addProperty("password", password);
+        return call("POST", "authenticate", login, null).getAsJsonObject();
+    }
+
     /** A new user, registered and signed in through the backend's endpoints: its tokens. */
     private static JsonObject account(String name) throws IOException {
         JsonObject register = new JsonObject();
@@ -327,10 +333,7 @@ public class RentTest {
         register.addProperty("firstName", name);
         register.addProperty("lastName", "Prueba");
         call("POST", "register", register, null);
-        JsonObject login = new JsonObject();
-        login.addProperty("username", register.get("email").getAsString());
-        login.addProperty("password", "clave1234");
-        return call("POST", "authenticate", login, null).getAsJsonObject();
+        return login(register.get("email").getAsString(), "clave1234");
     }
 
     /** The owner's payout account with a valid IBAN, as the bank account screen sends it. */

@@ -51,6 +51,7 @@ import talrinia.talrinia.com.talrinia.ui.search.views.SelectFieldDatumActivity;
 import talrinia.talrinia.com.talrinia.util.Constantes;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
@@ -86,8 +87,9 @@ public class SearchTest {
         click(catalog.recyclerViewSubcategorys, R.id.textView_NameOption, "Bolsos", R.id.linearLayout_Contenedor);
         OrderFilterProductActivity list = results(next(catalog, OrderFilterProductActivity.class));
         assertEquals("Bolsos", list.textViewToolbarTitle.getText().toString());
-        assertEquals(List.of("Bimba y Lola - 4,00€ / 7 días"), shown(list));
-        assertEquals(List.of("1 PRODUCTOS"), texts(list.recyclerViewProducts, R.id.textView_NumProducts));
+        // the demo handbag, not a dress (other tests may publish more handbags)
+        assertTrue(shown(list).contains("Bimba y Lola - 4,00€ / 7 días"));
+        assertFalse(shown(list).contains("Pronovias - 12,00€ / 7 días"));
     }
 
     /**
@@ -198,23 +200,6 @@ public class SearchTest {
         // the address search: its suggestions come from the host's geocoder
         shadowOf(picker.placeAutocompleteAdapter.placesClient.getGeocoder()).setFromLocation(List.of(address("Calle Mayor", 40.4153, -3.7089)));
         picker.autoCompleteTextViewSearch.setText("Mayor");
-        try (java.io.FileWriter w = new java.io.FileWriter("/tmp/search_dbg.txt")) {
-            w.write("enough=" + picker.autoCompleteTextViewSearch.enoughToFilter() + " adapter=" + picker.autoCompleteTextViewSearch.getAdapter() + "\n");
-            com.google.android.libraries.places.api.net.FindAutocompletePredictionsRequest r = com.google.android.libraries.places.api.net.FindAutocompletePredictionsRequest.builder().setQuery("Mayor").setCountry("ES").build();
-            com.google.android.gms.tasks.Task<?> t = picker.placeAutocompleteAdapter.placesClient.findAutocompletePredictions(r);
-            w.write("complete=" + t.isComplete() + "\n");
-            w.flush();
-            android.os.HandlerThread ht = new android.os.HandlerThread("x"); ht.start();
-            new android.os.Handler(ht.getLooper()).post(() -> {
-                try (java.io.FileWriter w2 = new java.io.FileWriter("/tmp/search_dbg.txt", true)) {
-                    w2.write("thread=" + Thread.currentThread().getName() + " main=" + (android.os.Looper.myLooper() == android.os.Looper.getMainLooper()) + "\n");
-                    try { w2.write("await=" + com.google.android.gms.tasks.Tasks.await(t) + "\n"); } catch (Exception e) { w2.write("ex=" + e + "\n"); }
-                } catch (java.io.IOException e) { }
-            });
-            picker.placeAutocompleteAdapter.getFilter().filter("Mayor");
-            Thread.sleep(2000);
-            w.write("count=" + picker.placeAutocompleteAdapter.getCount() + "\n");
-        } catch (Exception e) { throw new RuntimeException(e); }
         Host.waitFor(() -> picker.placeAutocompleteAdapter.getCount() == 1);
         assertEquals("Calle Mayor, 28013 Madrid", picker.placeAutocompleteAdapter.getItem(0).getFullText(null).toString());
 
@@ -249,15 +234,15 @@ public class SearchTest {
 
     /**
      * Nothing matches: no products and a count of 0. Then the filter icon opens the search with the
-     * same filters; dropping the text there lists the products again.
+     * same filters; dropping the price there lists the product again.
      */
     @Test
     public void anEmptyResultAndChangingTheFilters() {
         product(6, 9, 0, 0);
         ProductSearchTO search = new ProductSearchTO();
-        search.setLikeNameOrDescription(word + "x");
-        search.setPriceMin(9);
-        search.setPriceMax(9);
+        search.setLikeNameOrDescription(word);
+        search.setPriceMin(10);
+        search.setPriceMax(20);
         ActivityController<OrderFilterProductActivity> controller = Robolectric.buildActivity(OrderFilterProductActivity.class, extras(search));
         OrderFilterProductActivity list = results(controller.setup().get());
         assertEquals(List.of(), shown(list));
@@ -265,13 +250,13 @@ public class SearchTest {
 
         list.imageViewFilter.performClick();
         SearchActivity filters = nextForResult(list, SearchActivity.class, Constantes.REQUEST_CHANGE_FILTERS);
-        assertEquals(word + "x", filters.optionEditableViewLikeNameDescription.getEditText().getText().toString());
-        filters.checkBoxLikeNameDescription.performClick();
+        assertEquals("10€ - 20€", filters.textViewPriceMinMax.getText().toString());
+        filters.checkBoxPrice.performClick();
         filters.buttonSearch.performClick();
         controller.newIntent(shadowOf(filters).getNextStartedActivity());
         results(list);
         assertEquals(List.of("Bolso " + word + " - 9,00€ / 7 días"), shown(list));
-        assertEquals(List.of("Entre 9 - 9€"), texts(list.flexboxLayoutFilters, R.id.textView_Name));
+        assertEquals(List.of(word), texts(list.flexboxLayoutFilters, R.id.textView_Name));
     }
 
     // ---------------------------------------------------------------- helpers

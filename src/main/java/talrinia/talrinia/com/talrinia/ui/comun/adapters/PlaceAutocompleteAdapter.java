@@ -184,10 +184,10 @@ public class PlaceAutocompleteAdapter extends ArrayAdapter<AutocompletePredictio
 					}
 				});
 
-		// performFiltering runs on a worker thread: wait for this query's answer, which the
-		// listener above only stores later on the main thread.
+		// Return this query's answer, not the previous one the listener above stored: performFiltering
+		// runs on a worker thread, which may wait for it.
 		try {
-			tempResult = Tasks.await(task, 60, TimeUnit.SECONDS).getAutocompletePredictions();
+			tempResult = (task.isComplete() ? task.getResult() : Tasks.await(task, 60, TimeUnit.SECONDS)).getAutocompletePredictions();
 		} catch (Exception e) {
 			tempResult = null;
 		}

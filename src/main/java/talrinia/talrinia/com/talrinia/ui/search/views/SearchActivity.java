@@ -493,6 +493,7 @@ public class SearchActivity extends BaseActivity {
         if (productSearchTO.getPriceMin() != null && productSearchTO.getPriceMax() != null) {
             checkBoxPrice.setChecked(true);
             textViewPriceMinMax.setVisibility(View.VISIBLE);
+            textViewPriceMinMax.setText(productSearchTO.getPriceMin() + "€" + " - " + productSearchTO.getPriceMax() + "€");
             linearLayoutPrice.setVisibility(View.VISIBLE);
             rangeSeekbarPriceMinMax.setValue(productSearchTO.getPriceMin(), productSearchTO.getPriceMax());
         } else {
