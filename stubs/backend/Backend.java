@@ -161,7 +161,6 @@ public class Backend {
         }
         BackendAuth.register(this);
         BackendProducts.register(this);
-        BackendSearch.register(this);
         BackendProduct.register(this);
         BackendProductEdit.register(this);
         BackendChats.register(this);

@@ -1,5 +1,5 @@
 /*
- * Part of the backend stand-in (see Backend.java): the endpoints of issue 9's screens. The user's
+ * Part of the backend stand-in (see Backend.java): the account screens: the user's
  * extras and password, deleting the account, the Stripe customer (its ephemeral key for the Stripe
  * stand-in) and the connected account for payouts (IBAN), and reports of users. Report reasons come
  * from backend/account.json. The assessments of a user are answered by BackendRents.

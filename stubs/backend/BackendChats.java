@@ -1,5 +1,5 @@
 /*
- * Part of the backend stand-in (see Backend.java): the endpoints of issue 7's screens. A chat ("chats")
+ * Part of the backend stand-in (see Backend.java): chats and messages. A chat ("chats")
  * joins the interested user and the owner of one product; its messages ("messages") are read by the other
  * side when it fetches them, and the unread count of each user is what the other side wrote since. Hiding
  * a chat hides it from that user's list only, until a new message arrives. The rent a chat shows is the

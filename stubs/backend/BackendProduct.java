@@ -1,5 +1,5 @@
 /*
- * Part of the backend stand-in (see Backend.java): the endpoints of issue 5's screens: the rent request
+ * Part of the backend stand-in (see Backend.java): the product screen's rent request
  * (a rent in REQUEST, table "rents", with the JSON names of the app's Rent; BackendRents adds the
  * viewer's side, the owner and the lessee when it serves one) and the product reports
  * (reasons from backend/product.json, reports kept in table "productReports").

@@ -1,5 +1,5 @@
 /*
- * Part of the backend stand-in (see Backend.java): the endpoints of issue 6's screens. Publish, edit
+ * Part of the backend stand-in (see Backend.java): publishing. Publish, edit
  * and delete a product (a row of "products" in the shape BackendProducts reads) and suggest a brand
  * (a field datum of "brands").
  */

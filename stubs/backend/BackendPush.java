@@ -1,5 +1,5 @@
 /*
- * Part of the backend stand-in (see Backend.java): the endpoints of issue 10's screens. A device's push
+ * Part of the backend stand-in (see Backend.java): push tokens. A device's push
  * token is kept for the signed-in user who sent it (a user may have several devices); a token sent by
  * another user moves to that user, since the device now belongs to them. Nothing is pushed from here:
  * a run plays the push server by handing messages to MyFirebaseMessagingService.

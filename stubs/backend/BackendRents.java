@@ -1,5 +1,5 @@
 /*
- * Part of the backend stand-in (see Backend.java): the endpoints of issue 8's screens. Rents live in the
+ * Part of the backend stand-in (see Backend.java): rents. Rents live in the
  * "rents" table (rows with the JSON names of Rent; rents/requestRent of BackendProduct creates them in
  * REQUEST); each endpoint moves a rent one step along StatusRent, for the side (owner or lessee) the step
  * belongs to. A rent in PAYMENT_REQUEST becomes DELIVERED once the Stripe stand-in reports its payment
