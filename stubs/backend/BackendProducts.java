@@ -249,6 +249,7 @@ class BackendProducts {
         JsonObject category = new JsonObject();
         category.add("id", row.get("id"));
         category.add("name", row.get("name"));
+        category.addProperty("filterableOnly", row.has("filterableOnly") && row.get("filterableOnly").getAsBoolean());
         JsonArray fields = new JsonArray();
         JsonElement ids = b.data.getAsJsonObject("categoryFields").get(row.get("id").getAsString());
         for (long id : longs(ids)) fields.add(field(b, id));

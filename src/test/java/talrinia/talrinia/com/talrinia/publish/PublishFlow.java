@@ -106,8 +106,10 @@ final class PublishFlow {
             Camera.CameraInfo info = new Camera.CameraInfo();
             info.facing = id == 0 ? Camera.CameraInfo.CAMERA_FACING_BACK : Camera.CameraInfo.CAMERA_FACING_FRONT;
             ShadowCamera.addCameraInfo(id, info);
-            ShadowCamcorderProfile.addProfile(id, CamcorderProfile.QUALITY_HIGH, ShadowCamcorderProfile.createProfile(
-                    0, 2, 1, 2000000, 30, 640, 480, 3, 96000, 44100, 1, CamcorderProfile.QUALITY_HIGH));
+            for (int quality : new int[]{CamcorderProfile.QUALITY_HIGH, CamcorderProfile.QUALITY_LOW}) {
+                ShadowCamcorderProfile.addProfile(id, quality, ShadowCamcorderProfile.createProfile(
+                        0, 2, 1, 2000000, 30, 640, 480, 3, 96000, 44100, 1, quality));
+            }
         }
     }
 

@@ -44,7 +44,7 @@ public class PublishProductTest {
     }
 
     /** Opens the publish screen from the drawer of the home screen, signed in, with its profile loaded. */
-    private static AddProductActivity openFromDrawer() {
+    static AddProductActivity openFromDrawer() {
         HomeActivity home = HomeScreen.open();
         MenuDrawerView drawer = home.findViewById(R.id.menuDraweView);
         Host.waitFor(() -> drawer.profile != null);
