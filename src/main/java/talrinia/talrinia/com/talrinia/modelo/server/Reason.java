@@ -20,4 +20,10 @@ public class Reason implements Serializable {
     public Integer getId() {
         return id;
     }
+
+    /** What a spinner of reasons shows. */
+    @Override
+    public String toString() {
+        return description;
+    }
 }

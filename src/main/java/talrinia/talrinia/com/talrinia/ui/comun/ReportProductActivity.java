@@ -2,7 +2,6 @@ package talrinia.talrinia.com.talrinia.ui.comun;
 
 import android.os.Bundle;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ArrayAdapter;
 import android.widget.Button;
 import android.widget.EditText;
@@ -110,22 +109,7 @@ public class ReportProductActivity extends BaseActivity
                     placeholder.description = "Seleccione un motivo";
                     listReportProductReason.add(placeholder);
                     listReportProductReason.addAll(response.body());
-                    spinnerReasons.setAdapter(new ArrayAdapter<Reason>(ReportProductActivity.this, android.R.layout.simple_spinner_item, listReportProductReason) {
-                        @NonNull
-                        @Override
-                        public View getView(int position, @Nullable View convertView, @NonNull ViewGroup parent) {
-                            TextView textView = (TextView) super.getView(position, convertView, parent);
-                            textView.setText(listReportProductReason.get(position).description);
-                            return textView;
-                        }
-
-                        @Override
-                        public View getDropDownView(int position, @Nullable View convertView, @NonNull ViewGroup parent) {
-                            TextView textView = (TextView) super.getDropDownView(position, convertView, parent);
-                            textView.setText(listReportProductReason.get(position).description);
-                            return textView;
-                        }
-                    });
+                    spinnerReasons.setAdapter(new ArrayAdapter<>(ReportProductActivity.this, android.R.layout.simple_spinner_item, listReportProductReason));
                     withoutConexionView.setVisibility(View.GONE);
                 } else if (response.code() == 401) {
                     cambiarPantalla(LoginTypeActivity.class, TypeEntry.NONE, false, 0, null, false);

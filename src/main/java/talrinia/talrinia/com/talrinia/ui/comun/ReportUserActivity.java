@@ -2,7 +2,6 @@ package talrinia.talrinia.com.talrinia.ui.comun;
 
 import android.os.Bundle;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ArrayAdapter;
 import android.widget.Button;
 import android.widget.EditText;
@@ -110,22 +109,7 @@ public class ReportUserActivity extends BaseActivity
                     placeholder.description = "Seleccione un motivo";
                     listReportUserReason.add(placeholder);
                     listReportUserReason.addAll(response.body());
-                    spinnerReasons.setAdapter(new ArrayAdapter<Reason>(ReportUserActivity.this, android.R.layout.simple_spinner_item, listReportUserReason) {
-                        @NonNull
-                        @Override
-                        public View getView(int position, @Nullable View convertView, @NonNull ViewGroup parent) {
-                            TextView textView = (TextView) super.getView(position, convertView, parent);
-                            textView.setText(listReportUserReason.get(position).description);
-                            return textView;
-                        }
-
-                        @Override
-                        public View getDropDownView(int position, @Nullable View convertView, @NonNull ViewGroup parent) {
-                            TextView textView = (TextView) super.getDropDownView(position, convertView, parent);
-                            textView.setText(listReportUserReason.get(position).description);
-                            return textView;
-                        }
-                    });
+                    spinnerReasons.setAdapter(new ArrayAdapter<>(ReportUserActivity.this, android.R.layout.simple_spinner_item, listReportUserReason));
                     withoutConexionView.setVisibility(View.GONE);
                 } else if (response.code() == 401) {
                     cambiarPantalla(LoginTypeActivity.class, TypeEntry.NONE, false, 4, null, false);

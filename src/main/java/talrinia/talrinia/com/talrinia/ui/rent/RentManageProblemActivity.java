@@ -2,13 +2,11 @@ package talrinia.talrinia.com.talrinia.ui.rent;
 
 import android.os.Bundle;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ArrayAdapter;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.Spinner;
-import android.widget.TextView;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
@@ -105,22 +103,7 @@ public class RentManageProblemActivity extends BaseActivity {
                     placeholder.description = "Seleccione un motivo";
                     listRentProblemReason.add(placeholder);
                     listRentProblemReason.addAll(response.body());
-                    spinnerReasons.setAdapter(new ArrayAdapter<Reason>(RentManageProblemActivity.this, android.R.layout.simple_spinner_item, listRentProblemReason) {
-                        @NonNull
-                        @Override
-                        public View getView(int position, @Nullable View convertView, @NonNull ViewGroup parent) {
-                            TextView textView = (TextView) super.getView(position, convertView, parent);
-                            textView.setText(listRentProblemReason.get(position).description);
-                            return textView;
-                        }
-
-                        @Override
-                        public View getDropDownView(int position, @Nullable View convertView, @NonNull ViewGroup parent) {
-                            TextView textView = (TextView) super.getDropDownView(position, convertView, parent);
-                            textView.setText(listRentProblemReason.get(position).description);
-                            return textView;
-                        }
-                    });
+                    spinnerReasons.setAdapter(new ArrayAdapter<>(RentManageProblemActivity.this, android.R.layout.simple_spinner_item, listRentProblemReason));
                     withoutConexionView.setVisibility(View.GONE);
                 } else if (response.code() == 401) {
                     cambiarPantalla(LoginTypeActivity.class, TypeEntry.NONE, false, 4, null, false);
