@@ -7,7 +7,8 @@ package backend;
 import com.google.gson.JsonObject;
 
 import java.nio.charset.StandardCharsets;
-import java.time.LocalDate;
+import java.time.ZonedDateTime;
+import java.time.format.DateTimeFormatter;
 import java.util.Base64;
 
 import backend.Backend.Res;
@@ -82,7 +83,8 @@ class BackendAuth {
         user.addProperty("firstName", firstName);
         user.addProperty("lastName", lastName);
         user.addProperty("visualName", firstName);
-        user.addProperty("createdDate", LocalDate.now().toString());
+        // A zoned date-time, as the app reads it (2018-09-11T00:00:00.000-03:00).
+        user.addProperty("createdDate", ZonedDateTime.now().format(DateTimeFormatter.ofPattern("yyyy-MM-dd'T'HH:mm:ss.SSSxxx")));
         return b.insert("users", user, "userId");
     }
 

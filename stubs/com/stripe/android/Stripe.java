@@ -1,5 +1,5 @@
 // Stand-in for the Stripe Android SDK (Stripe's servers cannot be reached here; billing is not
-// rebuilt): it answers unpaid unless a test sets Stripe.setPaidForTests(true).
+// rebuilt): it answers unpaid; only test code sets its private flag to paid.
 package com.stripe.android;
 
 import android.app.Activity;
@@ -38,6 +38,7 @@ public class Stripe {
     static final String UNPAID_MESSAGE = "Stand-in for the Stripe SDK: Stripe cannot be reached here "
             + "and billing answers unpaid, so the card was not accepted.";
 
+    /** Unpaid; nothing in the app or the stand-ins sets it (only test code, by reflection). */
     private static volatile boolean paid;
 
     /** Cards of the Sources created while paid, by Source id; CustomerSession attaches them. */
@@ -52,13 +53,6 @@ public class Stripe {
     private final Handler mainHandler = new Handler(Looper.getMainLooper());
 
     public Stripe(@NonNull Context context, @NonNull String publishableKey) {
-    }
-
-    /**
-     * The only switch to "paid"; for tests only, never called by the app.
-     */
-    public static void setPaidForTests(boolean isPaid) {
-        paid = isPaid;
     }
 
     static boolean isPaid() {

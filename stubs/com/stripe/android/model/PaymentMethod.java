@@ -1,5 +1,5 @@
 // Stand-in for the Stripe Android SDK (Stripe's servers cannot be reached here; billing is not
-// rebuilt): it answers unpaid unless a test sets Stripe.setPaidForTests(true).
+// rebuilt): it answers unpaid; only test code sets its private flag to paid.
 package com.stripe.android.model;
 
 import androidx.annotation.Nullable;

@@ -35,6 +35,17 @@ public final class Host {
         return Backend.start();
     }
 
+    /** Billing paid or unpaid: sets the Stripe stand-in's private flag, which nothing outside the tests sets. */
+    public static void setStripePaid(boolean paid) {
+        try {
+            java.lang.reflect.Field flag = com.stripe.android.Stripe.class.getDeclaredField("paid");
+            flag.setAccessible(true);
+            flag.setBoolean(null, paid);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+    }
+
     /** Runs the main looper until the condition holds (answers of the backend arrive on it). */
     public static void waitFor(BooleanSupplier condition) {
         long end = System.currentTimeMillis() + 15000;

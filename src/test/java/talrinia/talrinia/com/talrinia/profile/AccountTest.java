@@ -5,7 +5,6 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.view.View;
 
-import com.stripe.android.Stripe;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -50,7 +49,6 @@ public class AccountTest {
     public void setUp() throws Exception {
         backend = Host.start();
         ApiClientPHP.getClient(true);
-        Stripe.setPaidForTests(false);
     }
 
     /** The drawer's profile entry shows the stored user; a new photo goes up and the photo warning goes. */

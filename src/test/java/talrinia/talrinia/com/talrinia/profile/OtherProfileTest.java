@@ -49,12 +49,13 @@ public class OtherProfileTest {
         return profile;
     }
 
-    /** Name, products, ratings and area of the user as stored; blocking is kept on the device. */
+    /** Name, member-since date, products, ratings and area of the user as stored; blocking is kept on the device. */
     @Test
     public void anotherUsersProfile() throws Exception {
         ProfileActivity profile = openLucia();
         JsonObject stored = AccountFlow.call("GET", "profile/1", null, null);
         assertEquals(Backend.str(stored, "visualName"), profile.textViewUserName.getText().toString());
+        assertEquals("10 de enero de 2026", profile.textViewPartOfTalriniaSince.getText().toString());
         assertEquals(stored.get("closetProducts").getAsString(), profile.textViewTabNumMisProductos.getText().toString());
         assertEquals(stored.get("closetProducts").getAsInt(), profile.listUserProducts.size());
         assertEquals(stored.get("ratings").getAsString(), profile.textViewTabNumValoraciones.getText().toString());

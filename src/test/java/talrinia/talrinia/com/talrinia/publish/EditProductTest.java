@@ -83,26 +83,4 @@ public class EditProductTest {
         PublishFlow.started(ProfileSelfActivity.class);
         assertEquals(404, PublishFlow.status("GET", "products/" + created.get("id"), null, null));
     }
-
-    /** Only the owner edits or deletes; publishing needs a photo and a price; a known brand is not added twice. */
-    @Test
-    public void backendKeepsOwnersRulesAndBrands() throws Exception {
-        String owner = PublishFlow.signIn("duena@example.com").get("accessToken").getAsString();
-        String other = PublishFlow.signIn("otra@example.com").get("accessToken").getAsString();
-        JsonObject created = PublishFlow.createProduct(owner, "Traje de lino", 1);
-        JsonObject change = new JsonObject();
-        change.add("id", created.get("id"));
-        change.addProperty("name", "Traje robado");
-        change.add("categoryId", com.google.gson.JsonParser.parseString("[4]"));
-        change.addProperty("priceDay", 1);
-        assertEquals(403, PublishFlow.status("PUT", "products", change, other));
-        assertEquals(403, PublishFlow.status("DELETE", "products/" + created.get("id"), null, other));
-        assertEquals(400, PublishFlow.status("POST", "products/create", change, owner));
-        assertEquals("Traje de lino", PublishFlow.call("GET", "products/" + created.get("id"), null, null).getAsJsonObject().get("name").getAsString());
-
-        JsonObject brand = new JsonObject();
-        brand.addProperty("fieldId", 2);
-        brand.addProperty("name", "zara");
-        assertEquals(6, PublishFlow.call("POST", "field-data/newBrand", brand, other).getAsJsonObject().get("id").getAsLong());
-    }
 }

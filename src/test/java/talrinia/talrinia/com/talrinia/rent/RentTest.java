@@ -12,7 +12,6 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
-import com.stripe.android.Stripe;
 
 import org.junit.After;
 import org.junit.Before;
@@ -90,7 +89,7 @@ public class RentTest {
 
     @After
     public void tearDown() {
-        Stripe.setPaidForTests(false);
+        Host.setStripePaid(false);
     }
 
     /** Drawer -> rents -> the request: the owner accepts, is told to add her bank account; the lessee sees step 2. */
@@ -258,7 +257,7 @@ public class RentTest {
     private RentProcessActivity delivered() throws IOException {
         call("POST", "rents/" + rentId + "/accept", null, owner);
         bankAccount(owner);
-        Stripe.setPaidForTests(true);
+        Host.setStripePaid(true);
         signIn(lessee);
         RentProcessActivity process = open();
         shown(process, RentProcessLesseeStep2DeliverFragment.class).buttonPay.performClick();
