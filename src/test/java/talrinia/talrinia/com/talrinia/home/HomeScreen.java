@@ -6,6 +6,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -25,14 +26,23 @@ public final class HomeScreen {
     private HomeScreen() {
     }
 
-    /** Launches SplashActivity, follows it to HomeActivity and waits until its sections arrive. */
+    /**
+     * Launches SplashActivity, follows it to HomeActivity and waits until its sections arrive; until the
+     * home data comes, the content is hidden behind the loading view.
+     */
     public static HomeActivity open() {
         SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
         Intent next = shadowOf(splash).getNextStartedActivity();
         if (next == null || !HomeActivity.class.getName().equals(next.getComponent().getClassName())) {
             throw new AssertionError("SplashActivity did not open HomeActivity: " + next);
         }
-        HomeActivity home = Robolectric.buildActivity(HomeActivity.class, next).setup().get();
+        ActivityController<HomeActivity> controller = Robolectric.buildActivity(HomeActivity.class, next).create();
+        HomeActivity home = controller.get();
+        if (home.withoutConexionView.getVisibility() != View.VISIBLE || home.nestedScrollViewContainer.getVisibility() != View.GONE) {
+            throw new AssertionError("HomeActivity shows its content before the home data arrives");
+        }
+        controller.start().postCreate(null).resume().visible();
+        Host.waitFor(() -> home.nestedScrollViewContainer.getVisibility() == View.VISIBLE);
         Host.waitFor(() -> home.linearLayoutSections.getChildCount() > 0 && !home.loading);
         return home;
     }
