@@ -17,6 +17,8 @@ import android.view.Window;
 import android.view.animation.Animation;
 import android.view.animation.Transformation;
 import android.view.inputmethod.InputMethodManager;
+import android.widget.ArrayAdapter;
+import android.widget.Spinner;
 import android.widget.TextView;
 import android.widget.Toast;
 
@@ -49,6 +51,7 @@ import talrinia.talrinia.com.talrinia.modelo.server.FieldDatum;
 import talrinia.talrinia.com.talrinia.modelo.server.Owner;
 import talrinia.talrinia.com.talrinia.modelo.server.Product;
 import talrinia.talrinia.com.talrinia.modelo.server.Profile;
+import talrinia.talrinia.com.talrinia.modelo.server.Reason;
 import talrinia.talrinia.com.talrinia.modelo.server.ReportProduct;
 import talrinia.talrinia.com.talrinia.modelo.server.ReportUser;
 import talrinia.talrinia.com.talrinia.modelo.server.UserExtra;
@@ -57,6 +60,7 @@ import talrinia.talrinia.com.talrinia.rest.ApiClientPHP;
 import talrinia.talrinia.com.talrinia.ui.category.model.Category;
 import talrinia.talrinia.com.talrinia.ui.chat.model.Chat;
 import talrinia.talrinia.com.talrinia.ui.comun.model.PermissionDenied;
+import talrinia.talrinia.com.talrinia.ui.comun.views.WithoutConexionView;
 import talrinia.talrinia.com.talrinia.ui.home.views.HomeActivity;
 import talrinia.talrinia.com.talrinia.ui.login.views.LoginTypeActivity;
 import talrinia.talrinia.com.talrinia.ui.rent.model.Rent;
@@ -1558,6 +1562,38 @@ public abstract class BaseActivity extends AppCompatActivity {
             manageException(e);
         }
 
+    }
+
+    /**
+     * Loads the reasons of a report or problem screen into its spinner, after a placeholder at
+     * position 0 that the send buttons treat as no choice. The caller clears the list and shows the
+     * loading view first; a failure shows the no-connection view, whose refresh retries.
+     */
+    public final void wsGetReasons(Call<List<Reason>> call, List<Reason> listReasons, Spinner spinnerReasons, WithoutConexionView withoutConexionView) {
+        call.enqueue(new Callback<List<Reason>>() {
+            @Override
+            public void onResponse(@NonNull Call<List<Reason>> call, @NonNull Response<List<Reason>> response) {
+                if (response.isSuccessful() && response.body() != null) {
+                    Reason placeholder = new Reason();
+                    placeholder.description = "Seleccione un motivo";
+                    listReasons.add(placeholder);
+                    listReasons.addAll(response.body());
+                    spinnerReasons.setAdapter(new ArrayAdapter<>(BaseActivity.this, android.R.layout.simple_spinner_item, listReasons));
+                    withoutConexionView.setVisibility(View.GONE);
+                } else if (response.code() == 401) {
+                    cambiarPantalla(LoginTypeActivity.class, TypeEntry.NONE, false, 4, null, false);
+                } else {
+                    withoutConexionView.showWithoutConexion("No se han podido recuperar los motivos. Vuelva a intentarlo más tarde.");
+                    FirebaseCrashlytics.getInstance().recordException(new Exception("Error desconocido " + response.code()));
+                }
+            }
+
+            @Override
+            public void onFailure(@NonNull Call<List<Reason>> call, @NonNull Throwable t) {
+                withoutConexionView.showWithoutConexion("No se han podido recuperar los motivos. Compruebe su conexión y pulse sobre el logo de Talrinia.");
+                FirebaseCrashlytics.getInstance().recordException(t);
+            }
+        });
     }
 
     /**

@@ -1,8 +1,6 @@
 package talrinia.talrinia.com.talrinia.ui.comun;
 
 import android.os.Bundle;
-import android.view.View;
-import android.widget.ArrayAdapter;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -100,31 +98,7 @@ public class ReportProductActivity extends BaseActivity
         listReportProductReason.clear();
         withoutConexionView.showLoading();
 
-        ApiClientPHP.getClient(false).create(APIInterfacePHP.class).getReportProductReasons().enqueue(new Callback<List<Reason>>() {
-            @Override
-            public void onResponse(@NonNull Call<List<Reason>> call, @NonNull Response<List<Reason>> response) {
-                if (response.isSuccessful() && response.body() != null) {
-                    // Position 0 is the placeholder the send button treats as no choice.
-                    Reason placeholder = new Reason();
-                    placeholder.description = "Seleccione un motivo";
-                    listReportProductReason.add(placeholder);
-                    listReportProductReason.addAll(response.body());
-                    spinnerReasons.setAdapter(new ArrayAdapter<>(ReportProductActivity.this, android.R.layout.simple_spinner_item, listReportProductReason));
-                    withoutConexionView.setVisibility(View.GONE);
-                } else if (response.code() == 401) {
-                    cambiarPantalla(LoginTypeActivity.class, TypeEntry.NONE, false, 0, null, false);
-                } else {
-                    withoutConexionView.showWithoutConexion("No se han podido recuperar los motivos. Vuelva a intentarlo más tarde.");
-                    FirebaseCrashlytics.getInstance().recordException(new Exception("Error desconocido " + response.code()));
-                }
-            }
-
-            @Override
-            public void onFailure(@NonNull Call<List<Reason>> call, @NonNull Throwable t) {
-                withoutConexionView.showWithoutConexion("No se han podido recuperar los motivos. Compruebe su conexión y pulse sobre el logo de Talrinia.");
-                FirebaseCrashlytics.getInstance().recordException(t);
-            }
-        });
+        wsGetReasons(ApiClientPHP.getClient(false).create(APIInterfacePHP.class).getReportProductReasons(), listReportProductReason, spinnerReasons, withoutConexionView);
     }
 
     public final void wsSendProductReport(ReportProduct reportProduct)

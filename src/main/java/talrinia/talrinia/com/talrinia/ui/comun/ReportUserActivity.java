@@ -1,8 +1,6 @@
 package talrinia.talrinia.com.talrinia.ui.comun;
 
 import android.os.Bundle;
-import android.view.View;
-import android.widget.ArrayAdapter;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -97,34 +95,9 @@ public class ReportUserActivity extends BaseActivity
     {
         // The list is cleared before reloading so that a retry does not add the reasons twice.
         listReportUserReason.clear();
-        withoutConexionView.setVisibility(View.VISIBLE);
         withoutConexionView.showLoading();
 
-        ApiClientPHP.getClient(false).create(APIInterfacePHP.class).getReportUserReasons().enqueue(new Callback<List<Reason>>() {
-            @Override
-            public void onResponse(@NonNull Call<List<Reason>> call, @NonNull Response<List<Reason>> response) {
-                if (response.isSuccessful() && response.body() != null) {
-                    // Position 0 is the placeholder the send button treats as no choice.
-                    Reason placeholder = new Reason();
-                    placeholder.description = "Seleccione un motivo";
-                    listReportUserReason.add(placeholder);
-                    listReportUserReason.addAll(response.body());
-                    spinnerReasons.setAdapter(new ArrayAdapter<>(ReportUserActivity.this, android.R.layout.simple_spinner_item, listReportUserReason));
-                    withoutConexionView.setVisibility(View.GONE);
-                } else if (response.code() == 401) {
-                    cambiarPantalla(LoginTypeActivity.class, TypeEntry.NONE, false, 4, null, false);
-                } else {
-                    withoutConexionView.showWithoutConexion("No se han podido recuperar los motivos. Vuelva a intentarlo más tarde.");
-                    FirebaseCrashlytics.getInstance().recordException(new Exception("Error desconocido " + response.code()));
-                }
-            }
-
-            @Override
-            public void onFailure(@NonNull Call<List<Reason>> call, @NonNull Throwable t) {
-                withoutConexionView.showWithoutConexion("No se han podido recuperar los motivos. Compruebe su conexión y pulse sobre el logo de Talrinia.");
-                FirebaseCrashlytics.getInstance().recordException(t);
-            }
-        });
+        wsGetReasons(ApiClientPHP.getClient(false).create(APIInterfacePHP.class).getReportUserReasons(), listReportUserReason, spinnerReasons, withoutConexionView);
     }
 
     public final void wsSendUserReport(ReportUser reportUser)
