@@ -110,7 +110,7 @@ public class ReportProductActivity extends BaseActivity
             public void onResponse(@NonNull Call<Void> call, @NonNull Response<Void> response) {
                 hideLoading();
                 if (response.isSuccessful()) {
-                    registerFirebaseEventClick(ReportProductActivity.class.getSimpleName(), Constantes.EVENT_PARAM_VALUE_VIEW_CLICKED_BUTTON_SEND_REPORT_PRODUCT, product, Constantes.EVENT_SEND_REPORT_PRODUCT);
+                    registerFirebaseEventClick(ReportProductActivity.class.getSimpleName(), Constantes.EVENT_PARAM_VALUE_VIEW_CLICKED_BUTTON_SEND_REPORT_PRODUCT, reportProduct, Constantes.EVENT_SEND_REPORT_PRODUCT);
                     mostrarMensajeToastAUsuario("Hemos recibido tu denuncia. La revisaremos lo antes posible.");
                     onBackPressed();
                 } else if (response.code() == 401) {

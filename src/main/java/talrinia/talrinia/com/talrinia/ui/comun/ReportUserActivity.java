@@ -24,6 +24,7 @@ import talrinia.talrinia.com.talrinia.rest.APIInterfacePHP;
 import talrinia.talrinia.com.talrinia.rest.ApiClientPHP;
 import talrinia.talrinia.com.talrinia.ui.comun.views.WithoutConexionView;
 import talrinia.talrinia.com.talrinia.ui.login.views.LoginTypeActivity;
+import talrinia.talrinia.com.talrinia.util.Constantes;
 
 import retrofit2.Call;
 import retrofit2.Callback;
@@ -109,7 +110,7 @@ public class ReportUserActivity extends BaseActivity
             public void onResponse(@NonNull Call<Void> call, @NonNull Response<Void> response) {
                 hideLoading();
                 if (response.isSuccessful()) {
-                    registerFirebaseEventClick(ReportUserActivity.class.getSimpleName(), "boton enviar reporte", null, "report_user");
+                    registerFirebaseEventClick(ReportUserActivity.class.getSimpleName(), Constantes.EVENT_PARAM_VALUE_VIEW_CLICKED_BUTTON_SEND_REPORT_USER, reportUser, Constantes.EVENT_SEND_REPORT_USER);
                     mostrarMensajeToastAUsuario("Hemos recibido tu reporte. Lo revisaremos lo antes posible.");
                     onBackPressed();
                 } else if (response.code() == 401) {

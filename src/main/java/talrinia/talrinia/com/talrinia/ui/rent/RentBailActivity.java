@@ -21,6 +21,7 @@ import talrinia.talrinia.com.talrinia.ui.comun.views.WithoutConexionView;
 import talrinia.talrinia.com.talrinia.ui.login.views.LoginTypeActivity;
 import talrinia.talrinia.com.talrinia.ui.rent.model.Rent;
 import talrinia.talrinia.com.talrinia.ui.rent.model.RentBail;
+import talrinia.talrinia.com.talrinia.util.Constantes;
 import talrinia.talrinia.com.talrinia.util.Utilities;
 
 import retrofit2.Call;
@@ -126,7 +127,7 @@ public class RentBailActivity extends BaseActivity {
             public void onResponse(@NonNull Call<Void> call, @NonNull Response<Void> response) {
                 hideLoading();
                 if (response.isSuccessful()) {
-                    registerFirebaseEventClick(RentBailActivity.class.getSimpleName(), "boton reclamar fianza", rent, null);
+                    registerFirebaseEventClick(RentBailActivity.class.getSimpleName(), Constantes.EVENT_PARAM_VALUE_VIEW_CLICKED_BUTTON_REQUEST_DEPOSIT, rentBail, null);
                     mostrarMensajeToastAUsuario("Se ha enviado la reclamación de la fianza. Nos pondremos en contacto contigo.");
                     onBackPressed();
                 } else if (response.code() == 401) {

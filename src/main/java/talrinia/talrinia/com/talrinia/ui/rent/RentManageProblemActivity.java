@@ -23,6 +23,7 @@ import talrinia.talrinia.com.talrinia.ui.comun.BaseActivity;
 import talrinia.talrinia.com.talrinia.ui.comun.views.WithoutConexionView;
 import talrinia.talrinia.com.talrinia.ui.login.views.LoginTypeActivity;
 import talrinia.talrinia.com.talrinia.ui.rent.model.RentProblem;
+import talrinia.talrinia.com.talrinia.util.Constantes;
 
 import retrofit2.Call;
 import retrofit2.Callback;
@@ -102,7 +103,7 @@ public class RentManageProblemActivity extends BaseActivity {
             public void onResponse(@NonNull Call<Void> call, @NonNull Response<Void> response) {
                 hideLoading();
                 if (response.isSuccessful()) {
-                    registerFirebaseEventClick(RentManageProblemActivity.class.getSimpleName(), "boton enviar problema", null, null);
+                    registerFirebaseEventClick(RentManageProblemActivity.class.getSimpleName(), Constantes.EVENT_PARAM_VALUE_VIEW_CLICKED_BUTTON_SEND_RENT_PROBLEM, model, Constantes.EVENT_SEND_RENT_PROBLEM);
                     mostrarMensajeToastAUsuario("Hemos recibido tu problema. Nos pondremos en contacto contigo.");
                     onBackPressed();
                 } else if (response.code() == 401) {
