@@ -5,7 +5,6 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.view.View;
 
-
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
