@@ -31,7 +31,7 @@ public class ApiClientPHP {
      * switches between null and non-null, because getOkHttpClient decides only at build time
      * whether to add the bearer header and TokenAuthenticator.
      */
-    public static Retrofit getClient(boolean flushRefreshToken) {
+    public static synchronized Retrofit getClient(boolean flushRefreshToken) {
         if (retrofit == null || flushRefreshToken) {
             retrofit = null;
             GsonBuilder gsonBuilder = new GsonBuilder();
