@@ -42,6 +42,9 @@ public class CustomerSession {
     private boolean keyReceived;
     @Nullable
     private String customerId;
+    /** Why the provider could not get a key; the waiting calls fail with it. */
+    @Nullable
+    private String keyFailureMessage;
 
     private CustomerSession() {
     }
@@ -50,7 +53,18 @@ public class CustomerSession {
                                            @NonNull EphemeralKeyProvider ephemeralKeyProvider) {
         CustomerSession session = new CustomerSession();
         instance = session;
-        ephemeralKeyProvider.createEphemeralKey(API_VERSION, session::onKeyUpdate);
+        ephemeralKeyProvider.createEphemeralKey(API_VERSION, new EphemeralKeyUpdateListener() {
+            @Override
+            public void onKeyUpdate(@NonNull String stripeResponseJson) {
+                session.onKeyUpdate(stripeResponseJson);
+            }
+
+            @Override
+            public void onKeyUpdateFailure(int responseCode, @NonNull String message) {
+                session.keyFailureMessage = message;
+                session.onKeyUpdate("{}");
+            }
+        });
     }
 
     @NonNull
@@ -186,8 +200,8 @@ public class CustomerSession {
         return null;
     }
 
-    private static String noCustomerMessage() {
-        return "The ephemeral key does not name a customer.";
+    private String noCustomerMessage() {
+        return keyFailureMessage != null ? keyFailureMessage : "The ephemeral key does not name a customer.";
     }
 
     private CustomerRecord record() {

@@ -5,9 +5,12 @@ package com.stripe.android;
 import androidx.annotation.NonNull;
 
 /**
- * Receives the ephemeral key, as the raw JSON the backend returned, from an EphemeralKeyProvider.
+ * Receives the ephemeral key, as the raw JSON the backend returned, from an EphemeralKeyProvider,
+ * or the reason it could not be had.
  */
 public interface EphemeralKeyUpdateListener {
 
     void onKeyUpdate(@NonNull String stripeResponseJson);
+
+    void onKeyUpdateFailure(int responseCode, @NonNull String message);
 }

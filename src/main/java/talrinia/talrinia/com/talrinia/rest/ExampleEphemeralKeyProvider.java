@@ -38,8 +38,10 @@ public class ExampleEphemeralKeyProvider implements EphemeralKeyProvider {
                         // A response is a success if the status code is 2xx
                         if (!response.isSuccessful() || response.body() == null) {
                             // On a non-2xx status, an empty body, or in onFailure,
-                            // keyUpdateListener is not called; the outcome is only logged.
+                            // keyUpdateListener is told the key could not be loaded.
                             Log.d("Error","Error al cargar ephermeral key 0");
+                            keyUpdateListener.onKeyUpdateFailure(response.code(),
+                                    "Error al cargar ephermeral key");
                         } else {
                             Log.d("TALRINIA-LOG",response.body().toString());
 
@@ -57,6 +59,7 @@ public class ExampleEphemeralKeyProvider implements EphemeralKeyProvider {
                                           @NonNull Throwable error) {
                         FirebaseCrashlytics.getInstance().recordException(error);
                         Log.d("Error","Error al cargar ephermeral key");
+                        keyUpdateListener.onKeyUpdateFailure(0, String.valueOf(error.getMessage()));
                     }
                 });
     }
