@@ -21,16 +21,27 @@ import okhttp3.Route;
  */
 public class TokenAuthenticator implements Authenticator {
 
+    private static final ThreadLocal<Boolean> REFRESHING = new ThreadLocal<>();
+
     @Override
     public Request authenticate(@Nullable Route route, @NonNull Response response) {
+        if (Boolean.TRUE.equals(REFRESHING.get())) {
+            return null;
+        }
         try {
             Log.d("TALRINIA-LOG", "Entra en el método que se encarga de refrescar el token de acceso");
             // The refresh call sends the stored access token as its bearer header, so the refresh
             // token is put in that slot first.
             Utilities.putAccessToken(Utilities.getRefreshToken());
-            retrofit2.Response<ResponseBodyAuthenticate> refreshTokenResponse = ApiClientPHP.getClient(false)
-                    .create(APIInterfacePHP.class)
-                    .refreshToken().execute();
+            REFRESHING.set(Boolean.TRUE);
+            retrofit2.Response<ResponseBodyAuthenticate> refreshTokenResponse;
+            try {
+                refreshTokenResponse = ApiClientPHP.getClient(false)
+                        .create(APIInterfacePHP.class)
+                        .refreshToken().execute();
+            } finally {
+                REFRESHING.remove();
+            }
             if (refreshTokenResponse.isSuccessful() && refreshTokenResponse.body() != null) {
                 Log.d("TALRINIA-LOG", "Refresh ok");
                 //Store new header token
