@@ -71,6 +71,7 @@ public class NotificationTokenService extends Service
                         {
                             FirebaseCrashlytics.getInstance().recordException(ex);
                             Log.d("TALRINIA-LOG", "SERVICE NOTIFICATION TOKEN Exception " + ex.getMessage());
+                            stopSelf();
                         }
                     });
         }
