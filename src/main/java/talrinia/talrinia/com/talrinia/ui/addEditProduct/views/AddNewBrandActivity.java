@@ -137,6 +137,7 @@ public class AddNewBrandActivity extends BaseActivity
             registerFirebaseEventClick("AddNewBrandActivity", "boton a\u00f1adir marca", m, "suggest_brand");
             wsAddNewBrand(m);
         });
+        buttonAddBrand.setClickable(editTextNameNewBrand.getText().toString().length() > 2);
     }
 
     //endregion EVENTS
