@@ -182,7 +182,7 @@ public class DoPhotoView extends VariableConstraintLayoutView
             try
             {
                 // Borramos del device
-                File file = new File(image.getImageUrl());
+                File file = new File(image.getFilePath());
                 if (!file.delete())
                     throw new Exception("No se ha podido borrar la foto del dispositivo");
             }
@@ -195,6 +195,7 @@ public class DoPhotoView extends VariableConstraintLayoutView
             image = null;
 
             imageViewPhoto.setImageDrawable(ContextCompat.getDrawable(baseActivity, R.drawable.ic_foto_vacia));
+            imageViewPhoto.setRotation(0);
             textViewPhoto.setVisibility(View.VISIBLE);
 
             hideEditDeletePhoto();
