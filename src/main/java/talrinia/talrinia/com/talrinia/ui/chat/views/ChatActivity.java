@@ -51,10 +51,12 @@ import java.io.IOException;
 import java.text.DateFormat;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Calendar;
 import java.util.Date;
 import java.util.List;
 import java.util.Locale;
-import java.util.concurrent.Executor;
+import java.util.TimeZone;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 import talrinia.talrinia.com.talrinia.R;
@@ -922,6 +924,7 @@ public class ChatActivity extends BaseActivity {
         // Every load starts with the info expanded, whatever a previous collapse left behind.
         if (textViewRentProcessInfo.getVisibility() != View.VISIBLE) {
             expand(textViewRentProcessInfo);
+            textViewIconFreeSend.setVisibility(View.INVISIBLE);
         }
     }
 
@@ -1030,7 +1033,7 @@ public class ChatActivity extends BaseActivity {
 
     /**
      * Replaces the whole message list from the server. When isWithoutWithoutConexionLoading is
-     * false, errors are only recorded and the views are left as they are.
+     * true, errors are only recorded and the views are left as they are.
      */
     private void getMessagesChatWS(boolean isWithoutWithoutConexionLoading) {
         ApiClientPHP.getClient(false).create(APIInterfacePHP.class).getChatMessagesByChatId(chat.getId()).enqueue(new Callback<List<ChatMessage>>() {
@@ -1054,6 +1057,8 @@ public class ChatActivity extends BaseActivity {
 
                         List<ChatMessage> listChatMessagesTemp = new ArrayList<>();
                         DateFormat dateFormat = new SimpleDateFormat("dd-MM-yyyy", Locale.getDefault());
+                        DateFormat utcFormat = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss'Z'", Locale.US);
+                        utcFormat.setTimeZone(TimeZone.getTimeZone("UTC"));
                         String previousDate = "";
                         for (ChatMessage chatMessage : listChatMessages) {
                             // Messages are grouped by their local calendar day. A header is
@@ -1066,11 +1071,17 @@ public class ChatActivity extends BaseActivity {
                                 ChatMessage chatMessageDatabase = new ChatMessage();
                                 chatMessageDatabase.setSystemMessage(currentDate);
                                 // Each day header is a system message whose createdDate is the
-                                // date part of the first message of that day plus "T00:00:00Z". A
-                                // message stamped D T14:20:00Z gets a header stamped D T00:00:00Z.
+                                // local midnight of that day, written as a UTC stamp in the same
+                                // format as the messages.
                                 // In the descending sort below, the header therefore lands after
                                 // every message of that day.
-                                chatMessageDatabase.setCreatedDate(chatMessage.getCreatedDate().split("T")[0] + "T00:00:00Z");
+                                Calendar calendarDay = Calendar.getInstance();
+                                calendarDay.setTime(chatMessage.getCreatedDateAsDate());
+                                calendarDay.set(Calendar.HOUR_OF_DAY, 0);
+                                calendarDay.set(Calendar.MINUTE, 0);
+                                calendarDay.set(Calendar.SECOND, 0);
+                                calendarDay.set(Calendar.MILLISECOND, 0);
+                                chatMessageDatabase.setCreatedDate(utcFormat.format(calendarDay.getTime()));
                                 listChatMessagesTemp.add(chatMessageDatabase);
                                 previousDate = currentDate;
                             }
@@ -1093,7 +1104,7 @@ public class ChatActivity extends BaseActivity {
                         throw new RuntimeException("Error desconocido al recuperar los mensajes del chat." + response.toString());
                     }
                 } catch (Exception e) {
-                    if (isWithoutWithoutConexionLoading) {
+                    if (!isWithoutWithoutConexionLoading) {
                         withoutConexionView.setVisibility(View.VISIBLE);
                         withoutConexionView.showWithoutConexion("Se ha producido un error al recuperar los mensajes del chat, por favor, vuelva a intentarlo más tarde.");
                         constraintLayoutContainer.setVisibility(View.GONE);
@@ -1104,7 +1115,7 @@ public class ChatActivity extends BaseActivity {
 
             @Override
             public void onFailure(@NonNull Call<List<ChatMessage>> call, @NonNull Throwable t) {
-                if (isWithoutWithoutConexionLoading) {
+                if (!isWithoutWithoutConexionLoading) {
                     withoutConexionView.setVisibility(View.VISIBLE);
                     withoutConexionView.showWithoutConexion("No se han podido recuperar los mensajes del chat. Compruebe su conexión y pulse sobre el logo de Talrinia.");
                     constraintLayoutContainer.setVisibility(View.GONE);
@@ -1197,7 +1208,7 @@ public class ChatActivity extends BaseActivity {
      */
     public final void wsRequestRent() {
         withoutConexionView.showLoading();
-        Executor executor = Executors.newSingleThreadExecutor();  // Define el executor (hilo)
+        ExecutorService executor = Executors.newSingleThreadExecutor();  // Define el executor (hilo)
         Handler handler = new Handler(Looper.getMainLooper());  // Handler para ejecutar código en el hilo principal
 
 
@@ -1275,6 +1286,7 @@ public class ChatActivity extends BaseActivity {
                 });
             }
         });
+        executor.shutdown();
     }
 
 
