@@ -179,7 +179,7 @@ public class ChatListActivity extends BaseActivity {
             @Override
             public void callBackRentNextActionClicked(@NonNull final Chat chat) {
                 //Registramos el evento en Firebase
-                registerFirebaseEventClick(ChatActivity.class.getSimpleName(), "Ir al alquiler", chat, "access_process_rent");
+                registerFirebaseEventClick(ChatListActivity.class.getSimpleName(), "Ir al alquiler", chat, "access_process_rent");
 
                 Bundle bundle = new Bundle();
                 // lastScreen tells RentProcessActivity which screen it was opened from.
@@ -280,13 +280,13 @@ public class ChatListActivity extends BaseActivity {
                     //Si existe el chat, ponemos en uno más el mensaje sin leer y ponemos como ultimo mensaje este mensaje
                     chatFoundById.setUnreadMessages(chatFoundById.getUnreadMessages() + 1);
                     chatFoundById.setLastMessage(notificationChatMessage.getMessage());
-                    // The list is sorted by minutes since the last message, smallest first.
+                    // The list is sorted by minutes since the last message or rent status change, smallest first.
                     // Setting this chat to 0 moves it to the top. For example, chats at 0, 5 and
                     // 120 minutes are shown in that order.
                     chatFoundById.setMinuteLastMessage(0L);
 
-                    //Reordenamos el listado por el ultimo mensaje
-                    listChats.sort(Comparator.comparing(Chat::getMinuteLastMessage));
+                    //Reordenamos el listado por fecha de alquiler o mensaje
+                    listChats.sort(Comparator.comparing(Chat::getMostRecentMinuteBetweenLastMessageAndLastChangeStatusRent));
 
                     //Notificamos al adaptador para que actualice la vista
                     if (recyclerViewChats != null && recyclerViewChats.getAdapter() != null) recyclerViewChats.getAdapter().notifyDataSetChanged();
