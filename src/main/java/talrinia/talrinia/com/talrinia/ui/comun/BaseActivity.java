@@ -1035,8 +1035,8 @@ public abstract class BaseActivity extends AppCompatActivity {
             } else if (extraData instanceof FieldDatum) {
                 addFieldDatumDataToBundle(bundleFirebase, (FieldDatum) extraData, null);
             }else if (extraData instanceof String) { //si es un extra
-                // For a String extraData, the value stored under extra_data is view_clicked.
-                bundleFirebase.putString("extra_data", view_clicked);
+                // For a String extraData, that text is stored under extra_data.
+                bundleFirebase.putString("extra_data", (String) extraData);
             } else if (extraData instanceof Chat) {
                 addChatDataToBundle(bundleFirebase, (Chat) extraData);
             } else if (extraData instanceof Owner) {
@@ -1184,8 +1184,8 @@ public abstract class BaseActivity extends AppCompatActivity {
             //Agregamos los datos firebase tb en el bundle de facebook
             bundleFacebook.putAll(bundleFirebase);
 
-            firebaseAnalytics.logEvent("sign_up", bundleFirebase);
-            facebookAnalytics.logEvent("sign_up", bundleFacebook);
+            firebaseAnalytics.logEvent("forgot_password_request", bundleFirebase);
+            facebookAnalytics.logEvent("forgot_password_request", bundleFacebook);
 
         }catch (Exception e) {
             manageException(e);
