@@ -32,12 +32,16 @@ public final class GoogleMap {
     private MapStyleOptions mapStyle;
     private boolean myLocationEnabled;
     private OnMapClickListener onMapClickListener;
+    private OnCameraMoveListener onCameraMoveListener;
 
     GoogleMap() {
     }
 
     public void moveCamera(CameraUpdate update) {
         cameraPosition = new CameraPosition(update.target, update.zoom);
+        if (onCameraMoveListener != null) {
+            onCameraMoveListener.onCameraMove();
+        }
     }
 
     public CameraPosition getCameraPosition() {
@@ -95,6 +99,10 @@ public final class GoogleMap {
 
     public void setOnMapClickListener(OnMapClickListener listener) {
         this.onMapClickListener = listener;
+    }
+
+    public void setOnCameraMoveListener(OnCameraMoveListener listener) {
+        this.onCameraMoveListener = listener;
     }
 
     /**

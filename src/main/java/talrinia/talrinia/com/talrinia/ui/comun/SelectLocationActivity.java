@@ -118,6 +118,7 @@ public class SelectLocationActivity extends BaseActivity implements OnMapReadyCa
         mMap = googleMap;
         // The built-in button is turned off. imageViewLocate asks for the location instead.
         mMap.getUiSettings().setMyLocationButtonEnabled(false);
+        mMap.setOnCameraMoveListener(this);
         init();
     }
 
