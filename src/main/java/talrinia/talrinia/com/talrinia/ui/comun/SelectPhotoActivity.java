@@ -101,6 +101,8 @@ public class SelectPhotoActivity extends BaseActivity {
     //LANZADORES
     public ActivityResultLauncher<Intent> activityResultLauncherGalery;
 
+    private MediaActionSound mediaActionSound;
+
     @Override
     public void onBackPressed() {
         // Back counts as a cancel.
@@ -215,11 +217,9 @@ public class SelectPhotoActivity extends BaseActivity {
                 }
             } else {
                 if (cropperViewGallery.getCropInfo().getState() == CropState.SUCCESS) {
-                    if (cropperViewGallery.getCropInfo().getState() == CropState.SUCCESS) {
-                        cropperViewGallery.getCroppedBitmapAsync(callback);
-                    } else {
-                        mostrarMensaje("Error", "Debe seleccionar una fotografía.");
-                    }
+                    cropperViewGallery.getCroppedBitmapAsync(callback);
+                } else {
+                    mostrarMensaje("Error", "Debe seleccionar una fotografía.");
                 }
             }
         });
@@ -264,7 +264,8 @@ public class SelectPhotoActivity extends BaseActivity {
         // shot and reopens the live preview.
         imageViewCameraDoPhoto.setOnClickListener(view -> {
             if (cameraView.getVisibility() == View.VISIBLE) {
-                new MediaActionSound().play(MediaActionSound.SHUTTER_CLICK);
+                if (mediaActionSound == null) mediaActionSound = new MediaActionSound();
+                mediaActionSound.play(MediaActionSound.SHUTTER_CLICK);
                 cameraView.takePictureSnapshot();
             } else {
                 cameraView.open();
@@ -356,6 +357,11 @@ public class SelectPhotoActivity extends BaseActivity {
             sizeMultiplier.listener(new RequestListener<Bitmap>() {
                 @Override
                 public boolean onLoadFailed(@Nullable GlideException e, Object o, Target<Bitmap> target, boolean b) {
+                    runOnUiThread(() -> {
+                        imageViewToolbarSelect.setVisibility(View.GONE);
+                        frameLayoutGallery.setVisibility(View.GONE);
+                        mostrarMensaje("Error", "Se ha producido un error al cargar la fotografía, vuelva a intentarlo. ");
+                    });
                     return false;
                 }
 
@@ -426,10 +432,10 @@ public class SelectPhotoActivity extends BaseActivity {
         // 16dp dimension.
         if (fCVWidth != width || fCVWidth != fCVHeight) {
             if (typePhoto.equals(PhotoType.CIRCLE)) {
-                frameCVLP.height = width - Utilities.dpToPx(getApplicationContext(), (int) getResources().getDimension(R.dimen.resizable_16dp));
-                frameCVLP.width = width - Utilities.dpToPx(getApplicationContext(), (int) getResources().getDimension(R.dimen.resizable_16dp));
+                frameCVLP.height = width - getResources().getDimensionPixelSize(R.dimen.resizable_16dp);
+                frameCVLP.width = width - getResources().getDimensionPixelSize(R.dimen.resizable_16dp);
                 LinearLayout.LayoutParams newLayoutParametes = new LinearLayout.LayoutParams(frameCVLP.width, frameCVLP.height);
-                newLayoutParametes.setMargins(0, Utilities.dpToPx(getApplicationContext(), (int) getResources().getDimension(R.dimen.resizable_8dp)), 0, Utilities.dpToPx(getApplicationContext(), (int) getResources().getDimension(R.dimen.resizable_8dp)));
+                newLayoutParametes.setMargins(0, getResources().getDimensionPixelSize(R.dimen.resizable_8dp), 0, getResources().getDimensionPixelSize(R.dimen.resizable_8dp));
                 frameLayoutCamera.setLayoutParams(newLayoutParametes);
                 imageViewCameraCircleOverlay.setVisibility(View.VISIBLE);
                 imageViewCameraChangeFrontBack.setImageDrawable(ContextCompat.getDrawable(getActivity(), R.drawable.ic_camera_back));
@@ -474,8 +480,9 @@ public class SelectPhotoActivity extends BaseActivity {
     @Override
     public void onResume() {
         super.onResume();
-        // Reopens the camera after every pause, but only with permission granted.
-        if (Utilities.permisoCamera(getActivity())) cameraView.open();
+        // Reopens the camera after a pause, but only with permission granted and while the camera
+        // tab shows the live preview.
+        if (Utilities.permisoCamera(getActivity()) && linearLayoutCamera.getVisibility() == View.VISIBLE && cameraView.getVisibility() == View.VISIBLE) cameraView.open();
     }
 
     @Override
@@ -489,6 +496,7 @@ public class SelectPhotoActivity extends BaseActivity {
     public void onDestroy() {
         super.onDestroy();
         cameraView.destroy();
+        if (mediaActionSound != null) mediaActionSound.release();
     }
 
     /**
@@ -527,7 +535,7 @@ public class SelectPhotoActivity extends BaseActivity {
                 int sizeReduction = f_bitmap.getByteCount() > 5000000 ? 45 : f_bitmap.getByteCount() > 4000000 ? 50 : f_bitmap.getByteCount() > 3000000 ? 60 : f_bitmap.getByteCount() > 2000000 ? 70 : f_bitmap.getByteCount() > 1500000 ? 75 : f_bitmap.getByteCount() > 1000000 ? 80 : 100;
 
                 FileOutputStream ostream = new FileOutputStream(file.getPath());
-                f_bitmap.compress(Bitmap.CompressFormat.PNG, sizeReduction, ostream);
+                f_bitmap.compress(Bitmap.CompressFormat.JPEG, sizeReduction, ostream);
                 ostream.close();
                 Log.d("TALRINIA-LOG", "File size " + file.length());
                 return file;
