@@ -113,10 +113,10 @@ public class PlaceAutocompleteAdapter extends ArrayAdapter<AutocompletePredictio
 			public FilterResults performFiltering(CharSequence constraint) {
 				FilterResults results = new FilterResults();
 				if (constraint != null) {
-					mResultList = getAutoComplete(constraint);
-					if (mResultList != null) {
-						results.values = mResultList;
-						results.count = mResultList.size();
+					List<AutocompletePrediction> list = getAutoComplete(constraint);
+					if (list != null) {
+						results.values = list;
+						results.count = list.size();
 					}
 				}
 				return results;
@@ -126,6 +126,9 @@ public class PlaceAutocompleteAdapter extends ArrayAdapter<AutocompletePredictio
 			public void publishResults(CharSequence constraint, FilterResults results) {
 				// With no results the list is invalidated so the dropdown is dropped rather than
 				// left with stale rows.
+				if (results != null && constraint != null) {
+					mResultList = (List<AutocompletePrediction>) results.values;
+				}
 				if (results != null && results.count > 0) {
 					notifyDataSetChanged();
 				} else {
@@ -186,12 +189,13 @@ public class PlaceAutocompleteAdapter extends ArrayAdapter<AutocompletePredictio
 
 		// Return this query's answer, not the previous one the listener above stored: performFiltering
 		// runs on a worker thread, which may wait for it.
+		List<AutocompletePrediction> result;
 		try {
-			tempResult = (task.isComplete() ? task.getResult() : Tasks.await(task, 60, TimeUnit.SECONDS)).getAutocompletePredictions();
+			result = (task.isComplete() ? task.getResult() : Tasks.await(task, 60, TimeUnit.SECONDS)).getAutocompletePredictions();
 		} catch (Exception e) {
-			tempResult = null;
+			result = null;
 		}
-		return tempResult;
+		return result;
 	}
 
 
