@@ -30,6 +30,7 @@ public class DetailProductView extends LinearLayout {
         super(context);
 
         initializeViews(context);
+        onFinishInflate();
     }
 
     public DetailProductView(Context context, AttributeSet attrs) {
