@@ -38,6 +38,12 @@ public class DetailUserView extends LinearLayout {
         super(context);
 
         initializeViews(context);
+
+        // Views built in code never get onFinishInflate from the framework, so bind the children
+        // here with the same defaults the styleable would supply.
+        this.sizeImage = 79;
+        this.visibilityImageButtonGo = 1;
+        onFinishInflate();
     }
 
     public DetailUserView(Context context, AttributeSet attrs) {
@@ -128,6 +134,7 @@ public class DetailUserView extends LinearLayout {
                 textViewTimeResponse.setVisibility(View.INVISIBLE);
             } else {
                 textViewTimeResponse.setText(Utilities.getTextTimeResponseUser(user.getResponseTime()));
+                textViewTimeResponse.setVisibility(View.VISIBLE);
             }
         }
     }
