@@ -33,7 +33,6 @@ import talrinia.talrinia.com.talrinia.rest.APIInterfacePHP;
 import talrinia.talrinia.com.talrinia.rest.ApiClientPHP;
 import talrinia.talrinia.com.talrinia.ui.addEditProduct.views.AddProductActivity;
 import talrinia.talrinia.com.talrinia.ui.category.views.CatalogActivity;
-import talrinia.talrinia.com.talrinia.ui.chat.views.ChatActivity;
 import talrinia.talrinia.com.talrinia.ui.chat.views.ChatListActivity;
 import talrinia.talrinia.com.talrinia.ui.comun.BaseActivity;
 import talrinia.talrinia.com.talrinia.ui.comun.TermsAndConditionsActivity;
@@ -537,7 +536,7 @@ public class MenuDrawerView extends LinearLayout {
             imageViewNewProduct.setImageDrawable(ContextCompat.getDrawable(activity, R.drawable.ic_nuevo_producto_on));
             textViewNewProduct.setTextColor(ContextCompat.getColor(activity, R.color.rojo_d44f5d));
         }
-        else if (activity instanceof ChatActivity) {
+        else if (activity instanceof ChatListActivity) {
             imageViewMessages.setImageDrawable(ContextCompat.getDrawable(activity, R.drawable.ic_mensajes_on));
             textViewMessages.setTextColor(ContextCompat.getColor(activity, R.color.rojo_d44f5d));
         }
