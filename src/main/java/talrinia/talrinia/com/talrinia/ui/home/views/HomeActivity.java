@@ -451,7 +451,7 @@ public class HomeActivity extends DrawerActivity {
                 .enqueue(new Callback<Home>() {
                     @Override
                     public void onResponse(@NonNull Call<Home> call, @NonNull Response<Home> response) {
-                        if (response.isSuccessful()) {
+                        if (response.isSuccessful() && response.body() != null) {
                             home = response.body();
                             if (home != null) {
                                 home.putMarcaInFieldsWithData();
