@@ -169,7 +169,7 @@ public class LoginRegisterActivity extends BaseActivity {
         this.buttonRegister.setOnClickListener(v-> {
             hideKeyboard(this.buttonRegister);
 
-            registerFirebaseEventClick(LoginTypeActivity.class.getSimpleName(), "boton registrarme", null, null);
+            registerFirebaseEventClick(LoginRegisterActivity.class.getSimpleName(), "boton registrarme", null, null);
 
             // Recogemos los valores de los campos
             final String firstName = editTextFirstName.getText().toString().trim();
