@@ -165,6 +165,11 @@ public class ProductFragment extends BaseFragment {
     public TextView textViewUserOwnerCodPostalNomLocalidad;
     public Geocoder geocoder;
 
+    /**
+     * Target of the image being loaded for sharing, held here so it stays reachable until it is called
+     */
+    private Target shareTarget;
+
     public DetailUserView detailUserViewOwner;
 
     public View viewSeparatorDetailUserShare;
@@ -637,7 +642,7 @@ public class ProductFragment extends BaseFragment {
      */
     public final void shareProduct(String socialMedia) {
         // Get the first image of the product
-        Target target = new Target() {
+        shareTarget = new Target() {
             @Override
             public void onBitmapLoaded(final Bitmap bitmap, Picasso.LoadedFrom from) {
                 try { //We upload the first image of the product and share it on different social networks
@@ -723,7 +728,7 @@ public class ProductFragment extends BaseFragment {
         };
         // Shares the first image only, so the product needs at least one image. Picasso calls the
         // Target on the main thread, where startActivity is then called.
-        Picasso.get().load(Utilities.getImageToLoad(product.getImages().get(0).getImageUrl())).into(target);
+        Picasso.get().load(Utilities.getImageToLoad(product.getImages().get(0).getImageUrl())).into(shareTarget);
     }
 
     /**
