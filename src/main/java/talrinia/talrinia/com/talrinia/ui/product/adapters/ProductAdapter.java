@@ -276,13 +276,17 @@ public class ProductAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
     }
 
     public void showLoading() {
+        boolean hadFooter = footer;
         footer = true;
         loading = true;
         sinConexion = false;
         // getItemCount is read when the posted task runs, after footer is already set. The
         // notification reaches the RecyclerView on a later turn of the current thread's looper,
         // not inside this call.
-        new Handler().post(() -> notifyItemRangeInserted(getItemCount(), 1));
+        new Handler().post(() -> {
+            if (hadFooter) notifyItemChanged(getItemCount() - 1);
+            else notifyItemRangeInserted(getItemCount() - 1, 1);
+        });
     }
 
     public void showSinConexion(String mensajeSinConexion) {
