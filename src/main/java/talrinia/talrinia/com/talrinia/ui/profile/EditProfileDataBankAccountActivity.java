@@ -161,7 +161,7 @@ public class EditProfileDataBankAccountActivity extends BaseActivity {
 
         // The visible-password variation shows the characters while keeping the keyboard from
         // offering suggestions for the IBAN.
-        optionEditableViewIBAN.getEditText().setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
+        optionEditableViewIBAN.getEditText().setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
     }
 
     public final void loadEvents() {
