@@ -677,9 +677,10 @@ public class ProfileSelfActivity extends DrawerActivity {
                     }
                     listUserAssessment.addAll(response.body());
 
-                    // This checks the list after adding, so a reload that returns nothing also
-                    // ends in the empty text and expands the app bar so it can be seen.
-                    if (listUserAssessment.size() == 0) {
+                    // This checks the list after adding, so a reload that returns nothing while the
+                    // ratings tab is selected also ends in the empty text and expands the app bar
+                    // so it can be seen.
+                    if (listUserAssessment.size() == 0 && viewTabValoraciones.getVisibility() == View.VISIBLE) {
                         linearLayoutTextoVacio.setVisibility(View.VISIBLE);
                         textViewTextoVacio.setText(profile.getVisualName() + " aún no tiene ninguna valoración");
                         textViewTextoVacio.setVisibility(View.VISIBLE);
@@ -804,7 +805,7 @@ public class ProfileSelfActivity extends DrawerActivity {
                     int productPosition = listUserFavouritesProducts.indexOf(product);
                     listUserFavouritesProducts.remove(product);
 
-                    if (recyclerViewUserFavouritesProducts.getAdapter() != null) {
+                    if (productPosition >= 0 && recyclerViewUserFavouritesProducts.getAdapter() != null) {
                         // When the adapter shows a header, adapter positions are one ahead of list
                         // indexes. For example, list index 2 becomes adapter position 3.
                         recyclerViewUserFavouritesProducts.getAdapter().notifyItemRemoved(productPosition + (((ProductAdapter) recyclerViewUserFavouritesProducts.getAdapter()).isHeader() ? 1 : 0));
@@ -816,14 +817,17 @@ public class ProfileSelfActivity extends DrawerActivity {
 
                     // Hides everything, then shows either the favourites list or the empty text,
                     // depending on what is left.
-                    hideRecyclersViewsAndEmptyText();
-                    if (listUserFavouritesProducts.size() > 0) {
-                        recyclerViewUserFavouritesProducts.setVisibility(View.VISIBLE);
-                    } else {
-                        linearLayoutTextoVacio.setVisibility(View.VISIBLE);
-                        textViewTextoVacio.setText("Aún no tienes ningún producto favorito.");
-                        textViewTextoVacio.setVisibility(View.VISIBLE);
-                        textViewTextoVacioAccion.setVisibility(View.VISIBLE);
+                    if (viewTabFavoritos.getVisibility() == View.VISIBLE) {
+                        hideRecyclersViewsAndEmptyText();
+                        if (listUserFavouritesProducts.size() > 0) {
+                            recyclerViewUserFavouritesProducts.setVisibility(View.VISIBLE);
+                        } else {
+                            linearLayoutTextoVacio.setVisibility(View.VISIBLE);
+                            textViewTextoVacio.setText("Aún no tienes ningún producto favorito.");
+                            textViewTextoVacio.setVisibility(View.VISIBLE);
+                            textViewTextoVacioAccion.setVisibility(View.VISIBLE);
+                            textViewTextoVacioAccion.setText("Date una vuelta por talrinia");
+                        }
                     }
                 } else if (response.code() == HttpURLConnection.HTTP_UNAUTHORIZED) {
                     cambiarPantalla(LoginTypeActivity.class, TypeEntry.NONE, false, 0, null, false);
