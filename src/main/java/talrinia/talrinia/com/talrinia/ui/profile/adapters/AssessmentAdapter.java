@@ -57,8 +57,9 @@ public class AssessmentAdapter extends RecyclerView.Adapter<AssessmentAdapter.Vi
         // moved since binding still reports its current evaluator. A null callback makes the tap
         // do nothing.
         holder.circularImageViewEvaluatorPhoto.setOnClickListener(view -> {
-            if (this.iCallBackAssessment != null)
-                this.iCallBackAssessment.onClickImageUser(listAssessments.get(holder.getAbsoluteAdapterPosition()).getUserEvaluatorId(), listAssessments.get(holder.getAbsoluteAdapterPosition()).getUserEvaluatorName());
+            int adapterPosition = holder.getAbsoluteAdapterPosition();
+            if (this.iCallBackAssessment != null && adapterPosition != RecyclerView.NO_POSITION)
+                this.iCallBackAssessment.onClickImageUser(listAssessments.get(adapterPosition).getUserEvaluatorId(), listAssessments.get(adapterPosition).getUserEvaluatorName());
         });
 
         holder.textViewEvaluatorName.setText(listAssessments.get(position).getUserEvaluatorName());
