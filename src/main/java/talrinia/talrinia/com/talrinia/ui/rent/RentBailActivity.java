@@ -86,7 +86,8 @@ public class RentBailActivity extends BaseActivity {
         super.onResume();
         // The rent is fetched again on every resume, so the maximum bail shown and checked follows
         // the server.
-        wsGetRent(idRent);
+        if (idRent != null)
+            wsGetRent(idRent);
     }
 
     public final void loadEvents() {
@@ -96,9 +97,10 @@ public class RentBailActivity extends BaseActivity {
             // Checks run in this order: empty amount, amount above the rent's bail, reason shorter
             // than 10 characters. The request is built only if all pass. The limit is strict: with
             // a bail of 150, 150 is accepted and 150.01 is rejected.
-            if (this.editTextBail.getText().length() == 0)
+            Double amount = parseAmount(this.editTextBail.getText().toString());
+            if (this.editTextBail.getText().length() == 0 || amount == null)
                 mostrarMensaje("Información", "Por favor, introduzca un importe.");
-            else if (Double.parseDouble(this.editTextBail.getText().toString()) > this.rent.getPriceBail())
+            else if (amount > this.rent.getPriceBail())
                 mostrarMensaje("Información", "El importe máximo de reclamación de la fianza son " + Utilities.formatDouble(this.rent.getPriceBail()) + " €");
             else if (this.editTextReason.getText().toString().length() < 10)
                 mostrarMensaje("Información", "Debe introducir la razón por la que solicita la devolución de fianza. (Al menos 10 caracteres)");
@@ -106,6 +108,14 @@ public class RentBailActivity extends BaseActivity {
                 wsApplyBail(new RentBail(this.rent.getId(), Double.parseDouble(this.editTextBail.getText().toString()), this.editTextReason.getText().toString()));
 
         });
+    }
+
+    private static Double parseAmount(String text) {
+        try {
+            return Double.parseDouble(text);
+        } catch (NumberFormatException e) {
+            return null;
+        }
     }
 
     /**

@@ -116,7 +116,8 @@ public class RentDetailActivity extends BaseActivity {
         // The retry view is shown and the content hidden before the request, so no empty layout is
         // shown while loading.
         ponerVistasEnEstadoInicial();
-        wsGetRent(idRent);
+        if (idRent != null)
+            wsGetRent(idRent);
     }
 
     public final void events(){

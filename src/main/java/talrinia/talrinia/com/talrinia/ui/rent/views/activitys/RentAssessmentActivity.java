@@ -93,7 +93,7 @@ public class RentAssessmentActivity extends BaseActivity {
 
             typeClose = (extras.containsKey("typeClose") ? (TypeEntry) extras.getSerializable("typeClose") : TypeEntry.NONE);
             // Stays null when the extra is absent; getRentWS takes a primitive long, so onResume
-            // would then throw while unboxing.
+            // then loads nothing.
             idRent =  extras.containsKey("idRent") ? extras.getLong("idRent") : null;
         }
 
@@ -105,7 +105,8 @@ public class RentAssessmentActivity extends BaseActivity {
         super.onResume();
         // Runs on every resume, so returning to this screen reloads the rent and shows the form
         // again from the fresh data.
-        getRentWS(idRent);
+        if (idRent != null)
+            getRentWS(idRent);
     }
 
     /**

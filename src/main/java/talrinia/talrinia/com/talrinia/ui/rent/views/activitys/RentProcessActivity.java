@@ -98,9 +98,8 @@ public class RentProcessActivity extends BaseActivity {
             this.registerReceiver(broadcastReceiverScreenPriority, intentFilterScreenPriority);
         }
 
-        // wsGetRent takes a primitive long, so idRent must have come in the "idRent" extra before
-        // the screen resumes.
-        if(!avoidGetRentOnResume){
+        // wsGetRent takes a primitive long, so it is called only when the "idRent" extra came in.
+        if(!avoidGetRentOnResume && idRent != null){
             wsGetRent(idRent);
         }
     }
