@@ -149,6 +149,7 @@ public class RentAssessmentActivity extends BaseActivity {
             assessment.setAppCommentary(editTextOpinionExtra.getText().toString());
 
             // Guardamos la nueva valoración:
+            buttonSaveRate.setEnabled(false);
             sendAssessmentWS(assessment);
         });
     }
@@ -296,6 +297,7 @@ public class RentAssessmentActivity extends BaseActivity {
                     backToActivityWithResult(assessment);
 
                 } else {
+                    buttonSaveRate.setEnabled(true);
                     if (response.code() == 401) {
                         cambiarPantalla(LoginTypeActivity.class, TypeEntry.NONE, false, 4, null, false);
                     } else {
@@ -310,6 +312,7 @@ public class RentAssessmentActivity extends BaseActivity {
 
             @Override
             public void onFailure(@NonNull Call<RentAssessment> call, @NonNull Throwable t) {
+                buttonSaveRate.setEnabled(true);
                 // Mostramos un mensaje informando que no ha sido posible enviar la valoración:
                 mostrarMensaje("Error", "No se ha podido enviar su valoración. Compruebe su conexión e inténtelo de nuevo.");
                 FirebaseCrashlytics.getInstance().recordException(t);
