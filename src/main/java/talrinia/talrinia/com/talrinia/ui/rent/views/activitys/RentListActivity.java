@@ -266,6 +266,9 @@ public class RentListActivity extends DrawerActivity {
             @Override
             public void onResponse(@NonNull Call<List<Rent>> call, @NonNull Response<List<Rent>> response) {
                 if (response.isSuccessful()) {
+                    arrayListRents.clear();
+                    arrayListRentsActive.clear();
+                    arrayListRentsFinalized.clear();
                     arrayListRents.addAll(response.body());
 
                     // Rents with no last-modified date are compared as this 1970 instant. Because
