@@ -325,7 +325,7 @@ public class RentProcessActivity extends BaseActivity {
         transaction.addToBackStack(null);
 
         // Commit the transaction
-        transaction.commit();
+        transaction.commitAllowingStateLoss();
     }
 
     @Override
@@ -397,8 +397,11 @@ public class RentProcessActivity extends BaseActivity {
                     intent.getExtras().getSerializable("notificationRequestRent") != null)  {
                 Log.d("TALRINIA-LOG", "Cambio de estado en el alquiler de alguno de ellos recibido en process rent activity.");
                 NotificationRequestRent notificationRequestRent = (NotificationRequestRent) intent.getExtras().getSerializable("notificationRequestRent");
-                // The broadcast is consumed before the rent id is compared, so events for other
-                // rents stop here as well.
+                // Events for other rents pass through to other receivers. Only this screen's rent
+                // consumes the broadcast.
+                if (notificationRequestRent == null || !Objects.equals(notificationRequestRent.getRentId(), RentProcessActivity.this.idRent)) {
+                    return;
+                }
                 this.abortBroadcast();
                 RentProcessActivity.this.withoutConexionView.setVisibility(View.VISIBLE);
                 // The reload is delayed by 2500 ms after payment events and by 400 ms after every
