@@ -116,7 +116,7 @@ public class RentProcessLesseeStep0RejectFragment extends Fragment {
         textViewProductName.setText(rent.getProductName());
         // The price is truncated, not rounded, before "€" is appended: 120.75 shows as 120€.
         textViewStatusAndTotalPrice.setText(getString(R.string.rent_process_lessee_step0_reject_status_price, rent.getTotalPriceXNumDays().intValue() + "€"));
-        textViewMainText.setText(HtmlCompat.fromHtml("<b>" + rent.getOwner().getName() + "</b> ha rechazado tu solicitud de alquiler.\n\nHabla con ella por si hubiera podido ser un error.", HtmlCompat.FROM_HTML_MODE_LEGACY));
+        textViewMainText.setText(HtmlCompat.fromHtml("<b>" + rent.getOwner().getName() + "</b> ha rechazado tu solicitud de alquiler.<br><br>Habla con ella por si hubiera podido ser un error.", HtmlCompat.FROM_HTML_MODE_LEGACY));
         Glide.with(MyApplication.getAppContext()).load(Utilities.getImageToLoad(rent.getOwner().getAvatarUrl())).error(R.drawable.ic_avatar_vacio).placeholder(R.drawable.ic_avatar_vacio).into(circularImageViewOwnerPhoto);
         textViewOpenChat.setText("CHAT CON " + rent.getOwner().getName());
     }
