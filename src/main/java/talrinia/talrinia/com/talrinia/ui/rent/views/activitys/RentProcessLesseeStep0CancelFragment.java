@@ -135,10 +135,11 @@ public class RentProcessLesseeStep0CancelFragment extends Fragment {
         //Ejecutamos la llamada
         call.enqueue(new Callback<Void>() {
             // Retrofit delivers this on the main thread. hideLoading runs first so the wait dialog
-            // closes on every outcome. The fragment must still be attached when the reply arrives,
-            // since requireActivity() throws otherwise.
+            // closes on every outcome while the fragment is attached; once it is detached, the reply
+            // is ignored.
             @Override
             public void onResponse(@NonNull Call<Void> call, @NonNull Response<Void> response) {
+                if (getActivity() == null) return;
                 ((RentProcessActivity)requireActivity()).hideLoading();
                 // A 401 is not reported to Crashlytics; it only sends the user to the login
                 // screen.
@@ -173,6 +174,7 @@ public class RentProcessLesseeStep0CancelFragment extends Fragment {
             // message asks the user to check the connection.
             @Override
             public void onFailure(@NonNull Call<Void> call, @NonNull Throwable t) {
+                if (getActivity() == null) return;
                 ((RentProcessActivity)requireActivity()).hideLoading();
 
                 //Informamos del error en FireBase CloudCrash

@@ -131,10 +131,11 @@ public class RentProcessLesseeStep0RejectFragment extends Fragment {
         //Ejecutamos la llamada
         call.enqueue(new Callback<Void>() {
             // Runs on the main thread. The wait dialog is hidden before any branch so it never
-            // stays open. requireActivity() throws if the fragment has been detached by the time
-            // the reply arrives.
+            // stays open. A reply that arrives after the fragment has been detached is
+            // ignored.
             @Override
             public void onResponse(@NonNull Call<Void> call, @NonNull Response<Void> response) {
+                if (getActivity() == null) return;
                 ((RentProcessActivity)requireActivity()).hideLoading();
                 // A 401 goes straight to the login screen and is not recorded in Crashlytics.
                 try {
@@ -168,6 +169,7 @@ public class RentProcessLesseeStep0RejectFragment extends Fragment {
             // connection hint.
             @Override
             public void onFailure(@NonNull Call<Void> call, @NonNull Throwable t) {
+                if (getActivity() == null) return;
                 ((RentProcessActivity)requireActivity()).hideLoading();
 
                 //Informamos del error en FireBase CloudCrash

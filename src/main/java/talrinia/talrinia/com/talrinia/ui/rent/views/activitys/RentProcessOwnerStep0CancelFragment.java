@@ -117,7 +117,7 @@ public class RentProcessOwnerStep0CancelFragment extends Fragment {
         textViewStatusAndTotalPrice.setText(getString(R.string.rent_process_owner_step0_cancel_status_price, rent.getRentBenefit().intValue() + "€"));
         // The lessee name goes inside <b> tags and is parsed as HTML along with the rest of the
         // message.
-        textViewMainText.setText(HtmlCompat.fromHtml("<b>" + rent.getLesseeUser().getName() + "</b> ha cancelado la solicitud de alquiler.\n\nHabla con ella por si hubiera podido ser un error.", HtmlCompat.FROM_HTML_MODE_LEGACY));
+        textViewMainText.setText(HtmlCompat.fromHtml("<b>" + rent.getLesseeUser().getName() + "</b> ha cancelado la solicitud de alquiler.<br><br>Habla con ella por si hubiera podido ser un error.", HtmlCompat.FROM_HTML_MODE_LEGACY));
 
         Glide.with(MyApplication.getAppContext())
                 .load(Utilities.getImageToLoad(rent.getLesseeUser().getAvatarUrl()))
@@ -140,10 +140,11 @@ public class RentProcessOwnerStep0CancelFragment extends Fragment {
         call.enqueue(new Callback<Void>() {
             @Override
             public void onResponse(@NonNull Call<Void> call, @NonNull Response<Void> response) {
+                if (getActivity() == null) return;
                 ((RentProcessActivity)requireActivity()).hideLoading();
 
                 // hideLoading comes first in both callbacks, so the overlay is cleared on every
-                // outcome, including the catch path.
+                // outcome while the fragment is attached, including the catch path.
                 try {
                     // On success, show a toast, log the click event with the rent, then switch to
                     // the rent list. The event is logged before leaving the screen.
@@ -170,6 +171,7 @@ public class RentProcessOwnerStep0CancelFragment extends Fragment {
             // connection.
             @Override
             public void onFailure(@NonNull Call<Void> call, @NonNull Throwable exception) {
+                if (getActivity() == null) return;
                 ((RentProcessActivity)requireActivity()).hideLoading();
 
                 FirebaseCrashlytics.getInstance().recordException(exception);

@@ -139,6 +139,7 @@ public class RentProcessOwnerStep0RejectFragment extends Fragment {
         call.enqueue(new Callback<Void>() {
             @Override
             public void onResponse(@NonNull Call<Void> call, @NonNull Response<Void> response) {
+                if (getActivity() == null) return;
                 ((RentProcessActivity)requireActivity()).hideLoading();
 
                 // hideLoading runs before this block, so the overlay is gone whichever branch
@@ -168,6 +169,7 @@ public class RentProcessOwnerStep0RejectFragment extends Fragment {
             // connection.
             @Override
             public void onFailure(@NonNull Call<Void> call, @NonNull Throwable exception) {
+                if (getActivity() == null) return;
                 ((RentProcessActivity)requireActivity()).hideLoading();
 
                 FirebaseCrashlytics.getInstance().recordException(exception);
