@@ -79,6 +79,9 @@ public class DetailRentView extends LinearLayout {
         LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         if (inflater != null) {
             inflater.inflate(R.layout.view_detail_rent, this);
+            textViewDescription = findViewById(R.id.textView_Description);
+            imageViewHelp = findViewById(R.id.imageView_Help);
+            textViewValue = findViewById(R.id.textView_Value);
         }
     }
 
