@@ -75,6 +75,7 @@ public class MultipleColorAdapter extends RecyclerView.Adapter<MultipleColorAdap
                 shape.setStroke(0, ContextCompat.getColor(context, R.color.transparente_80000000));
             }
 
+            Glide.with(MyApplication.getAppContext()).clear(holder.imageViewCircle);
             holder.imageViewCircle.setImageDrawable(shape);
 
         } else {
@@ -93,7 +94,7 @@ public class MultipleColorAdapter extends RecyclerView.Adapter<MultipleColorAdap
 
             // The circumference image in the layout must be a shape (GradientDrawable) drawable,
             // or this cast throws ClassCastException.
-            GradientDrawable bgShape = (GradientDrawable) holder.imageViewCircumference.getDrawable();
+            GradientDrawable bgShape = (GradientDrawable) holder.imageViewCircumference.getDrawable().mutate();
 
             // Ring color priority: "Blanco" names get grey, other "#" values get their own color,
             // and image items get dark grey.
