@@ -74,6 +74,10 @@ public class OrderFilterProductActivity extends BaseActivity {
      * which is what ends paging for the current search.
      */
     public boolean loading = false;
+    /**
+     * Most recent products request; responses from any earlier request are ignored.
+     */
+    private Call<List<Product>> callProducts;
 
     @Override
     public void onBackPressed() {
@@ -345,10 +349,15 @@ public class OrderFilterProductActivity extends BaseActivity {
         // The page size of 24 must match the full-page check in onResponse, or paging stops early
         // or never stops.
         Call<List<Product>> call = ApiClientPHP.getClient(false).create(APIInterfacePHP.class).getProducts(productSearch, page, 24);
+        callProducts = call;
 
         call.enqueue(new Callback<List<Product>>() {
             @Override
             public void onResponse(@NonNull Call<List<Product>> call, @NonNull Response<List<Product>> response) {
+
+                if (call != callProducts) {
+                    return;
+                }
 
                 if (response.isSuccessful()) {
                     pageToLoad++;
@@ -392,6 +401,9 @@ public class OrderFilterProductActivity extends BaseActivity {
             }
             @Override
             public void onFailure(@NonNull Call<List<Product>> call, @NonNull Throwable t) {
+                if (call != callProducts) {
+                    return;
+                }
                 FirebaseCrashlytics.getInstance().recordException(t);
                 if(recyclerViewProducts.getAdapter() != null) {
                     ((ProductAdapter) recyclerViewProducts.getAdapter()).showSinConexion("Sin Conexión");
@@ -420,13 +432,15 @@ public class OrderFilterProductActivity extends BaseActivity {
 
                     registerFirebaseEventClick(OrderFilterProductActivity.class.getSimpleName(), "icon heart", product, "swap_like_product");
 
-                    // Looks the product up by equality rather than by position. It must still be
-                    // in listProducts; after a reload clears the list, indexOf gives -1 and get
-                    // throws.
-                    listProducts.get(listProducts.indexOf(productPreferido)).setFavorite(product.getFavorite());
+                    // Looks the product up by equality rather than by position. If a reload has
+                    // cleared the list meanwhile, there is nothing to update.
+                    int index = listProducts.indexOf(productPreferido);
+                    if (index >= 0) {
+                        listProducts.get(index).setFavorite(product.getFavorite());
 
-                    if (recyclerViewProducts.getAdapter() != null) {
-                        recyclerViewProducts.getAdapter().notifyItemChanged(position);
+                        if (recyclerViewProducts.getAdapter() != null) {
+                            recyclerViewProducts.getAdapter().notifyItemChanged(position);
+                        }
                     }
 
                 } else if (response.code() == 401) {
