@@ -644,6 +644,9 @@ public class SearchActivity extends BaseActivity {
             } else {
                 checkBoxDistance.setChecked(false);
                 productSearchTO.setDistanceMax(null);
+                textViewDistance.setVisibility(View.GONE);
+                constraintLayoutDistance.setVisibility(View.GONE);
+                linearLayoutRangeSeekBarDistance.setVisibility(View.GONE);
                 if (productSearchTO.getSort() != null && productSearchTO.getSort().getDistance() != null) {
                     productSearchTO.setSort(null);
                     updateRecyclerViewOrderSelected();
