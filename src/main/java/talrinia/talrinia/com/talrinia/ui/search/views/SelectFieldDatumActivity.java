@@ -262,9 +262,9 @@ public class SelectFieldDatumActivity extends BaseActivity {
         if (!texto.equals("")) {
             for (FieldDatum fd : listFieldDatumsOptioms) {
                 // This is a substring match on the lower-cased value after
-                // Utilities.removeAccents. The typed text is only lower-cased. Empty text keeps
+                // Utilities.removeAccents. The typed text is treated the same way. Empty text keeps
                 // every option.
-                if (Utilities.removeAccents(fd.getValue().toLowerCase()).contains(texto.toLowerCase())) {
+                if (Utilities.removeAccents(fd.getValue().toLowerCase()).contains(Utilities.removeAccents(texto.toLowerCase()))) {
                     listFieldDatumOptionsSingleList.add(fd);
                 }
             }
