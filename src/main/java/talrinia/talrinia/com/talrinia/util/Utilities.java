@@ -1322,12 +1322,13 @@ public class Utilities {
 
     try {
       ContentResolver ctn = MyApplication.getAppContext().getContentResolver();
-      InputStream in = ctn.openInputStream(pUri);
-
-      ExifInterface exif = new ExifInterface(in);
-      // "Orientation" is the EXIF tag name, the same value as ExifInterface.TAG_ORIENTATION.
-      int orientation = exif.getAttributeInt("Orientation",
-        ExifInterface.ORIENTATION_NORMAL);
+      int orientation;
+      try (InputStream in = ctn.openInputStream(pUri)) {
+        ExifInterface exif = new ExifInterface(in);
+        // "Orientation" is the EXIF tag name, the same value as ExifInterface.TAG_ORIENTATION.
+        orientation = exif.getAttributeInt("Orientation",
+          ExifInterface.ORIENTATION_NORMAL);
+      }
 
       // Only the three plain rotations are mapped. Mirrored or transposed orientations, a missing
       // tag and read errors all leave 0.
@@ -1466,10 +1467,10 @@ public class Utilities {
 
     } catch (IOException e) {
       e.printStackTrace();
+      return null;
     }
 
-    // The path is returned even when copying fails, so the file may hold partial content or the
-    // content of an earlier call.
+    // The path is returned only when copying succeeds. A failed copy gives null.
     return file.getAbsolutePath();
   }
 
