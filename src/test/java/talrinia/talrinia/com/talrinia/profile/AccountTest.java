@@ -171,6 +171,20 @@ public class AccountTest {
         assertTrue(!add.isFinishing());
     }
 
+    /** Settings, payment methods with the session ended on the server: the key is refused and the screen shows its error, not the loader. */
+    @Test
+    public void paymentMethodsShowTheErrorWhenTheSessionEnded() throws Exception {
+        String email = AccountFlow.register("Nuria");
+        EditProfileActivity settings = AccountFlow.openSettings(email);
+        backend.revokeTokens(backend.userByEmail(email).get("userId").getAsLong());   // signed out on the server
+        settings.textViewEditProfilePaymentMethods.performClick();
+        EditProfileDataPaymentMethodListActivity list = next(settings, EditProfileDataPaymentMethodListActivity.class);
+        Host.waitFor(() -> list.withoutConexionView.linearLayoutWithoutConexion.getVisibility() == View.VISIBLE);
+        assertEquals(View.GONE, list.withoutConexionView.linearLayoutLoading.getVisibility());
+        assertTrue(list.withoutConexionView.textViewWithoutConexion.getText().toString().startsWith("Se ha producido un error al realizar la conexión."));
+        assertEquals(View.GONE, list.linearLayoutContent.getVisibility());
+    }
+
     /** Settings, delete account: after confirming, the app goes to sign-in and the account no longer signs in. */
     @Test
     public void deleteAccountThenSignInFails() throws Exception {

@@ -18,13 +18,16 @@ import java.util.concurrent.atomic.AtomicReference;
 
 import backend.Backend;
 import talrinia.talrinia.com.talrinia.Host;
+import talrinia.talrinia.com.talrinia.R;
 import talrinia.talrinia.com.talrinia.rest.ApiClientPHP;
 import talrinia.talrinia.com.talrinia.ui.comun.ReportUserActivity;
 import talrinia.talrinia.com.talrinia.ui.profile.ProfileActivity;
 import talrinia.talrinia.com.talrinia.util.Utilities;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 import static talrinia.talrinia.com.talrinia.profile.AccountFlow.alert;
 import static talrinia.talrinia.com.talrinia.profile.AccountFlow.next;
 
@@ -71,6 +74,30 @@ public class OtherProfileTest {
         AccountFlow.confirm();
         Host.waitFor(() -> "Desbloquear Usuario".equals(profile.textViewBlockUnblockUser.getText().toString()));
         assertTrue(Utilities.getUsersBlocked().contains("1"));
+    }
+
+    /** Ratings tab: a tap on the rater's photo right after the list was reloaded, before its layout, does nothing; then it opens her profile. */
+    @Test
+    public void tapOnARatersPhotoWhileTheRatingsReload() throws Exception {
+        JsonObject rating = new JsonObject();
+        rating.addProperty("rating", 5);
+        rating.addProperty("createdDate", "2026-03-02T18:30:00.000+01:00");
+        rating.addProperty("commentary", "Vestido impecable y muy puntual");
+        rating.addProperty("userEvaluatorId", 2);
+        rating.addProperty("userEvaluatedId", 1);
+        rating.addProperty("userEvaluatorName", "Marta");
+        backend.insert("assessments", rating, "id");
+        ProfileActivity profile = openLucia();
+        profile.linearLayoutTabValoraciones.performClick();
+        Host.waitFor(() -> profile.recyclerViewUserAssessments.getChildCount() == 1);
+
+        profile.recyclerViewUserAssessments.getAdapter().notifyDataSetChanged();   // as the reload does
+        profile.recyclerViewUserAssessments.getChildAt(0).findViewById(R.id.circularImageView_EvaluatorPhoto).performClick();
+        assertNull(shadowOf(profile).getNextStartedActivity());
+
+        Host.waitFor(() -> !profile.recyclerViewUserAssessments.isLayoutRequested());
+        profile.recyclerViewUserAssessments.getChildAt(0).findViewById(R.id.circularImageView_EvaluatorPhoto).performClick();
+        assertEquals(2L, next(profile, ProfileActivity.class).idUser.longValue());
     }
 
     /** The report needs a reason; with one it is stored and the screen closes. */

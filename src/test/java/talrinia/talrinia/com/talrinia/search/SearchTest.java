@@ -126,6 +126,9 @@ public class SearchTest {
         click(search.recyclerViewCharacteristics, R.id.textView_NameOption, "Marca", R.id.linearLayout_Contenedor);
         SelectFieldDatumActivity brands = nextForResult(search, SelectFieldDatumActivity.class, 8);
         Host.waitFor(() -> brands.recyclerViewFieldsDatum.getAdapter() != null);
+        brands.editTextNameSimpleList.setText("Pronovías");   // typed with an accent the brand lacks
+        ShadowLooper.idleMainLooper(250, TimeUnit.MILLISECONDS);
+        assertEquals(List.of("Pp", "Pronovias"), texts(brands.recyclerViewFieldsDatum, R.id.textView_LetterIndex, R.id.TextView_Name));
         brands.editTextNameSimpleList.setText("ZAR");
         ShadowLooper.idleMainLooper(250, TimeUnit.MILLISECONDS);
         assertEquals(List.of("Zz", "Zara"), texts(brands.recyclerViewFieldsDatum, R.id.textView_LetterIndex, R.id.TextView_Name));
