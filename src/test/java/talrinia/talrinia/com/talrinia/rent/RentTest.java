@@ -19,12 +19,14 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.IOException;
 
 import backend.Backend;
+import okhttp3.Dispatcher;
 import okhttp3.MediaType;
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
@@ -46,6 +48,7 @@ import talrinia.talrinia.com.talrinia.ui.rent.views.activitys.RentProcessLesseeS
 import talrinia.talrinia.com.talrinia.ui.rent.views.activitys.RentProcessLesseeStep2DeliverFragment;
 import talrinia.talrinia.com.talrinia.ui.rent.views.activitys.RentProcessLesseeStep3ReturnFragment;
 import talrinia.talrinia.com.talrinia.ui.rent.views.activitys.RentProcessLesseeStep4AssessmentFragment;
+import talrinia.talrinia.com.talrinia.ui.rent.views.activitys.RentProcessOwnerStep0CancelFragment;
 import talrinia.talrinia.com.talrinia.ui.rent.views.activitys.RentProcessOwnerStep0RejectFragment;
 import talrinia.talrinia.com.talrinia.ui.rent.views.activitys.RentProcessOwnerStep1RequestFragment;
 import talrinia.talrinia.com.talrinia.ui.rent.views.activitys.RentProcessOwnerStep2DeliverFragment;
@@ -54,6 +57,7 @@ import talrinia.talrinia.com.talrinia.ui.rent.views.activitys.RentProcessOwnerSt
 import talrinia.talrinia.com.talrinia.util.Utilities;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -102,7 +106,12 @@ public class RentTest {
         HomeActivity home = HomeScreen.open();
         home.menuDrawerView.linearLayoutRents.performClick();
         RentListActivity list = next(home, RentListActivity.class);
-        Host.waitFor(() -> list.swipeRefreshLayout.getVisibility() == View.VISIBLE);
+        // A retry and a rent broadcast fetch the list while it loads: every answer in, each rent is listed once.
+        Dispatcher calls = ((OkHttpClient) ApiClientPHP.getClient(false).callFactory()).dispatcher();
+        list.wsGetListRents();
+        list.wsGetListRents();
+        Host.waitFor(() -> calls.runningCallsCount() == 0 && list.swipeRefreshLayout.getVisibility() == View.VISIBLE);
+        assertEquals(1, list.arrayListRentsActive.stream().filter(r -> r.getId() == rentId).count());
         RecyclerView active = list.recyclerViewRentsActive;
         View row = active.getChildAt(list.arrayListRentsActive.indexOf(list.arrayListRentsActive.stream().filter(r -> r.getId() == rentId).findFirst().get()));
         assertEquals("Aceptar", ((TextView) row.findViewById(R.id.textView_Action)).getText().toString());
@@ -145,6 +154,34 @@ public class RentTest {
         assertEquals("CANCELED", status(owner));
         // Not the lessee's step: the owner can no longer accept it.
         assertEquals(400, code("POST", "rents/" + rentId + "/accept", null, owner));
+    }
+
+    /** The owner deletes the canceled request and leaves the screen before the answer: no crash, the request is deleted. */
+    @Test
+    public void ownerDeletesTheCanceledRequestAndLeaves() throws IOException {
+        call("POST", "rents/" + rentId + "/cancel", null, lessee);
+        signIn(owner);
+        Intent intent = new Intent(org.robolectric.RuntimeEnvironment.getApplication(), RentProcessActivity.class).putExtra("idRent", rentId);
+        ActivityController<RentProcessActivity> controller = Robolectric.buildActivity(RentProcessActivity.class, intent).setup();
+        shown(controller.get(), RentProcessOwnerStep0CancelFragment.class).buttonDelete.performClick();
+        controller.pause().stop().destroy();
+        // The answer in, with no screen left to show it.
+        Dispatcher calls = ((OkHttpClient) ApiClientPHP.getClient(false).callFactory()).dispatcher();
+        Host.waitFor(() -> calls.runningCallsCount() == 0);
+        for (JsonElement rent : call("GET", "rents", null, owner).getAsJsonArray()) {
+            assertTrue(rent.getAsJsonObject().get("id").getAsLong() != rentId);
+        }
+    }
+
+    /** The rent arrives once the owner has left the screen (its state saved): no crash, its step is there on coming back. */
+    @Test
+    public void rentArrivingAfterLeavingTheScreenIsShownOnReturn() {
+        signIn(owner);
+        Intent intent = new Intent(org.robolectric.RuntimeEnvironment.getApplication(), RentProcessActivity.class).putExtra("idRent", rentId);
+        // Opened and left at once (not yet laid out, which would run the answer): stopped, its state counts as saved.
+        ActivityController<RentProcessActivity> controller = Robolectric.buildActivity(RentProcessActivity.class, intent).create().start().resume().pause().stop();
+        Host.waitFor(() -> controller.get().rent != null);
+        shown(controller.restart().resume().get(), RentProcessOwnerStep1RequestFragment.class);
     }
 
     /** Unpaid by the Stripe stand-in, the payment fails and the rent is not delivered. */
@@ -216,6 +253,10 @@ public class RentTest {
         RentBailActivity bail = next(process, RentBailActivity.class);
         Host.waitFor(() -> bail.rent != null);
 
+        // Only the decimal point typed: no amount.
+        bail.editTextBail.setText(".");
+        bail.buttonRequestBail.performClick();
+        assertEquals("Por favor, introduzca un importe.", alert());
         bail.editTextBail.setText("60.01");
         bail.editTextReason.setText("La prenda volvió con una mancha");
         bail.buttonRequestBail.performClick();
@@ -274,6 +315,8 @@ public class RentTest {
         rate.ratingBarPunctuationUserRating.setRating(4);
         rate.imageViewExperienceGood.performClick();
         rate.buttonSaveRate.performClick();
+        // Until the answer, no second rating can be sent.
+        assertFalse(rate.buttonSaveRate.isEnabled());
         Host.waitFor(rate::isFinishing);
         assertEquals("Gracias por dejar tu opinión.", ShadowToast.getTextOfLatestToast());
     }
