@@ -16,6 +16,7 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
+import com.google.gson.JsonPrimitive;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -32,12 +33,16 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
+import java.time.Instant;
+import java.time.temporal.ChronoUnit;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.TimeZone;
 import java.util.TreeMap;
 
 import javax.imageio.ImageIO;
 
+import backend.Backend;
 import okhttp3.MediaType;
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
@@ -48,6 +53,7 @@ import talrinia.talrinia.com.talrinia.R;
 import talrinia.talrinia.com.talrinia.home.HomeScreen;
 import talrinia.talrinia.com.talrinia.rest.ApiClientPHP;
 import talrinia.talrinia.com.talrinia.services.MyFirebaseMessagingService;
+import talrinia.talrinia.com.talrinia.ui.chat.model.ChatMessage;
 import talrinia.talrinia.com.talrinia.ui.chat.views.ChatActivity;
 import talrinia.talrinia.com.talrinia.ui.chat.views.ChatListActivity;
 import talrinia.talrinia.com.talrinia.ui.home.views.HomeActivity;
@@ -63,11 +69,12 @@ import static org.robolectric.Shadows.shadowOf;
 public class ChatTest {
 
     private static final OkHttpClient HTTP = new OkHttpClient();
+    private Backend backend;
     private String lucia;
 
     @Before
     public void setUp() throws Exception {
-        Host.start();
+        backend = Host.start();
         lucia = call("POST", "authenticate", "{\"username\":\"lucia@example.com\",\"password\":\"lucia1234\"}", null).get("accessToken").getAsString();
     }
 
@@ -167,18 +174,24 @@ public class ChatTest {
     }
 
     /**
-     * A message announced by push while the list is open counts as unread on its row at once; while the chat
-     * is open, it shows in the chat.
+     * A message announced by push while the list is open counts as unread on its row at once and moves its chat
+     * above one with only a rent; while the chat is open, it shows in the chat.
      */
     @Test
     public void broadcastMessageShowsInTheOpenListAndChat() throws Exception {
         signIn(register("Dora" + System.nanoTime()));
         long chatId = call("POST", "chats/3", "{}", Utilities.getAccessToken()).get("id").getAsLong();
         call("POST", "messages/" + chatId, "{\"commentary\":\"¿Qué talla es?\"}", Utilities.getAccessToken());
+        // Marta's dress: a rent asked an hour ago and no message yet.
+        JsonPrimitive rentChatId = call("POST", "chats/2", "{}", Utilities.getAccessToken()).getAsJsonPrimitive("id");
+        send("POST", "rents/requestRent", "{\"productId\":\"2\"}", Utilities.getAccessToken());
+        backend.table("rents").values().stream().filter(r -> rentChatId.equals(r.get("chatId"))).findFirst().get()
+                .addProperty("lastModifiedDate", Instant.now().minus(1, ChronoUnit.HOURS).toString());
 
         ActivityController<ChatListActivity> list = chatList();
         call("POST", "messages/" + chatId, "{\"commentary\":\"Una M\"}", lucia);
         push(chatId, "Una M");
+        Host.waitFor(() -> "Lucía".equals(text(list.get().recyclerViewChats.getChildAt(0), R.id.textView_OppositeUserName)));
         View row = row(list.get(), "Lucía");
         assertEquals("1", text(row, R.id.textView_NumMessagesNotRead));
         assertEquals("Una M", text(row, R.id.textView_LastMessage));
@@ -190,6 +203,52 @@ public class ChatTest {
         call("POST", "messages/" + chatId, "{\"commentary\":\"Y tengo la L\"}", lucia);
         push(chatId, "Y tengo la L");
         Host.waitFor(() -> messages(chat).contains("in: Y tengo la L"));
+    }
+
+    /** Days are the device's: at 23:50 and 00:30 in Madrid (22:50 and 23:30 UTC) two messages fall under two day headers. */
+    @Test
+    public void dayHeadersFollowTheDeviceTimeZone() throws Exception {
+        TimeZone zone = TimeZone.getDefault();
+        TimeZone.setDefault(TimeZone.getTimeZone("Europe/Madrid"));
+        try {
+            signIn(register("Irene" + System.nanoTime()));
+            long chatId = call("POST", "chats/3", "{}", Utilities.getAccessToken()).get("id").getAsLong();
+            long asked = call("POST", "messages/" + chatId, "{\"commentary\":\"¿Me lo dejas mañana?\"}", Utilities.getAccessToken()).get("id").getAsLong();
+            long answered = call("POST", "messages/" + chatId, "{\"commentary\":\"Sí, a primera hora\"}", lucia).get("id").getAsLong();
+            backend.table("messages").get(asked).addProperty("createdDate", "2024-03-09T22:50:00Z");
+            backend.table("messages").get(answered).addProperty("createdDate", "2024-03-09T23:30:00Z");
+
+            ChatActivity chat = chatFromProduct(3);
+            List<String> shown = new ArrayList<>();   // newest first, as the reversed list holds them
+            for (ChatMessage message : chat.listChatMessages) shown.add(message.getSystemMessage() != null ? message.getSystemMessage() : message.getText());
+            assertEquals(List.of("Sí, a primera hora", "10-03-2024", "¿Me lo dejas mañana?", "09-03-2024"), shown);
+        } finally {
+            TimeZone.setDefault(zone);
+        }
+    }
+
+    /** The chat is deleted on the server after it loaded but before its messages did: the screen tells so instead of loading forever. */
+    @Test
+    public void chatDeletedBeforeItsMessagesShowsTheError() throws Exception {
+        signIn(register("Julia" + System.nanoTime()));
+        long chatId = call("POST", "chats/3", "{}", Utilities.getAccessToken()).get("id").getAsLong();
+        call("POST", "messages/" + chatId, "{\"commentary\":\"Hola\"}", Utilities.getAccessToken());
+
+        ActivityController<ChatListActivity> list = chatList();
+        row(list.get(), "Lucía").performClick();
+        list.pause();
+        // Resumed, the chat asks for itself; the answer waits on the (paused) main looper while the server deletes the chat.
+        ChatActivity chat = Robolectric.buildActivity(ChatActivity.class, shadowOf(list.get()).getNextStartedActivity()).create().start().resume().get();
+        OkHttpClient app = (OkHttpClient) ApiClientPHP.getClient(false).callFactory();
+        while (app.dispatcher().runningCallsCount() > 0) Thread.sleep(5);
+        backend.table("chats").remove(chatId);
+
+        Host.waitFor(() -> chat.withoutConexionView.linearLayoutLoading.getVisibility() == View.GONE);
+        assertEquals(View.VISIBLE, chat.withoutConexionView.linearLayoutWithoutConexion.getVisibility());
+        assertEquals("Se ha producido un error al recuperar los mensajes del chat, por favor, vuelva a intentarlo más tarde.",
+                chat.withoutConexionView.textViewWithoutConexion.getText().toString());
+        assertEquals(View.GONE, chat.constraintLayoutContainer.getVisibility());
+        assertEquals(View.VISIBLE, chat.imageViewToolbarOptions.getVisibility());   // the chat itself had loaded
     }
 
     // ------------------------------------------------------------------ screens
