@@ -248,7 +248,7 @@ public abstract class BaseActivity extends AppCompatActivity {
      * has to be registered with registerForActivityResult before the activity is started. A null
      * launcher means no result is expected.
      */
-    public void cambiarPantalla(Class clase, TypeEntry tipoEntrada, boolean finalizarActual, ActivityResultLauncher<Intent> receptorActividad, Bundle balde, boolean clearStack) {
+    public void cambiarPantalla(Class clase, TypeEntry tipoEntrada, boolean finalizarActual, ActivityResultLauncher<Intent> receptorActividad, Bundle data, boolean clearStack) {
         Intent intent = null;
 
         if (clase == LoginTypeActivity.class) {
@@ -257,8 +257,8 @@ public abstract class BaseActivity extends AppCompatActivity {
         }
 
         intent = new Intent(getActivity(), clase);
-        if (balde != null) {
-            intent.putExtras(balde);
+        if (data != null) {
+            intent.putExtras(data);
         }
 
         if (clearStack) {

@@ -53,14 +53,14 @@ public class ProductAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
      * This constructor leaves header, footer and activity unset, so rows map one to one onto
      * listProduct.
      */
-    public ProductAdapter(List<Product> listProduct, ICallBackProduct icallBackProductk) {
+    public ProductAdapter(List<Product> listProduct, ICallBackProduct iCallBackProduct) {
         this.listProduct = listProduct;
-        this.iCallBackProduct = icallBackProductk;
+        this.iCallBackProduct = iCallBackProduct;
     }
 
-    public ProductAdapter(List<Product> listProduct, ICallBackProduct icallBackProductk, boolean header, boolean footer, Integer numTotalProducts, Activity activity) {
+    public ProductAdapter(List<Product> listProduct, ICallBackProduct iCallBackProduct, boolean header, boolean footer, Integer numTotalProducts, Activity activity) {
         this.listProduct = listProduct;
-        this.iCallBackProduct = icallBackProductk;
+        this.iCallBackProduct = iCallBackProduct;
         this.header = header;
         this.footer = footer;
         this.numTotalProducts = numTotalProducts;

@@ -98,7 +98,7 @@ public class SearchActivity extends BaseActivity {
      * Starting map zoom passed to the location picker. updateMapCircle replaces it with a zoom
      * that fits the radius.
      */
-    public float zooom = 10F; //Es el nivel de zoom que tendra el mapa al abrirse
+    public float zoom = 10F; //Es el nivel de zoom que tendra el mapa al abrirse
 
     /**
      * Transition used when leaving with back. It is NONE when the starting intent gives none.
@@ -329,7 +329,7 @@ public class SearchActivity extends BaseActivity {
                     extras.putParcelable("address", null);
                 }
                 extras.putSerializable("typeClose", TypeEntry.LEFT);
-                extras.putFloat("zoom", zooom);
+                extras.putFloat("zoom", zoom);
                 getActivity().cambiarPantalla(SelectLocationActivity.class, TypeEntry.RIGHT, false, 6, extras, false);
             } else {
                 // Unchecking also drops a distance sort, because sorting by distance needs a
@@ -391,7 +391,7 @@ public class SearchActivity extends BaseActivity {
                     extras.putParcelable("address", null);
                 }
                 extras.putSerializable("typeClose", TypeEntry.LEFT);
-                extras.putFloat("zoom", zooom);
+                extras.putFloat("zoom", zoom);
                 getActivity().cambiarPantalla(SelectLocationActivity.class, TypeEntry.RIGHT, false, 6, extras, false);
             });
         });
@@ -553,10 +553,10 @@ public class SearchActivity extends BaseActivity {
             Circle circle = this.map.addCircle(circleOptions);
             circle.setVisible(false);
             // The zoom is stored so the location picker opens at the same zoom as this preview.
-            zooom = Utilities.getZoomLevel(circle);
+            zoom = Utilities.getZoomLevel(circle);
             CameraUpdate center =
                     CameraUpdateFactory.newLatLngZoom(new LatLng(productSearchTO.getAddress().getLatitude(),
-                            productSearchTO.getAddress().getLongitude()), zooom);
+                            productSearchTO.getAddress().getLongitude()), zoom);
             this.map.moveCamera(center);
             //bloquemaos el mapa
             this.map.getUiSettings().setAllGesturesEnabled(false);

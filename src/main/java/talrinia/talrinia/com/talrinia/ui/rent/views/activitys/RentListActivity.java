@@ -231,9 +231,9 @@ public class RentListActivity extends DrawerActivity {
         recyclerViewRentsActive.setAdapter(recyclerViewAdapterRecibidos);
 
         DividerItemDecoration dividerItemDecorationReceivedRequest = new DividerItemDecoration(getActivity(), DividerItemDecoration.VERTICAL);
-        Drawable deArcha = ContextCompat.getDrawable(MyApplication.getAppContext(), R.drawable.background_recyclerview_separation);
+        Drawable dividerDrawable = ContextCompat.getDrawable(MyApplication.getAppContext(), R.drawable.background_recyclerview_separation);
         // This throws at startup if the separator drawable cannot be loaded.
-        dividerItemDecorationReceivedRequest.setDrawable(Objects.requireNonNull(deArcha));
+        dividerItemDecorationReceivedRequest.setDrawable(Objects.requireNonNull(dividerDrawable));
         recyclerViewRentsActive.addItemDecoration(dividerItemDecorationReceivedRequest);
 
         //peticiones finalizadas
@@ -273,10 +273,10 @@ public class RentListActivity extends DrawerActivity {
 
                     // Rents with no last-modified date are compared as this 1970 instant. Because
                     // the sort is descending, they end up after every dated rent.
-                    ZonedDateTime minus25 = ZonedDateTime.parse("1970-01-01T00:00:00+01:00[Europe/Paris]");
+                    ZonedDateTime oldestDate = ZonedDateTime.parse("1970-01-01T00:00:00+01:00[Europe/Paris]");
                     arrayListRents.sort((o1, o2) -> {
-                        ZonedDateTime zonedDateTimeO1 = o1.getLastModifiedDate() != null ? o1.getLastModifiedDate() : minus25;
-                        ZonedDateTime zonedDateTimeO2 = o2.getLastModifiedDate() != null ? o2.getLastModifiedDate() : minus25;
+                        ZonedDateTime zonedDateTimeO1 = o1.getLastModifiedDate() != null ? o1.getLastModifiedDate() : oldestDate;
+                        ZonedDateTime zonedDateTimeO2 = o2.getLastModifiedDate() != null ? o2.getLastModifiedDate() : oldestDate;
                         // Arguments are reversed, so the newest modification comes first. Both
                         // filtered lists keep this order.
                         return zonedDateTimeO2.compareTo(zonedDateTimeO1);
