@@ -899,8 +899,7 @@ public class Utilities {
     String strNormalize = Normalizer.normalize(str, Normalizer.Form.NFD);
     String strAcentoReplace = strNormalize.replaceAll("\\p{InCombiningDiacriticalMarks}+", "");
 
-    String result = strAcentoReplace;
-    return result;
+    return strAcentoReplace;
   }
 
   public static boolean permisoCamera (Context context) {

@@ -373,10 +373,8 @@ public abstract class BaseActivity extends AppCompatActivity {
     }
 
     public void showKeyboard(View view){
-        // Same value as InputMethodManager.SHOW_IMPLICIT.
-        int SHOW_IMPLICIT = 1;
         InputMethodManager imm = (InputMethodManager)getSystemService(INPUT_METHOD_SERVICE);
-        if (imm != null) imm.showSoftInput(view, SHOW_IMPLICIT);
+        if (imm != null) imm.showSoftInput(view, InputMethodManager.SHOW_IMPLICIT);
     }
 
     public void hideKeyboard(View view) {
