@@ -36,8 +36,8 @@ import talrinia.talrinia.com.talrinia.ui.comun.views.OptionEditableView;
 import talrinia.talrinia.com.talrinia.ui.comun.views.WithoutConexionView;
 import talrinia.talrinia.com.talrinia.ui.login.views.LoginTypeActivity;
 
-import nl.zaldelor.iban.IBAN;
-import nl.zaldelor.iban.Modulo97;
+import nl.garvelink.iban.IBAN;
+import nl.garvelink.iban.Modulo97;
 
 import retrofit2.Call;
 import retrofit2.Callback;
