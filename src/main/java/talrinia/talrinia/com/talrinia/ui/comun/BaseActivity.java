@@ -71,6 +71,7 @@ import talrinia.talrinia.com.talrinia.ui.search.model.ProductSearchTO;
 import talrinia.talrinia.com.talrinia.util.Utilities;
 import talrinia.talrinia.com.talrinia.util.dialogs.callbacks.ICallbackCustomAlertDialog;
 import talrinia.talrinia.com.talrinia.util.dialogs.views.CustomAlertDialog;
+import talrinia.talrinia.com.talrinia.util.Constantes;
 
 import retrofit2.Call;
 import retrofit2.Callback;
@@ -1579,7 +1580,7 @@ public abstract class BaseActivity extends AppCompatActivity {
                     spinnerReasons.setAdapter(new ArrayAdapter<>(BaseActivity.this, android.R.layout.simple_spinner_item, listReasons));
                     withoutConexionView.setVisibility(View.GONE);
                 } else if (response.code() == 401) {
-                    cambiarPantalla(LoginTypeActivity.class, TypeEntry.NONE, false, 4, null, false);
+                    cambiarPantalla(LoginTypeActivity.class, TypeEntry.NONE, false, Constantes.REQUEST_LOGIN, null, false);
                 } else {
                     withoutConexionView.showWithoutConexion("No se han podido recuperar los motivos. Vuelva a intentarlo más tarde.");
                     FirebaseCrashlytics.getInstance().recordException(new Exception("Error desconocido " + response.code()));

@@ -15,6 +15,7 @@ import talrinia.talrinia.com.talrinia.ui.category.views.CatalogActivity;
 import talrinia.talrinia.com.talrinia.ui.comun.views.MenuDrawerView;
 import talrinia.talrinia.com.talrinia.ui.home.views.HomeActivity;
 import talrinia.talrinia.com.talrinia.ui.rent.views.activitys.RentListActivity;
+import talrinia.talrinia.com.talrinia.util.Constantes;
 
 /**
  * Base for screens with a side menu. Subclasses must call inicializarDrawerActivity after setting
@@ -81,9 +82,9 @@ public abstract class DrawerActivity extends BaseActivity
     {
         super.onActivityResult(requestCode, resultCode, data);
 
-        // Only request code 4 rechecks permissions and reloads the profile. Other results just go
+        // Only REQUEST_LOGIN rechecks permissions and reloads the profile. Other results just go
         // to super.
-        if (requestCode == 4)
+        if (requestCode == Constantes.REQUEST_LOGIN)
         {
             checkPermissionsNecesaryForApp();
             menuDrawerView.getDataProfileWS();

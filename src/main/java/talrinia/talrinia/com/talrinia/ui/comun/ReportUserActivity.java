@@ -114,7 +114,7 @@ public class ReportUserActivity extends BaseActivity
                     mostrarMensajeToastAUsuario("Hemos recibido tu reporte. Lo revisaremos lo antes posible.");
                     onBackPressed();
                 } else if (response.code() == 401) {
-                    cambiarPantalla(LoginTypeActivity.class, TypeEntry.NONE, false, 4, null, false);
+                    cambiarPantalla(LoginTypeActivity.class, TypeEntry.NONE, false, Constantes.REQUEST_LOGIN, null, false);
                 } else {
                     mostrarMensaje(null, "No se ha podido enviar el reporte. Vuelva a intentarlo más tarde y si el problema persiste contacte con soporte@tienda.example");
                     FirebaseCrashlytics.getInstance().recordException(new Exception("Error desconocido " + response.code()));

@@ -75,6 +75,7 @@ import talrinia.talrinia.com.talrinia.util.MyApplication;
 import talrinia.talrinia.com.talrinia.util.Utilities;
 import talrinia.talrinia.com.talrinia.util.dialogs.callbacks.ICallbackCustomAlertDialog;
 import talrinia.talrinia.com.talrinia.util.dialogs.views.CustomAlertDialog;
+import talrinia.talrinia.com.talrinia.util.Constantes;
 
 import me.relex.circleindicator.CircleIndicator;
 
@@ -328,9 +329,9 @@ public class ProductFragment extends BaseFragment {
                 args.putSerializable("product", product);
                 Intent i = new Intent(getActivity(), EditProductActivity.class);
                 i.putExtras(args);
-                // Request code 12 must match the check in onActivityResult, which reloads the
+                // REQUEST_UPDATE_PRODUCT must match the check in onActivityResult, which reloads the
                 // product on RESULT_OK.
-                startActivityForResult(i, 12);
+                startActivityForResult(i, Constantes.REQUEST_UPDATE_PRODUCT);
             } else { //Share product
                 shareProduct("");
             }
@@ -742,7 +743,7 @@ public class ProductFragment extends BaseFragment {
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         Log.d("TALRINIA-LOG", "Entra");
         // The edited product is fetched again from the server rather than read from data.
-        if (requestCode == 12 && resultCode == Activity.RESULT_OK) { //If the product has been modified successfully, search again to the ws and update it
+        if (requestCode == Constantes.REQUEST_UPDATE_PRODUCT && resultCode == Activity.RESULT_OK) { //If the product has been modified successfully, search again to the ws and update it
             wsGetProduct();
         }
     }

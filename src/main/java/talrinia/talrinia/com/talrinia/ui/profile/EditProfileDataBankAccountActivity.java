@@ -35,6 +35,7 @@ import talrinia.talrinia.com.talrinia.ui.comun.BaseActivity;
 import talrinia.talrinia.com.talrinia.ui.comun.views.OptionEditableView;
 import talrinia.talrinia.com.talrinia.ui.comun.views.WithoutConexionView;
 import talrinia.talrinia.com.talrinia.ui.login.views.LoginTypeActivity;
+import talrinia.talrinia.com.talrinia.util.Constantes;
 
 import nl.garvelink.iban.IBAN;
 import nl.garvelink.iban.Modulo97;
@@ -366,7 +367,7 @@ public class EditProfileDataBankAccountActivity extends BaseActivity {
                             }
                         } else if (response.code() == 401) {
                             //  Pedir Login
-                            cambiarPantalla(LoginTypeActivity.class, TypeEntry.NONE, false, 4, null, false);
+                            cambiarPantalla(LoginTypeActivity.class, TypeEntry.NONE, false, Constantes.REQUEST_LOGIN, null, false);
                         } else {
                             throw new Exception("Error desconocido " + response.code());
                         }

@@ -35,6 +35,7 @@ import talrinia.talrinia.com.talrinia.ui.comun.BaseActivity;
 import talrinia.talrinia.com.talrinia.ui.comun.views.WithoutConexionView;
 import talrinia.talrinia.com.talrinia.ui.profile.adapters.PaymentMethodAdapterView;
 import talrinia.talrinia.com.talrinia.util.MyApplication;
+import talrinia.talrinia.com.talrinia.util.Constantes;
 
 /**
  * Lists the customer's card payment methods and lets the user pick the default one or add a new
@@ -102,7 +103,7 @@ public class EditProfileDataPaymentMethodListActivity extends BaseActivity {
 
 		textViewAddCard.setOnClickListener(view -> {
 			registerFirebaseEventClick(EditProfileDataPaymentMethodListActivity.class.getSimpleName(), "texto añadir nueva tarjeta", null, null);
-			cambiarPantalla(EditProfileDataPaymentMethodAddActivity.class, TypeEntry.RIGHT, false, 15, null, false);
+			cambiarPantalla(EditProfileDataPaymentMethodAddActivity.class, TypeEntry.RIGHT, false, Constantes.REQUEST_ADD_NEW_CREDITCARD, null, false);
 		});
 	}
 

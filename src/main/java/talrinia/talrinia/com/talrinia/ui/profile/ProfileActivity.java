@@ -60,6 +60,7 @@ import talrinia.talrinia.com.talrinia.util.MyApplication;
 import talrinia.talrinia.com.talrinia.util.Utilities;
 import talrinia.talrinia.com.talrinia.util.dialogs.callbacks.ICallbackCustomAlertDialog;
 import talrinia.talrinia.com.talrinia.util.dialogs.views.CustomAlertDialog;
+import talrinia.talrinia.com.talrinia.util.Constantes;
 
 import retrofit2.Call;
 import retrofit2.Callback;
@@ -295,7 +296,7 @@ public class ProfileActivity extends BaseActivity {
      */
     public void getProductsUserWS(int pagina) {
         APIInterfacePHP apiInterface = ApiClientPHP.getClient(false).create(APIInterfacePHP.class);
-        Call<List<Product>> call = apiInterface.getProducts(new ProductSearch(productSearchTO), pagina, 24);
+        Call<List<Product>> call = apiInterface.getProducts(new ProductSearch(productSearchTO), pagina, Constantes.PRODUCTS_BY_PAGE);
         call.enqueue(new Callback<List<Product>>() {
             @Override
             public void onResponse(@NonNull Call<List<Product>> call, @NonNull Response<List<Product>> response) {
@@ -627,7 +628,7 @@ public class ProfileActivity extends BaseActivity {
             if (getActivity() != null && !getActivity().isFinishing()) {
                 if (Utilities.getAccessToken() == null) {
                     mostrarMensajeToastAUsuario("Es necesario hacer login para realizar esta acción");
-                    cambiarPantalla(LoginTypeActivity.class, TypeEntry.NONE, false, 4, null, false);
+                    cambiarPantalla(LoginTypeActivity.class, TypeEntry.NONE, false, Constantes.REQUEST_LOGIN, null, false);
                 } else {
                     // The confirmation text and the action both depend on profile.isUserBlocked().
                     showMessage("Talrinia", "¿Estás seguro de que quieres " + (profile.isUserBlocked() ? "desbloquar" : "bloquear") + " a este usuario?", "Sí, " + (!profile.isUserBlocked() ? "bloquear" : "desbloquar"), "Cancelar", true, CustomAlertDialog.Animation.POP, new ICallbackCustomAlertDialog() {

@@ -230,9 +230,9 @@ public class ProfileSelfActivity extends DrawerActivity {
             Bundle bundle = new Bundle();
             bundle.putSerializable("typePhoto", PhotoType.CIRCLE);
             Constantes.PHOTO_SIZE_CREATE_EDIT = String.valueOf(PhotoSize.PHOTO_SIZE_1_1);
-            // The 1:1 size is put in a shared static before the picker opens. Request code 3
+            // The 1:1 size is put in a shared static before the picker opens. REQUEST_SELECT_FOTOGRAFY
             // routes the result to onActivityResult.
-            cambiarPantalla(SelectPhotoActivity.class, TypeEntry.RIGHT, false, 3, bundle, false);
+            cambiarPantalla(SelectPhotoActivity.class, TypeEntry.RIGHT, false, Constantes.REQUEST_SELECT_FOTOGRAFY, bundle, false);
         });
 
         // Evento para escurecer el título del toolbar.
@@ -443,7 +443,7 @@ public class ProfileSelfActivity extends DrawerActivity {
         super.onActivityResult(requestCode, resultCode, data);
 
         // 3 is the request code used when SelectPhotoActivity is opened from the avatar click.
-        if (requestCode == 3) {
+        if (requestCode == Constantes.REQUEST_SELECT_FOTOGRAFY) {
             // La pantalla se ha cerrado con Aceptar.
             if (resultCode == Activity.RESULT_OK && data != null) {
                 String filePathSelected = data.getStringExtra("filePathSelected");
@@ -538,8 +538,8 @@ public class ProfileSelfActivity extends DrawerActivity {
                         }
                     }
                 } else if (response.code() == HttpURLConnection.HTTP_UNAUTHORIZED) {
-                    // Request code 4 is used for the login screen opened on a 401.
-                    cambiarPantalla(LoginTypeActivity.class, TypeEntry.NONE, false, 4, null, false);
+                    // REQUEST_LOGIN is used for the login screen opened on a 401.
+                    cambiarPantalla(LoginTypeActivity.class, TypeEntry.NONE, false, Constantes.REQUEST_LOGIN, null, false);
                 } else {
                     // Se ha producido otro error.
                     withoutConexionView.setVisibility(View.VISIBLE);
@@ -594,7 +594,7 @@ public class ProfileSelfActivity extends DrawerActivity {
                             }
                         }
                     } else if (response.code() == HttpURLConnection.HTTP_UNAUTHORIZED) {
-                        cambiarPantalla(LoginTypeActivity.class, TypeEntry.NONE, false, 4, null, false);
+                        cambiarPantalla(LoginTypeActivity.class, TypeEntry.NONE, false, Constantes.REQUEST_LOGIN, null, false);
                     } else if (response.code() == 400 && response.errorBody() != null) {
                         String errorMessage = response.errorBody().string();
                         ResponseErrorServerPHP responseErrorServerPHP = new GsonBuilder().create().fromJson(errorMessage, ResponseErrorServerPHP.class);
@@ -631,7 +631,7 @@ public class ProfileSelfActivity extends DrawerActivity {
     public void getProductsUserAvailablesWS(boolean isRecarga, int offset) {
         Call<List<Product>> call = ApiClientPHP.getClient(false).create(APIInterfacePHP.class).getProducts(
                 new ProductSearch(productSearchTOMyProducts), offset,
-                isRecarga ? 24 + listUserProducts.size() : 24);
+                isRecarga ? Constantes.PRODUCTS_BY_PAGE + listUserProducts.size() : Constantes.PRODUCTS_BY_PAGE);
         call.enqueue(new Callback<List<Product>>() {
             @Override
             public void onResponse(@NonNull Call<List<Product>> call, @NonNull Response<List<Product>> response) {
@@ -717,7 +717,7 @@ public class ProfileSelfActivity extends DrawerActivity {
         // No user id is set here; the favourites flag is the only filter on this search.
         productSearch.setOnlyUserFavourites(true);
         Call<List<Product>> call = ApiClientPHP.getClient(false).create(APIInterfacePHP.class).getProducts(productSearch, offset,
-                isRecarga ? 24 + listUserFavouritesProducts.size() : 24);
+                isRecarga ? Constantes.PRODUCTS_BY_PAGE + listUserFavouritesProducts.size() : Constantes.PRODUCTS_BY_PAGE);
         call.enqueue(new Callback<List<Product>>() {
             @Override
             public void onResponse(@NonNull Call<List<Product>> call, @NonNull Response<List<Product>> response) {

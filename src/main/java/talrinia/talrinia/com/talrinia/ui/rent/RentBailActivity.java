@@ -142,7 +142,7 @@ public class RentBailActivity extends BaseActivity {
                     onBackPressed();
                 } else if (response.code() == 401) {
                     // Unauthorized: back to the login screen
-                    cambiarPantalla(LoginTypeActivity.class, TypeEntry.NONE, false, 4, null, false);
+                    cambiarPantalla(LoginTypeActivity.class, TypeEntry.NONE, false, Constantes.REQUEST_LOGIN, null, false);
                 } else {
                     mostrarMensaje("Información", "No se ha podido enviar la reclamación de la fianza. Vuelva a intentarlo más tarde y si el problema persiste contacte con soporte@tienda.example");
                     FirebaseCrashlytics.getInstance().recordException(new Exception("Error desconocido " + response.toString()));
@@ -173,7 +173,7 @@ public class RentBailActivity extends BaseActivity {
                     showDataBail();
                 } else if (response.code() == 401) {
                     // Unauthorized: back to the login screen
-                    cambiarPantalla(LoginTypeActivity.class, TypeEntry.NONE, false, 4, null, false);
+                    cambiarPantalla(LoginTypeActivity.class, TypeEntry.NONE, false, Constantes.REQUEST_LOGIN, null, false);
                 } else {
                     // Any non-401 error hides the form, shows a retry message and records the raw
                     // response in Crashlytics.

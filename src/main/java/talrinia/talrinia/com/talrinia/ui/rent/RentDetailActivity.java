@@ -41,6 +41,7 @@ import talrinia.talrinia.com.talrinia.ui.rent.views.views.DetailRentView;
 import talrinia.talrinia.com.talrinia.util.MyApplication;
 import talrinia.talrinia.com.talrinia.util.SquareImageView;
 import talrinia.talrinia.com.talrinia.util.Utilities;
+import talrinia.talrinia.com.talrinia.util.Constantes;
 
 import retrofit2.Callback;
 import retrofit2.Response;
@@ -292,7 +293,7 @@ public class RentDetailActivity extends BaseActivity {
                     showDataRent();
                 }else if (response.code() == 401) {  //401 UNAUTHORIZED
                     // A 401 sends the user to the login screen instead of showing the retry view.
-                    cambiarPantalla(LoginTypeActivity.class, TypeEntry.NONE, false, 4, null, false);
+                    cambiarPantalla(LoginTypeActivity.class, TypeEntry.NONE, false, Constantes.REQUEST_LOGIN, null, false);
                 } else {
                     // Other error codes show the retry view with a message and hide the content.
                     withoutConexionView.setVisibility(View.VISIBLE);

@@ -107,7 +107,7 @@ public class RentManageProblemActivity extends BaseActivity {
                     mostrarMensajeToastAUsuario("Hemos recibido tu problema. Nos pondremos en contacto contigo.");
                     onBackPressed();
                 } else if (response.code() == 401) {
-                    cambiarPantalla(LoginTypeActivity.class, TypeEntry.NONE, false, 4, null, false);
+                    cambiarPantalla(LoginTypeActivity.class, TypeEntry.NONE, false, Constantes.REQUEST_LOGIN, null, false);
                 } else {
                     mostrarMensaje(null, "No se ha podido enviar el problema. Vuelva a intentarlo más tarde y si el problema persiste contacte con soporte@tienda.example");
                     FirebaseCrashlytics.getInstance().recordException(new Exception("Error desconocido " + response.code()));

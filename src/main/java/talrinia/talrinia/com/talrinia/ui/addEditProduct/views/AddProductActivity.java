@@ -58,6 +58,7 @@ import talrinia.talrinia.com.talrinia.util.MyApplication;
 import talrinia.talrinia.com.talrinia.util.Utilities;
 import talrinia.talrinia.com.talrinia.util.dialogs.callbacks.ICallbackCustomAlertDialog;
 import talrinia.talrinia.com.talrinia.util.dialogs.views.CustomAlertDialog;
+import talrinia.talrinia.com.talrinia.util.Constantes;
 
 import retrofit2.Call;
 import retrofit2.Callback;
@@ -536,7 +537,7 @@ public class AddProductActivity extends BaseActivity {
 				bundle.putBoolean("onlyWhoHaveProducts", false);
 				bundle.putSerializable("typeClose", TypeEntry.LEFT);
 				getActivity().cambiarPantalla(SelectCategoryFashionActivity.class,
-						TypeEntry.RIGHT, false, 7, bundle, false);
+						TypeEntry.RIGHT, false, Constantes.REQUEST_SELECT_CATEGORY_FASHION, bundle, false);
 			} else {
 				// Rows other than "Categoría" are only built when a category is set, so category
 				// is not null on this branch.
@@ -548,7 +549,7 @@ public class AddProductActivity extends BaseActivity {
 				bundle.putSerializable("typeClose", TypeEntry.LEFT);
 				bundle.putSerializable("posibilityToAddNewBrand", true);
 				getActivity().cambiarPantalla(SelectFieldDatumActivity.class,
-						TypeEntry.RIGHT, false, 8,
+						TypeEntry.RIGHT, false, Constantes.REQUEST_SELECT_FIELDS_DATUM,
 						bundle, false);
 			}
 		};
@@ -606,7 +607,7 @@ public class AddProductActivity extends BaseActivity {
 	@Override
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		if (requestCode == 7) {
+		if (requestCode == Constantes.REQUEST_SELECT_CATEGORY_FASHION) {
 			if (resultCode == RESULT_OK) {
 				category = (Category) data.getSerializableExtra("categorySelected");
 				
@@ -617,12 +618,12 @@ public class AddProductActivity extends BaseActivity {
 				
 				actualizarListaCaracteristicasProducto();
 			}
-		} else if (requestCode == 8) {
+		} else if (requestCode == Constantes.REQUEST_SELECT_FIELDS_DATUM) {
 			if (resultCode == RESULT_OK) {
 				listFieldDatum = (ArrayList<FieldDatum>) data.getSerializableExtra("listFieldsDatum");
 				actualizarListaCaracteristicasProducto();
 			}
-		} else if (requestCode == 3) {
+		} else if (requestCode == Constantes.REQUEST_SELECT_FOTOGRAFY) {
 			if (resultCode == RESULT_OK) {
 				String filePathSelected = data.getStringExtra("filePathSelected");
 				// The slot index defaults to 0 when the extra is absent. Indexes outside 0 to 5
@@ -773,7 +774,7 @@ public class AddProductActivity extends BaseActivity {
 					withoutConexionView.setVisibility(View.GONE);
 				} else if (response.code() == 401) {
 					cambiarPantalla(LoginTypeActivity.class,
-							TypeEntry.NONE, false, 4, null,
+							TypeEntry.NONE, false, Constantes.REQUEST_LOGIN, null,
 							false);
 				} else {
 					withoutConexionView.showWithoutConexion("Se ha producido un error al recuperar los datos del perfil. Vuelva a intentarlo más tarde.");

@@ -212,7 +212,7 @@ public class DoPhotoView extends VariableConstraintLayoutView
         // size. The last caller to set it wins.
         Constantes.PHOTO_SIZE_CREATE_EDIT = Constantes.PHOTO_SIZE_CREATE_EDIT_PRODUCT;
 
-        baseActivity.cambiarPantalla(SelectPhotoActivity.class, TypeEntry.NONE, false, 3, b, false);
+        baseActivity.cambiarPantalla(SelectPhotoActivity.class, TypeEntry.NONE, false, Constantes.REQUEST_SELECT_FOTOGRAFY, b, false);
     }
 
     //endregion LOAD LAYOUT

@@ -46,6 +46,7 @@ import talrinia.talrinia.com.talrinia.ui.search.views.SelectCategoryFashionActiv
 import talrinia.talrinia.com.talrinia.ui.search.views.SelectFieldDatumActivity;
 import talrinia.talrinia.com.talrinia.util.MyApplication;
 import talrinia.talrinia.com.talrinia.util.Utilities;
+import talrinia.talrinia.com.talrinia.util.Constantes;
 
 import retrofit2.Call;
 import retrofit2.Callback;
@@ -220,8 +221,8 @@ public class EditProductActivity extends BaseActivity {
                 bundle.putSerializable("category", category);
                 bundle.putBoolean("onlyWhoHaveProducts", false);
                 bundle.putSerializable("typeClose", TypeEntry.LEFT);
-                // Request code 7 is handled by the category branch of onActivityResult.
-                getActivity().cambiarPantalla(SelectCategoryFashionActivity.class, TypeEntry.RIGHT, false, 7, bundle, false);
+                // REQUEST_SELECT_CATEGORY_FASHION is handled by the category branch of onActivityResult.
+                getActivity().cambiarPantalla(SelectCategoryFashionActivity.class, TypeEntry.RIGHT, false, Constantes.REQUEST_SELECT_CATEGORY_FASHION, bundle, false);
             } else {
                 Bundle bundle = new Bundle();
                 // The field is looked up by name through new Field(option.getName()) and indexOf.
@@ -230,8 +231,8 @@ public class EditProductActivity extends BaseActivity {
                 bundle.putSerializable("listFieldsDatum", listFieldDatum);
                 bundle.putSerializable("typeClose", TypeEntry.LEFT);
                 bundle.putSerializable("posibilityToAddNewBrand", Boolean.TRUE);
-                // Request code 8 is handled by the field-data branch of onActivityResult.
-                getActivity().cambiarPantalla(SelectFieldDatumActivity.class, TypeEntry.RIGHT, false, 8, bundle, false);
+                // REQUEST_SELECT_FIELDS_DATUM is handled by the field-data branch of onActivityResult.
+                getActivity().cambiarPantalla(SelectFieldDatumActivity.class, TypeEntry.RIGHT, false, Constantes.REQUEST_SELECT_FIELDS_DATUM, bundle, false);
             }
         };
 
@@ -474,7 +475,7 @@ public class EditProductActivity extends BaseActivity {
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if (requestCode == 7) {
+        if (requestCode == Constantes.REQUEST_SELECT_CATEGORY_FASHION) {
             if (resultCode == RESULT_OK) {
                 // Borrar los fieldsDatum que no concuerden con la nueva categoria
                 Category newCategory = (Category) data.getSerializableExtra("categorySelected");
@@ -486,13 +487,13 @@ public class EditProductActivity extends BaseActivity {
 
                 actualizarListaCaracteristicasProducto();
             }
-        } else if (requestCode == 8) {
+        } else if (requestCode == Constantes.REQUEST_SELECT_FIELDS_DATUM) {
             if (resultCode == RESULT_OK) {
                 // This replaces the whole list with the one returned by the selection screen.
                 listFieldDatum = (ArrayList<FieldDatum>) data.getSerializableExtra("listFieldsDatum");
                 actualizarListaCaracteristicasProducto();
             }
-        } else if (requestCode == 3) {
+        } else if (requestCode == Constantes.REQUEST_SELECT_FOTOGRAFY) {
             if (resultCode == RESULT_OK) {
                 String filePathSelected = data.getStringExtra("filePathSelected");
                 // If the extra is missing, the photo goes to slot 0.

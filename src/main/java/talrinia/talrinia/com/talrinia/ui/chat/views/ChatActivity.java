@@ -88,6 +88,7 @@ import talrinia.talrinia.com.talrinia.ui.rent.views.activitys.RentProcessActivit
 import talrinia.talrinia.com.talrinia.util.Utilities;
 import talrinia.talrinia.com.talrinia.util.dialogs.callbacks.ICallbackCustomAlertDialog;
 import talrinia.talrinia.com.talrinia.util.dialogs.views.CustomAlertDialog;
+import talrinia.talrinia.com.talrinia.util.Constantes;
 
 import retrofit2.Call;
 import retrofit2.Callback;
@@ -307,7 +308,7 @@ public class ChatActivity extends BaseActivity {
                             return true;
                         if (Utilities.getAccessToken() == null) {
                             mostrarMensajeToastAUsuario("Es necesario hacer login para realizar esta acción");
-                            cambiarPantalla(LoginTypeActivity.class, TypeEntry.NONE, false, 4, null, false);
+                            cambiarPantalla(LoginTypeActivity.class, TypeEntry.NONE, false, Constantes.REQUEST_LOGIN, null, false);
                         } else {
                             showMessage("Talrinia", "¿Estás seguro de que quieres " + (chat.isUserBlocked() ? "desbloquar" : "bloquear") + " a este usuario?", "Sí, " + (!chat.isUserBlocked() ? "bloquear" : "desbloquar"),
                                     "Cancelar", false, CustomAlertDialog.Animation.POP, new ICallbackCustomAlertDialog() {
@@ -1099,7 +1100,7 @@ public class ChatActivity extends BaseActivity {
 
                         recyclerViewChatMessages.setAdapter(new ChatMessageAdapter(listChatMessages, callbackChatMessageList));
                     } else if (response.code() == 401) {
-                        cambiarPantalla(LoginTypeActivity.class, TypeEntry.NONE, false, 4, null, false);
+                        cambiarPantalla(LoginTypeActivity.class, TypeEntry.NONE, false, Constantes.REQUEST_LOGIN, null, false);
                     } else {
                         throw new RuntimeException("Error desconocido al recuperar los mensajes del chat." + response.toString());
                     }
@@ -1145,7 +1146,7 @@ public class ChatActivity extends BaseActivity {
                         messageInput.getInputEditText().setText("");
                         getMessagesChatWS(true);
                     } else if (response.code() == 401) {
-                        cambiarPantalla(LoginTypeActivity.class, TypeEntry.NONE, false, 4, null, false);
+                        cambiarPantalla(LoginTypeActivity.class, TypeEntry.NONE, false, Constantes.REQUEST_LOGIN, null, false);
                     } else {
                         throw new RuntimeException("Error desconocido al enviar el mensaje." + response.toString());
                     }
@@ -1182,7 +1183,7 @@ public class ChatActivity extends BaseActivity {
                         // applies.
                         onBackPressed();
                     } else if (response.code() == 401) {
-                        cambiarPantalla(LoginTypeActivity.class, TypeEntry.NONE, false, 4, null, false);
+                        cambiarPantalla(LoginTypeActivity.class, TypeEntry.NONE, false, Constantes.REQUEST_LOGIN, null, false);
                     } else {
                         throw new RuntimeException("Error desconocido al eliminar el chat" + response.toString());
                     }
@@ -1233,7 +1234,7 @@ public class ChatActivity extends BaseActivity {
 
                         // Verificar si la creación fue exitosa.
                         if (responseCreateMessage.code() == 401) {
-                            handler.post(() -> cambiarPantalla(LoginTypeActivity.class, TypeEntry.NONE, false, 4, null, false));
+                            handler.post(() -> cambiarPantalla(LoginTypeActivity.class, TypeEntry.NONE, false, Constantes.REQUEST_LOGIN, null, false));
                             return;
                         } else if (!responseCreateMessage.isSuccessful()) {
                             // A failed greeting is only recorded, and the rent request still goes

@@ -46,6 +46,7 @@ import talrinia.talrinia.com.talrinia.ui.login.views.LoginTypeActivity;
 import talrinia.talrinia.com.talrinia.ui.product.ProductActivity;
 import talrinia.talrinia.com.talrinia.ui.rent.views.activitys.RentProcessActivity;
 import talrinia.talrinia.com.talrinia.util.MyApplication;
+import talrinia.talrinia.com.talrinia.util.Constantes;
 
 import retrofit2.Call;
 import retrofit2.Callback;
@@ -332,7 +333,7 @@ public class ChatListActivity extends BaseActivity {
                     // A 401 response sends the user to the login screen instead of showing the
                     // error view.
                     if (response.code() == 401) {
-                        cambiarPantalla(LoginTypeActivity.class, TypeEntry.NONE, false, 4, null, false);
+                        cambiarPantalla(LoginTypeActivity.class, TypeEntry.NONE, false, Constantes.REQUEST_LOGIN, null, false);
                     } else {
                         withoutConexionView.setVisibility(View.VISIBLE);
                         withoutConexionView.showWithoutConexion("Se ha producido un error al recuperar las conversaciones. Vuelva a intentarlo más tarde.");

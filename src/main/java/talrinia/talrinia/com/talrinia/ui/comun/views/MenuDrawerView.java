@@ -43,6 +43,7 @@ import talrinia.talrinia.com.talrinia.ui.profile.ProfileSelfActivity;
 import talrinia.talrinia.com.talrinia.ui.rent.views.activitys.RentListActivity;
 import talrinia.talrinia.com.talrinia.util.MyApplication;
 import talrinia.talrinia.com.talrinia.util.Utilities;
+import talrinia.talrinia.com.talrinia.util.Constantes;
 
 import retrofit2.Call;
 import retrofit2.Callback;
@@ -323,7 +324,7 @@ public class MenuDrawerView extends LinearLayout {
                 activity.registerFirebaseEventClick("MenuDrawerView", "imagen usuario", null, "access_type_login");
 
                 // Cargo la pantalla de login
-                activity.cambiarPantalla(LoginTypeActivity.class, TypeEntry.NONE, false, 4, null, false);
+                activity.cambiarPantalla(LoginTypeActivity.class, TypeEntry.NONE, false, Constantes.REQUEST_LOGIN, null, false);
             }
             else {
                 activity.registerFirebaseEventClick("MenuDrawerView", "imagen usuario", null, "access_profile_self");
@@ -337,7 +338,7 @@ public class MenuDrawerView extends LinearLayout {
             activity.registerFirebaseEventClick("MenuDrawerView", "texto login/registro", null, "access_type_login");
 
             // Cargo la pantalla de login
-            activity.cambiarPantalla(LoginTypeActivity.class, TypeEntry.NONE, false, 4, null, false);
+            activity.cambiarPantalla(LoginTypeActivity.class, TypeEntry.NONE, false, Constantes.REQUEST_LOGIN, null, false);
         });
 
         // conexion is checked before profile because profile is also null when offline. Reversing
@@ -351,7 +352,7 @@ public class MenuDrawerView extends LinearLayout {
                 activity.registerFirebaseEventClick("MenuDrawerView", "texto nuevo producto", null, "access_type_login");
 
                 // Cargo la pantalla de login
-                activity.cambiarPantalla(LoginTypeActivity.class, TypeEntry.NONE, false, 4, null, false);
+                activity.cambiarPantalla(LoginTypeActivity.class, TypeEntry.NONE, false, Constantes.REQUEST_LOGIN, null, false);
             }
             else {
                 activity.registerFirebaseEventClick("MenuDrawerView", "texto nuevo producto", null, "access_publish_product");
@@ -369,7 +370,7 @@ public class MenuDrawerView extends LinearLayout {
                 activity.registerFirebaseEventClick("MenuDrawerView", "texto mensajes", null, "access_type_login");
 
                 // Cargo la pantalla de login
-                activity.cambiarPantalla(LoginTypeActivity.class, TypeEntry.NONE, false, 4, null, false);
+                activity.cambiarPantalla(LoginTypeActivity.class, TypeEntry.NONE, false, Constantes.REQUEST_LOGIN, null, false);
             }
             else {
                 activity.registerFirebaseEventClick("MenuDrawerView", "texto mensajes", null, "access_chats");
@@ -387,7 +388,7 @@ public class MenuDrawerView extends LinearLayout {
                 activity.registerFirebaseEventClick("MenuDrawerView", "texto alquileres", null, "access_type_login");
 
                 // Cargo la pantalla de login
-                activity.cambiarPantalla(LoginTypeActivity.class, TypeEntry.NONE, false, 4, null, false);
+                activity.cambiarPantalla(LoginTypeActivity.class, TypeEntry.NONE, false, Constantes.REQUEST_LOGIN, null, false);
             }
             else {
                 activity.registerFirebaseEventClick("MenuDrawerView", "texto alquileres", null, "access_rents");
@@ -436,7 +437,7 @@ public class MenuDrawerView extends LinearLayout {
                     activity.registerFirebaseEventClick("MenuDrawerView", "texto perfil", null, "access_type_login");
 
                     // Cargo la pantalla de login
-                    activity.cambiarPantalla(LoginTypeActivity.class, TypeEntry.NONE, false, 4, null, false);
+                    activity.cambiarPantalla(LoginTypeActivity.class, TypeEntry.NONE, false, Constantes.REQUEST_LOGIN, null, false);
                 }
                 else {
                     activity.registerFirebaseEventClick("MenuDrawerView", "texto perfil", null, "access_profile_self");

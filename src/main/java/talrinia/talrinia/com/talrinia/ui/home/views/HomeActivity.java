@@ -58,6 +58,7 @@ import talrinia.talrinia.com.talrinia.util.MyApplication;
 import talrinia.talrinia.com.talrinia.util.Utilities;
 import talrinia.talrinia.com.talrinia.util.dialogs.callbacks.ICallbackCustomAlertDialog;
 import talrinia.talrinia.com.talrinia.util.dialogs.views.CustomAlertDialog;
+import talrinia.talrinia.com.talrinia.util.Constantes;
 
 import me.relex.circleindicator.CircleIndicator;
 
@@ -285,7 +286,7 @@ public class HomeActivity extends DrawerActivity {
                 // only while no request is in flight. With 24 items loaded, position 18 gives 18 +
                 // 6 = 24, which is not greater than 24, so nothing happens; position 19 gives 25
                 // and triggers the load.
-                if (!loading && lastVisibleItemPosition + 6 > totalItemCount) {
+                if (!loading && lastVisibleItemPosition + Constantes.PRODUCTS_BEHIND_LAST_VISIBLE_ELEMENT > totalItemCount) {
                     wsGetProducts(pageToLoad);
                 }
             }
@@ -596,7 +597,7 @@ public class HomeActivity extends DrawerActivity {
 
         // Pages hold 24 products. The search carries the exclusion ids set in wsGetDataHome, so
         // products already shown in the home sections are left out of this grid.
-        ApiClientPHP.getClient(false).create(APIInterfacePHP.class).getProducts(new ProductSearch(productSearchTO), page, 24).enqueue(new Callback<List<Product>>() {
+        ApiClientPHP.getClient(false).create(APIInterfacePHP.class).getProducts(new ProductSearch(productSearchTO), page, Constantes.PRODUCTS_BY_PAGE).enqueue(new Callback<List<Product>>() {
             @Override
             public void onResponse(@NonNull Call<List<Product>> call, @NonNull Response<List<Product>> response) {
                 if (response.isSuccessful() && response.body() != null) {

@@ -34,6 +34,7 @@ import talrinia.talrinia.com.talrinia.ui.product.ProductActivity;
 import talrinia.talrinia.com.talrinia.ui.product.adapters.ProductAdapter;
 import talrinia.talrinia.com.talrinia.ui.search.model.ProductSearch;
 import talrinia.talrinia.com.talrinia.ui.search.model.ProductSearchTO;
+import talrinia.talrinia.com.talrinia.util.Constantes;
 
 import retrofit2.Call;
 import retrofit2.Callback;
@@ -196,7 +197,7 @@ public class OrderFilterProductActivity extends BaseActivity {
                     // Prefetches when the last visible item is within 6 of the end. With 24 items,
                     // position 18 gives 24 > 24, so nothing loads; position 19 gives 25 > 24 and
                     // loads the next page.
-                    if (lastVisibleItem + 6 > totalItemCount) {
+                    if (lastVisibleItem + Constantes.PRODUCTS_BEHIND_LAST_VISIBLE_ELEMENT > totalItemCount) {
                         wsGetProducts(pageToLoad);
                     }
                 }
@@ -293,7 +294,7 @@ public class OrderFilterProductActivity extends BaseActivity {
             Bundle bundle = new Bundle();
             Log.d("TALRINIA-LOG", "Filtrar: OrderFilter" + (productSearchTO != null ? productSearchTO.toString() : "sin product search"));
             bundle.putSerializable("productSearchTO", productSearchTO);
-            cambiarPantalla(SearchActivity.class, TypeEntry.RIGHT, false, 9, bundle, false);
+            cambiarPantalla(SearchActivity.class, TypeEntry.RIGHT, false, Constantes.REQUEST_CHANGE_FILTERS, bundle, false);
         });
 
         iCallBackProduct = new ICallBackProduct() {
@@ -348,7 +349,7 @@ public class OrderFilterProductActivity extends BaseActivity {
         productSearch = new ProductSearch(productSearchTO);
         // The page size of 24 must match the full-page check in onResponse, or paging stops early
         // or never stops.
-        Call<List<Product>> call = ApiClientPHP.getClient(false).create(APIInterfacePHP.class).getProducts(productSearch, page, 24);
+        Call<List<Product>> call = ApiClientPHP.getClient(false).create(APIInterfacePHP.class).getProducts(productSearch, page, Constantes.PRODUCTS_BY_PAGE);
         callProducts = call;
 
         call.enqueue(new Callback<List<Product>>() {
@@ -377,7 +378,7 @@ public class OrderFilterProductActivity extends BaseActivity {
                     if ((products != null) && (products.size() > 0)) {
                         // Only a full page suggests more results, so only then is scrolling
                         // re-enabled. A short or empty page leaves loading true.
-                        if(products.size() == 24) {
+                        if(products.size() == Constantes.PRODUCTS_BY_PAGE) {
                             loading = false;
                         }
 

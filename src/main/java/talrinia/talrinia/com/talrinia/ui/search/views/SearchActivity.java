@@ -251,8 +251,8 @@ public class SearchActivity extends BaseActivity {
         });
 
 
-        // The "Categoría" row opens the category picker with request code 7. Any other row opens
-        // the datum picker for the field with that name, using request code 8.
+        // The "Categoría" row opens the category picker with REQUEST_SELECT_CATEGORY_FASHION. Any other row opens
+        // the datum picker for the field with that name, using REQUEST_SELECT_FIELDS_DATUM.
         this.icallBackItemCaracteristicaClicked = (object, position) -> {
             registerFirebaseEventClick(SearchActivity.class.getSimpleName(), "vista caracteristica", ((Option) object).getName(), null);
             if (((Option) object).getName().equals("Categoría")) {
@@ -260,7 +260,7 @@ public class SearchActivity extends BaseActivity {
                 extras.putSerializable("category", productSearchTO.getCategory());
                 extras.putBoolean("onlyWhoHaveProducts", true);
                 extras.putSerializable("typeClose", TypeEntry.LEFT);
-                getActivity().cambiarPantalla(SelectCategoryFashionActivity.class, TypeEntry.RIGHT, false, 7, extras, false);
+                getActivity().cambiarPantalla(SelectCategoryFashionActivity.class, TypeEntry.RIGHT, false, Constantes.REQUEST_SELECT_CATEGORY_FASHION, extras, false);
             } else {
                 Bundle extras = new Bundle();
                 // indexOf only finds the field if a Field built from the row name alone equals one
@@ -269,7 +269,7 @@ public class SearchActivity extends BaseActivity {
                 extras.putSerializable("field", ((Serializable) productSearchTO.getCategory().getFields().get(productSearchTO.getCategory().getFields().indexOf(new Field(((Option) object).getName())))));
                 extras.putSerializable("listFieldsDatum", productSearchTO.getListFieldDatum());
                 extras.putSerializable("typeClose", TypeEntry.LEFT);
-                getActivity().cambiarPantalla(SelectFieldDatumActivity.class, TypeEntry.RIGHT, false, 8, extras, false);
+                getActivity().cambiarPantalla(SelectFieldDatumActivity.class, TypeEntry.RIGHT, false, Constantes.REQUEST_SELECT_FIELDS_DATUM, extras, false);
             }
         };
 
@@ -313,7 +313,7 @@ public class SearchActivity extends BaseActivity {
             }
         });
 
-        // Checking distance sets no radius yet. It opens the location picker (request code 6), and
+        // Checking distance sets no radius yet. It opens the location picker (REQUEST_SELECT_LOCATION), and
         // onActivityResult fills in the address and the radius.
         checkBoxDistance.setOnClickListener(view -> {
             if (checkBoxDistance.isChecked()) {
@@ -330,7 +330,7 @@ public class SearchActivity extends BaseActivity {
                 }
                 extras.putSerializable("typeClose", TypeEntry.LEFT);
                 extras.putFloat("zoom", zoom);
-                getActivity().cambiarPantalla(SelectLocationActivity.class, TypeEntry.RIGHT, false, 6, extras, false);
+                getActivity().cambiarPantalla(SelectLocationActivity.class, TypeEntry.RIGHT, false, Constantes.REQUEST_SELECT_LOCATION, extras, false);
             } else {
                 // Unchecking also drops a distance sort, because sorting by distance needs a
                 // location.
@@ -378,7 +378,7 @@ public class SearchActivity extends BaseActivity {
                 updateMapCircle(productSearchTO.getDistanceMax());
             }
             // Tapping the preview map opens the same location picker as the distance checkbox
-            // (request code 6).
+            // (REQUEST_SELECT_LOCATION).
             this.map.setOnMapClickListener(latLng -> {
                 registerFirebaseEventClick(SearchActivity.class.getSimpleName(), "mapa", null, null);
                 Bundle extras = new Bundle();
@@ -392,7 +392,7 @@ public class SearchActivity extends BaseActivity {
                 }
                 extras.putSerializable("typeClose", TypeEntry.LEFT);
                 extras.putFloat("zoom", zoom);
-                getActivity().cambiarPantalla(SelectLocationActivity.class, TypeEntry.RIGHT, false, 6, extras, false);
+                getActivity().cambiarPantalla(SelectLocationActivity.class, TypeEntry.RIGHT, false, Constantes.REQUEST_SELECT_LOCATION, extras, false);
             });
         });
 
@@ -626,7 +626,7 @@ public class SearchActivity extends BaseActivity {
     public void onActivityResult(int requestCode, int resultCode, @Nullable Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         Log.d("TALRINIA-LOG", "Search Activity- OnActivityResult");
-        if (requestCode == 6) {
+        if (requestCode == Constantes.REQUEST_SELECT_LOCATION) {
             if (resultCode == RESULT_OK) {
                 productSearchTO.setAddress(new talrinia.talrinia.com.talrinia.modelo.server.Address((Address) data.getParcelableExtra("addressSelected")));
                 constraintLayoutDistance.setVisibility(View.VISIBLE);
@@ -652,7 +652,7 @@ public class SearchActivity extends BaseActivity {
                     updateRecyclerViewOrderSelected();
                 }
             }
-        } else if (requestCode == 7) {
+        } else if (requestCode == Constantes.REQUEST_SELECT_CATEGORY_FASHION) {
             if (resultCode == RESULT_OK) {
                 //asignamos la nueva categoria seleccionada y eliminamos los field datum seleccionados que ya no le corresponden
                 productSearchTO.setCategory((Category) data.getSerializableExtra("categorySelected"));
@@ -663,7 +663,7 @@ public class SearchActivity extends BaseActivity {
 
                 updateRecyclerViewCharacteristics();
             }
-        } else if (requestCode == 8 && resultCode == RESULT_OK) {
+        } else if (requestCode == Constantes.REQUEST_SELECT_FIELDS_DATUM && resultCode == RESULT_OK) {
             // The picker returns the whole selection list, which replaces the current one.
             productSearchTO.setListFieldDatum((ArrayList<FieldDatum>) data.getSerializableExtra("listFieldsDatum"));
             updateRecyclerViewCharacteristics();

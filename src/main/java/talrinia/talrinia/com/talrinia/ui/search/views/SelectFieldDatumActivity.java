@@ -44,6 +44,7 @@ import talrinia.talrinia.com.talrinia.ui.search.adapter.MultipleColorAdapter;
 import talrinia.talrinia.com.talrinia.ui.search.adapter.SimpleListAdapter;
 import talrinia.talrinia.com.talrinia.ui.search.adapter.SimpleSquadAdapter;
 import talrinia.talrinia.com.talrinia.util.Utilities;
+import talrinia.talrinia.com.talrinia.util.Constantes;
 
 import retrofit2.Call;
 import retrofit2.Callback;
@@ -135,8 +136,8 @@ public class SelectFieldDatumActivity extends BaseActivity {
                     Bundle bundle = new Bundle();
                     bundle.putSerializable("field", field);
                     bundle.putSerializable("typeClose", TypeEntry.LEFT);
-                    // Request code 11 must match the check in onActivityResult.
-                    cambiarPantalla(AddNewBrandActivity.class, TypeEntry.RIGHT, false, 11, bundle, false);
+                    // REQUEST_ADD_NEW_BRAND must match the check in onActivityResult.
+                    cambiarPantalla(AddNewBrandActivity.class, TypeEntry.RIGHT, false, Constantes.REQUEST_ADD_NEW_BRAND, bundle, false);
                 } else {
                     registerFirebaseEventClick(SelectFieldDatumActivity.class.getSimpleName(), "vista caracteristica", field, null);
 
@@ -342,7 +343,7 @@ public class SelectFieldDatumActivity extends BaseActivity {
         super.onActivityResult(requestCode, resultCode, data);
         // A newly created brand replaces this field's current selection and closes the screen at
         // once with the result.
-        if (requestCode == 11 && resultCode == RESULT_OK) {
+        if (requestCode == Constantes.REQUEST_ADD_NEW_BRAND && resultCode == RESULT_OK) {
             FieldDatum fieldDatumAdded = (FieldDatum) data.getSerializableExtra("newFieldDatum");
 
             listFieldDatumsSelected.remove(Utilities.getSelectedFieldDatum(listFieldDatumsSelected, field));

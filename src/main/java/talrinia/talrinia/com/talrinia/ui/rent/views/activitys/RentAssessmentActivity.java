@@ -31,6 +31,7 @@ import talrinia.talrinia.com.talrinia.ui.rent.model.Rent;
 import talrinia.talrinia.com.talrinia.ui.rent.model.RentAssessment;
 import talrinia.talrinia.com.talrinia.util.MyApplication;
 import talrinia.talrinia.com.talrinia.util.Utilities;
+import talrinia.talrinia.com.talrinia.util.Constantes;
 
 import retrofit2.Call;
 import retrofit2.Callback;
@@ -255,7 +256,7 @@ public class RentAssessmentActivity extends BaseActivity {
                     // 401 means the session is no longer valid, so the user is sent to the login
                     // screen instead of seeing an error.
                     if (response.code() == 401) {
-                        cambiarPantalla(LoginTypeActivity.class, TypeEntry.NONE, false, 4, null, false);
+                        cambiarPantalla(LoginTypeActivity.class, TypeEntry.NONE, false, Constantes.REQUEST_LOGIN, null, false);
                     } else {
                         withoutConexionView.setVisibility(View.VISIBLE);
                         withoutConexionView.showWithoutConexion("Se ha producido un error al recuperar la información del alquiler. Vuelva a intentarlo más tarde.");
@@ -299,7 +300,7 @@ public class RentAssessmentActivity extends BaseActivity {
                 } else {
                     buttonSaveRate.setEnabled(true);
                     if (response.code() == 401) {
-                        cambiarPantalla(LoginTypeActivity.class, TypeEntry.NONE, false, 4, null, false);
+                        cambiarPantalla(LoginTypeActivity.class, TypeEntry.NONE, false, Constantes.REQUEST_LOGIN, null, false);
                     } else {
                         // Mostramos un mensaje informando que no ha sido posible enviar la valoración:
                         mostrarMensaje("Error", "No se ha podido enviar su valoración. Compruebe su conexión e inténtelo de nuevo.");

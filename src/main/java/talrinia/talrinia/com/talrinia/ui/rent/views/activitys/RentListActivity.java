@@ -49,6 +49,7 @@ import talrinia.talrinia.com.talrinia.ui.rent.adapters.RentListAdapter;
 import talrinia.talrinia.com.talrinia.ui.rent.model.Rent;
 import talrinia.talrinia.com.talrinia.util.MyApplication;
 import talrinia.talrinia.com.talrinia.util.Utilities;
+import talrinia.talrinia.com.talrinia.util.Constantes;
 
 import retrofit2.Call;
 import retrofit2.Callback;
@@ -326,7 +327,7 @@ public class RentListActivity extends DrawerActivity {
                         Utilities.putAccessToken(null);
                         Utilities.putRefreshToken(null);
 
-                        cambiarPantalla(LoginTypeActivity.class, TypeEntry.NONE, false, 4, null, false);
+                        cambiarPantalla(LoginTypeActivity.class, TypeEntry.NONE, false, Constantes.REQUEST_LOGIN, null, false);
                     }
                     else {
                         withoutConexionView.setVisibility(View.VISIBLE);

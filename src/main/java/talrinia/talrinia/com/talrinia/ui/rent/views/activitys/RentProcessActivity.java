@@ -45,6 +45,7 @@ import talrinia.talrinia.com.talrinia.ui.rent.callback.ICallbackFragmentsProcess
 import talrinia.talrinia.com.talrinia.ui.rent.model.Rent;
 import talrinia.talrinia.com.talrinia.util.dialogs.callbacks.ICallbackManageProblemDialog;
 import talrinia.talrinia.com.talrinia.util.dialogs.views.ManageProblemDialog;
+import talrinia.talrinia.com.talrinia.util.Constantes;
 
 import retrofit2.Call;
 import retrofit2.Callback;
@@ -268,7 +269,7 @@ public class RentProcessActivity extends BaseActivity {
                 Bundle b = new Bundle();
                 b.putLong("idRent", RentProcessActivity.this.rent.getId());
                 b.putSerializable("typeClose", TypeEntry.LEFT);
-                RentProcessActivity.this.cambiarPantalla(RentAssessmentActivity.class, TypeEntry.RIGHT, false, 17, b, false);
+                RentProcessActivity.this.cambiarPantalla(RentAssessmentActivity.class, TypeEntry.RIGHT, false, Constantes.REQUEST_CREATE_ASSESSMENT, b, false);
             }
         };
     }
@@ -332,9 +333,9 @@ public class RentProcessActivity extends BaseActivity {
     public void onActivityResult(int requestCode, int resultCode, @Nullable Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
 
-        // Only request code 50000 is forwarded, and it goes to the fragment currently shown. All
+        // Only REQUEST_PAY_STRIPE_3D_AUTHENTIFICATION is forwarded, and it goes to the fragment currently shown. All
         // other results stop here.
-        if (requestCode == 50000) {
+        if (requestCode == Constantes.REQUEST_PAY_STRIPE_3D_AUTHENTIFICATION) {
             this.fragment.onActivityResult(requestCode, resultCode, data);
         }
     }
@@ -356,7 +357,7 @@ public class RentProcessActivity extends BaseActivity {
                     RentProcessActivity.this.rent = response.body();
                     RentProcessActivity.this.reloadRentViews();
                 } else if (response.code() == 401) {
-                    RentProcessActivity.this.cambiarPantalla(LoginTypeActivity.class, TypeEntry.NONE, false, 4, null, false);
+                    RentProcessActivity.this.cambiarPantalla(LoginTypeActivity.class, TypeEntry.NONE, false, Constantes.REQUEST_LOGIN, null, false);
                 } else {
                     RentProcessActivity.this.withoutConexionView.setVisibility(View.VISIBLE);
                     RentProcessActivity.this.withoutConexionView.showWithoutConexion("Se ha producido un error al recuperar la información del alquiler. Vuelva a intentarlo más tarde.");

@@ -26,6 +26,7 @@ import talrinia.talrinia.com.talrinia.ui.login.views.LoginTypeActivity;
 import talrinia.talrinia.com.talrinia.ui.rent.model.Rent;
 import talrinia.talrinia.com.talrinia.util.MyApplication;
 import talrinia.talrinia.com.talrinia.util.Utilities;
+import talrinia.talrinia.com.talrinia.util.Constantes;
 
 import retrofit2.Call;
 import retrofit2.Callback;
@@ -148,7 +149,7 @@ public class RentProcessLesseeStep0RejectFragment extends Fragment {
                     }
                     //Si el servidor responde con un 401, lo redigirmos al Login.
                     else if  (response.code() == 401) {
-                        ((RentProcessActivity)requireActivity()).cambiarPantalla(LoginTypeActivity.class, TypeEntry.NONE, false, 4, null, false);
+                        ((RentProcessActivity)requireActivity()).cambiarPantalla(LoginTypeActivity.class, TypeEntry.NONE, false, Constantes.REQUEST_LOGIN, null, false);
                     }
                     else {
                         // Statuses other than 2xx and 401 are thrown so they reach the same catch

@@ -26,6 +26,7 @@ import talrinia.talrinia.com.talrinia.ui.login.views.LoginTypeActivity;
 import talrinia.talrinia.com.talrinia.ui.rent.model.Rent;
 import talrinia.talrinia.com.talrinia.util.MyApplication;
 import talrinia.talrinia.com.talrinia.util.Utilities;
+import talrinia.talrinia.com.talrinia.util.Constantes;
 
 import retrofit2.Call;
 import retrofit2.Callback;
@@ -153,7 +154,7 @@ public class RentProcessOwnerStep0CancelFragment extends Fragment {
                         ((RentProcessActivity)requireActivity()).registerFirebaseEventClick(RentProcessActivity.class.getSimpleName(), "boton borrar solicitud", rent, null);
                         ((RentProcessActivity)requireActivity()).cambiarPantalla(RentListActivity.class, TypeEntry.NONE, true, 0, null, true);
                     } else if(response.code() == 401) {
-                        ((RentProcessActivity)requireActivity()).cambiarPantalla(LoginTypeActivity.class, TypeEntry.NONE, false, 4, null, false);
+                        ((RentProcessActivity)requireActivity()).cambiarPantalla(LoginTypeActivity.class, TypeEntry.NONE, false, Constantes.REQUEST_LOGIN, null, false);
                     } else {
                         // Any other status is raised as an exception. It then shares the catch
                         // below with a failure to read the error body, since string() can throw

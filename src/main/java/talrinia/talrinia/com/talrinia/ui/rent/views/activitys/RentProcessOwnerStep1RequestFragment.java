@@ -31,6 +31,7 @@ import talrinia.talrinia.com.talrinia.ui.login.views.LoginTypeActivity;
 import talrinia.talrinia.com.talrinia.ui.rent.model.Rent;
 import talrinia.talrinia.com.talrinia.util.MyApplication;
 import talrinia.talrinia.com.talrinia.util.Utilities;
+import talrinia.talrinia.com.talrinia.util.Constantes;
 
 import retrofit2.Call;
 import retrofit2.Callback;
@@ -215,7 +216,7 @@ public class RentProcessOwnerStep1RequestFragment extends Fragment {
                         ((RentProcessActivity) requireActivity()).mostrarMensajeToastAUsuario("La solicitud de alquiler ha sido aceptada correctamente");
                         ((RentProcessActivity) requireActivity()).reloadRentViews();
                     } else if (response.code() == 401) {
-                        ((RentProcessActivity) requireActivity()).cambiarPantalla(LoginTypeActivity.class, TypeEntry.NONE, false, 4, null, false);
+                        ((RentProcessActivity) requireActivity()).cambiarPantalla(LoginTypeActivity.class, TypeEntry.NONE, false, Constantes.REQUEST_LOGIN, null, false);
                     } else {
                         // Other error codes are thrown into the catch below, which reports them to
                         // Crashlytics and shows the generic dialog. Exceptions raised in the
@@ -264,7 +265,7 @@ public class RentProcessOwnerStep1RequestFragment extends Fragment {
                         ((RentProcessActivity) requireActivity()).mostrarMensajeToastAUsuario("La solicitud de alquiler ha sido rechazada correctamente");
                         ((RentProcessActivity) requireActivity()).reloadRentViews();
                     } else if (response.code() == 401) {
-                        ((RentProcessActivity) requireActivity()).cambiarPantalla(LoginTypeActivity.class, TypeEntry.NONE, false, 4, null, false);
+                        ((RentProcessActivity) requireActivity()).cambiarPantalla(LoginTypeActivity.class, TypeEntry.NONE, false, Constantes.REQUEST_LOGIN, null, false);
                     } else {
                         throw new Exception("Se ha producido un error al rechazar la solicitud de alquiler. Response: " + response.code() + " Error body: " + (response.errorBody() != null ? response.errorBody().string() : ""));
                     }
