@@ -1324,8 +1324,7 @@ public class Utilities {
       int orientation;
       try (InputStream in = ctn.openInputStream(pUri)) {
         ExifInterface exif = new ExifInterface(in);
-        // "Orientation" is the EXIF tag name, the same value as ExifInterface.TAG_ORIENTATION.
-        orientation = exif.getAttributeInt("Orientation",
+        orientation = exif.getAttributeInt(ExifInterface.TAG_ORIENTATION,
           ExifInterface.ORIENTATION_NORMAL);
       }
 
@@ -1358,7 +1357,7 @@ public class Utilities {
 
     try {
       ExifInterface exif = new ExifInterface(path);
-      int orientation = exif.getAttributeInt("Orientation", ExifInterface.ORIENTATION_NORMAL);
+      int orientation = exif.getAttributeInt(ExifInterface.TAG_ORIENTATION, ExifInterface.ORIENTATION_NORMAL);
 
       switch (orientation) {
         case ExifInterface.ORIENTATION_ROTATE_90:
