@@ -25,7 +25,8 @@ import java.util.Map;
 
 /**
  * The current customer's session. Initialising it asks the app's EphemeralKeyProvider for a key;
- * the customer is the one the key names, and every call waits for that key. The customer's cards
+ * the customer is the one the key names, and every call waits for that key (if the provider reports
+ * a failure instead, the calls fail with its message). The customer's cards
  * are what the stand-in holds for that customer id: none, unless cards were attached while paid.
  */
 public class CustomerSession {
