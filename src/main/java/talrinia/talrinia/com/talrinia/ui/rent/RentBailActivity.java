@@ -94,18 +94,18 @@ public class RentBailActivity extends BaseActivity {
         this.imageViewToolbarBack.setOnClickListener(v -> onBackPressed());
 
         this.buttonRequestBail.setOnClickListener(v -> {
-            // Checks run in this order: empty amount, amount above the rent's bail, reason shorter
+            // Checks run in this order: empty or unreadable amount, amount above the rent's bail, reason shorter
             // than 10 characters. The request is built only if all pass. The limit is strict: with
             // a bail of 150, 150 is accepted and 150.01 is rejected.
             Double amount = parseAmount(this.editTextBail.getText().toString());
-            if (this.editTextBail.getText().length() == 0 || amount == null)
+            if (amount == null)
                 mostrarMensaje("Información", "Por favor, introduzca un importe.");
             else if (amount > this.rent.getPriceBail())
                 mostrarMensaje("Información", "El importe máximo de reclamación de la fianza son " + Utilities.formatDouble(this.rent.getPriceBail()) + " €");
             else if (this.editTextReason.getText().toString().length() < 10)
                 mostrarMensaje("Información", "Debe introducir la razón por la que solicita la devolución de fianza. (Al menos 10 caracteres)");
             else
-                wsApplyBail(new RentBail(this.rent.getId(), Double.parseDouble(this.editTextBail.getText().toString()), this.editTextReason.getText().toString()));
+                wsApplyBail(new RentBail(this.rent.getId(), amount, this.editTextReason.getText().toString()));
 
         });
     }
