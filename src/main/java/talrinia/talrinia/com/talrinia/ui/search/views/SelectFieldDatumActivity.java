@@ -261,11 +261,12 @@ public class SelectFieldDatumActivity extends BaseActivity {
 
         String ultimaLetra = "";
         if (!texto.equals("")) {
+            String textoSinAcentos = Utilities.removeAccents(texto.toLowerCase());
             for (FieldDatum fd : listFieldDatumsOptioms) {
                 // This is a substring match on the lower-cased value after
                 // Utilities.removeAccents. The typed text is treated the same way. Empty text keeps
                 // every option.
-                if (Utilities.removeAccents(fd.getValue().toLowerCase()).contains(Utilities.removeAccents(texto.toLowerCase()))) {
+                if (Utilities.removeAccents(fd.getValue().toLowerCase()).contains(textoSinAcentos)) {
                     listFieldDatumOptionsSingleList.add(fd);
                 }
             }
