@@ -334,14 +334,7 @@ public class SearchActivity extends BaseActivity {
             } else {
                 // Unchecking also drops a distance sort, because sorting by distance needs a
                 // location.
-                productSearchTO.setDistanceMax(null);
-                textViewDistance.setVisibility(View.GONE);
-                constraintLayoutDistance.setVisibility(View.GONE);
-                linearLayoutRangeSeekBarDistance.setVisibility(View.GONE);
-                if (productSearchTO.getSort() != null && productSearchTO.getSort().getDistance() != null) {
-                    productSearchTO.setSort(null);
-                    updateRecyclerViewOrderSelected();
-                }
+                removeDistanceFilter();
             }
         });
 
@@ -619,8 +612,24 @@ public class SearchActivity extends BaseActivity {
     }
 
     /**
-     * Request codes match the cambiarPantalla calls: 6 is the location picker, 7 is the category
-     * picker and 8 is the field datum picker.
+     * Drops the distance filter and hides its views. A distance sort goes too, because sorting by
+     * distance needs a location.
+     */
+    private void removeDistanceFilter() {
+        productSearchTO.setDistanceMax(null);
+        textViewDistance.setVisibility(View.GONE);
+        constraintLayoutDistance.setVisibility(View.GONE);
+        linearLayoutRangeSeekBarDistance.setVisibility(View.GONE);
+        if (productSearchTO.getSort() != null && productSearchTO.getSort().getDistance() != null) {
+            productSearchTO.setSort(null);
+            updateRecyclerViewOrderSelected();
+        }
+    }
+
+    /**
+     * Request codes match the cambiarPantalla calls: REQUEST_SELECT_LOCATION is the location picker,
+     * REQUEST_SELECT_CATEGORY_FASHION the category picker and REQUEST_SELECT_FIELDS_DATUM the field
+     * datum picker.
      */
     @Override
     public void onActivityResult(int requestCode, int resultCode, @Nullable Intent data) {
@@ -643,14 +652,7 @@ public class SearchActivity extends BaseActivity {
                 updateMapCircle(productSearchTO.getDistanceMax());
             } else {
                 checkBoxDistance.setChecked(false);
-                productSearchTO.setDistanceMax(null);
-                textViewDistance.setVisibility(View.GONE);
-                constraintLayoutDistance.setVisibility(View.GONE);
-                linearLayoutRangeSeekBarDistance.setVisibility(View.GONE);
-                if (productSearchTO.getSort() != null && productSearchTO.getSort().getDistance() != null) {
-                    productSearchTO.setSort(null);
-                    updateRecyclerViewOrderSelected();
-                }
+                removeDistanceFilter();
             }
         } else if (requestCode == Constantes.REQUEST_SELECT_CATEGORY_FASHION) {
             if (resultCode == RESULT_OK) {
