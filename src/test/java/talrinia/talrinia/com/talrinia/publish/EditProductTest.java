@@ -11,10 +11,15 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPopupMenu;
 
+import okhttp3.Dispatcher;
+import okhttp3.OkHttpClient;
 import talrinia.talrinia.com.talrinia.Host;
 import talrinia.talrinia.com.talrinia.R;
+import talrinia.talrinia.com.talrinia.rest.ApiClientPHP;
 import talrinia.talrinia.com.talrinia.ui.addEditProduct.views.EditProductActivity;
 import talrinia.talrinia.com.talrinia.ui.product.ProductActivity;
 import talrinia.talrinia.com.talrinia.ui.product.ProductFragment;
@@ -81,6 +86,28 @@ public class EditProductTest {
         shadowOf(menu).getOnMenuItemClickListener().onMenuItemClick(menu.getMenu().findItem(R.id.item_delete));
         PublishFlow.dialogAccept();
         PublishFlow.started(ProfileSelfActivity.class);
+        assertEquals(404, PublishFlow.status("GET", "products/" + created.get("id"), null, null));
+    }
+
+    /** The owner confirms the delete and leaves the product at once: no crash when the answer comes, the product is gone. */
+    @Test
+    public void deleteAnsweredAfterLeavingTheProduct() throws Exception {
+        String token = PublishFlow.signIn("borra.sale@example.com").get("accessToken").getAsString();
+        JsonObject created = PublishFlow.createProduct(token, "Falda plisada", 1);
+        ActivityController<ProductActivity> screen = Robolectric.buildActivity(ProductActivity.class,
+                new Intent().putExtra("idProductSelected", created.get("id").getAsLong())).setup();
+        Host.waitFor(() -> screen.get().getSupportFragmentManager().getFragments().stream()
+                .anyMatch(f -> f instanceof ProductFragment && ((ProductFragment) f).product != null));
+        ProductFragment fragment = (ProductFragment) screen.get().getSupportFragmentManager().getFragments().stream()
+                .filter(f -> f instanceof ProductFragment).findFirst().get();
+
+        fragment.imageViewToolbarLikeOrOptions.performClick();
+        PopupMenu menu = ShadowPopupMenu.getLatestPopupMenu();
+        shadowOf(menu).getOnMenuItemClickListener().onMenuItemClick(menu.getMenu().findItem(R.id.item_delete));
+        ShadowDialog.getLatestDialog().findViewById(R.id.materialButton_Positive).performClick();
+        screen.pause().stop().destroy();
+        Dispatcher calls = ((OkHttpClient) ApiClientPHP.getClient(false).callFactory()).dispatcher();
+        Host.waitFor(() -> calls.runningCallsCount() == 0);
         assertEquals(404, PublishFlow.status("GET", "products/" + created.get("id"), null, null));
     }
 }

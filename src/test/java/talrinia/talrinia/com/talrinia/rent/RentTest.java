@@ -173,6 +173,35 @@ public class RentTest {
         }
     }
 
+    /** Each step's request answered after its screen was left (accept, pay, return code, cancel): no crash, the server did it. */
+    @Test
+    public void stepsAnsweredAfterLeavingTheScreen() throws IOException {
+        signIn(owner);
+        ActivityController<RentProcessActivity> screen = screen();
+        shown(screen.get(), RentProcessOwnerStep1RequestFragment.class).buttonAccept.performClick();
+        leave(screen);
+        assertEquals("ACCEPTED", status(owner));
+
+        bankAccount(owner);
+        signIn(lessee);
+        shown((screen = screen()).get(), RentProcessLesseeStep2DeliverFragment.class).buttonPay.performClick();
+        leave(screen);
+        assertEquals("PAYMENT_REQUEST", status(lessee));
+
+        Host.setStripePaid(true);
+        shown((screen = screen()).get(), RentProcessLesseeStep2DeliverFragment.class).buttonPay.performClick();
+        RentProcessLesseeStep3ReturnFragment step3 = shown(screen.get(), RentProcessLesseeStep3ReturnFragment.class);
+        step3.editTextCodeReturn.setText("000000x");
+        step3.buttonConfirmCodeReturn.performClick();
+        leave(screen);
+        assertEquals("DELIVERED", status(lessee));
+
+        rentId = request(2);
+        shown((screen = screen()).get(), RentProcessLesseeStep1RequestFragment.class).buttonCancelRequest.performClick();
+        leave(screen);
+        assertEquals("CANCELED", status(lessee));
+    }
+
     /** The rent arrives once the owner has left the screen (its state saved): no crash, its step is there on coming back. */
     @Test
     public void rentArrivingAfterLeavingTheScreenIsShownOnReturn() {
@@ -319,6 +348,18 @@ public class RentTest {
         assertFalse(rate.buttonSaveRate.isEnabled());
         Host.waitFor(rate::isFinishing);
         assertEquals("Gracias por dejar tu opinión.", ShadowToast.getTextOfLatestToast());
+    }
+
+    private ActivityController<RentProcessActivity> screen() {
+        Intent intent = new Intent(org.robolectric.RuntimeEnvironment.getApplication(), RentProcessActivity.class).putExtra("idRent", rentId);
+        return Robolectric.buildActivity(RentProcessActivity.class, intent).setup();
+    }
+
+    /** Leaves the screen at once, then lets the answers in with no screen left to show them. */
+    private static void leave(ActivityController<RentProcessActivity> screen) {
+        screen.pause().stop().destroy();
+        Dispatcher calls = ((OkHttpClient) ApiClientPHP.getClient(false).callFactory()).dispatcher();
+        Host.waitFor(() -> calls.runningCallsCount() == 0);
     }
 
     private RentProcessActivity open() {

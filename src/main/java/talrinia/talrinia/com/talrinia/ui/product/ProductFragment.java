@@ -905,6 +905,7 @@ public class ProductFragment extends BaseFragment {
         call.enqueue(new retrofit2.Callback<Product>() {
             @Override
             public void onResponse(@NonNull Call<Product> call, @NonNull retrofit2.Response<Product> response) {
+                if (getActivity() == null) return;
                 if (response.isSuccessful()) {//If the product has been deleted correctly
                     ((ProductActivity) requireActivity()).registerFirebaseEventClick(ProductFragment.class.getSimpleName(), "icono eliminar", product,"delete_product");
                     ((ProductActivity) requireActivity()).mostrarMensajeToastAUsuario("El producto se ha actualizado con éxito.");
@@ -920,6 +921,7 @@ public class ProductFragment extends BaseFragment {
 
             @Override
             public void onFailure(@NonNull Call<Product> call, @NonNull Throwable t) {
+                if (getActivity() == null) return;
                 ((ProductActivity) requireActivity()).mostrarMensaje("Error", "No se ha podido actualizar el producto. Compruebe su conexión a internet y vuelva a intentarlo");
                 FirebaseCrashlytics.getInstance().recordException(t);
             }

@@ -207,13 +207,15 @@ public class RentProcessLesseeStep1RequestFragment extends Fragment { //Fragment
      */
     public final void wsCancelRequestRent() {
         ((RentProcessActivity) requireActivity()).showLoading("Por favor, espere...", 30000);
-        // The call runs asynchronously. Each callback hides the loading shown above before
-        // anything else, so it never stays open after a result or a failure.
+        // The call runs asynchronously. While the fragment is attached, each callback hides the
+        // loading shown above before anything else, so it never stays open after a result or a
+        // failure.
         APIInterfacePHP apiInterfacePHP = ApiClientPHP.getClient(false).create(APIInterfacePHP.class);
         Call<Rent> call = apiInterfacePHP.cancelOrRejectRequestRent(rent.getId());
         call.enqueue(new Callback<Rent>() {
             @Override
             public void onResponse(@NonNull Call<Rent> call2, @NonNull Response<Rent> response) {
+                if (getActivity() == null) return;
                 ((RentProcessActivity) requireActivity()).hideLoading();
                 try {
                     // Any 2xx response counts as success here. The body goes to the activity as it
@@ -258,6 +260,7 @@ public class RentProcessLesseeStep1RequestFragment extends Fragment { //Fragment
             }
             @Override
             public void onFailure(@NonNull Call<Rent> call2, @NonNull Throwable t) {
+                if (getActivity() == null) return;
                 ((RentProcessActivity) requireActivity()).hideLoading();
                 // Reached when no HTTP response arrived, for example on a network error or when
                 // the response could not be converted.

@@ -290,6 +290,7 @@ public class RentProcessLesseeStep2DeliverFragment extends Fragment { //Fragment
         call.enqueue(new Callback<Rent>() {
             @Override
             public void onResponse(@NonNull Call<Rent> call2, @NonNull Response<Rent> response) {
+                if (getActivity() == null) return;
                 try {
                     if (response.isSuccessful() && response.body() != null && response.body().getSecretStripeIdRent() != null) {
                         //Obtenemos el alquiler
@@ -333,6 +334,7 @@ public class RentProcessLesseeStep2DeliverFragment extends Fragment { //Fragment
 
             @Override
             public void onFailure(@NonNull Call<Rent> call2, @NonNull Throwable t) {
+                if (getActivity() == null) return;
                 ((RentProcessActivity) requireActivity()).hideLoading();
                 FirebaseCrashlytics.getInstance().recordException(t);
                 ((RentProcessActivity) requireActivity()).mostrarMensaje("ROPALIA", "No se ha podido realizar el pago. Por favor, revise la conexión y vuelva a intentarlo.");

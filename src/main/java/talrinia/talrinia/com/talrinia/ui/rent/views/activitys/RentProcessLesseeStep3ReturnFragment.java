@@ -225,8 +225,8 @@ public class RentProcessLesseeStep3ReturnFragment extends Fragment { //Fragment
      */
     public final void wsSendReturnCode(String returnCode) {
         ((RentProcessActivity) requireActivity()).showLoading("Por favor, espere...", 30000);
-        // The call runs asynchronously. Both callbacks hide the loading shown above first, so it
-        // never stays open after a result or a failure.
+        // The call runs asynchronously. While the fragment is attached, both callbacks hide the
+        // loading shown above first, so it never stays open after a result or a failure.
         APIInterfacePHP apiInterfacePHP = ApiClientPHP.getClient(false).create(APIInterfacePHP.class);
         // The rent id and the typed code are sent together. On success, the returned Rent is
         // handed to the activity with setRent and the screen is reloaded.
@@ -234,6 +234,7 @@ public class RentProcessLesseeStep3ReturnFragment extends Fragment { //Fragment
         call.enqueue(new Callback<Rent>() {
             @Override
             public void onResponse(@NonNull Call<Rent> call2, @NonNull Response<Rent> response) {
+                if (getActivity() == null) return;
                 ((RentProcessActivity) requireActivity()).hideLoading();
                 try {
                     // A 2xx response with no body fails this test. It falls through to the final
@@ -289,6 +290,7 @@ public class RentProcessLesseeStep3ReturnFragment extends Fragment { //Fragment
             }
             @Override
             public void onFailure(@NonNull Call<Rent> call2, @NonNull Throwable t) {
+                if (getActivity() == null) return;
                 ((RentProcessActivity) requireActivity()).hideLoading();
                 ((RentProcessActivity) requireActivity()).mostrarMensaje("ROPALIA", "No se ha podido comprobar el código introducido. Compruebe su conexión e inténtelo de nuevo.");
                 // Reached when no HTTP response arrived, such as on a network error or when a

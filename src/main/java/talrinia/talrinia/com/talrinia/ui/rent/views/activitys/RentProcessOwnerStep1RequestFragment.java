@@ -201,6 +201,7 @@ public class RentProcessOwnerStep1RequestFragment extends Fragment {
         call.enqueue(new Callback<Rent>() {
             @Override
             public void onResponse(@NonNull Call<Rent> call, @NonNull Response<Rent> response) {
+                if (getActivity() == null) return;
                 ((RentProcessActivity) requireActivity()).hideLoading();
                 try {
                     // The server's rent replaces the activity's copy before reloadRentViews, so
@@ -232,6 +233,7 @@ public class RentProcessOwnerStep1RequestFragment extends Fragment {
 
             @Override
             public void onFailure(@NonNull Call<Rent> call, @NonNull Throwable t) {
+                if (getActivity() == null) return;
                 ((RentProcessActivity) requireActivity()).hideLoading();
                 // onFailure covers requests that got no HTTP response, such as a lost connection.
                 // The user is told to check the connection rather than contact support.
@@ -253,6 +255,7 @@ public class RentProcessOwnerStep1RequestFragment extends Fragment {
         call.enqueue(new Callback<Rent>() {
             @Override
             public void onResponse(@NonNull Call<Rent> call, @NonNull Response<Rent> response) {
+                if (getActivity() == null) return;
                 ((RentProcessActivity) requireActivity()).hideLoading();
                 try {
                     if (response.isSuccessful()) {
@@ -278,6 +281,7 @@ public class RentProcessOwnerStep1RequestFragment extends Fragment {
 
             @Override
             public void onFailure(@NonNull Call<Rent> call, @NonNull Throwable t) {
+                if (getActivity() == null) return;
                 ((RentProcessActivity) requireActivity()).hideLoading();
                 FirebaseCrashlytics.getInstance().recordException(t);
                 ((RentProcessActivity) requireActivity()).mostrarMensaje("TALRINIA", "No se ha podido rechazar la solicitud de alquiler. " +
