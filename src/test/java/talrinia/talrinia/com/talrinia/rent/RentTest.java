@@ -21,9 +21,11 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.IOException;
+import java.util.concurrent.TimeUnit;
 
 import backend.Backend;
 import okhttp3.Dispatcher;
@@ -200,6 +202,17 @@ public class RentTest {
         shown((screen = screen()).get(), RentProcessLesseeStep1RequestFragment.class).buttonCancelRequest.performClick();
         leave(screen);
         assertEquals("CANCELED", status(lessee));
+    }
+
+    /** Opened without the rent's id: the retry on the empty screen loads nothing and nothing crashes. */
+    @Test
+    public void retryWithoutTheRentIdDoesNothing() {
+        signIn(owner);
+        for (Activity screen : new Activity[]{Robolectric.buildActivity(RentDetailActivity.class).setup().get(),
+                Robolectric.buildActivity(RentProcessActivity.class).setup().get()}) {
+            screen.findViewById(R.id.circularImageView_WithoutConexion).performClick();
+            ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        }
     }
 
     /** The rent arrives once the owner has left the screen (its state saved): no crash, its step is there on coming back. */

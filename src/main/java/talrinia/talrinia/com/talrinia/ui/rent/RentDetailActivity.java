@@ -122,8 +122,8 @@ public class RentDetailActivity extends BaseActivity {
     }
 
     public final void events(){
-        // Retry repeats the same request with the id read in onCreate.
-        withoutConexionView.setiCallBackRefresh(() -> wsGetRent(idRent));
+        // Retry repeats the same request with the id read in onCreate, when one came in.
+        withoutConexionView.setiCallBackRefresh(() -> { if (idRent != null) wsGetRent(idRent); });
 
         imageViewToolbarBack.setOnClickListener(v -> onBackPressed());
         imageViewToolbarShare.setOnClickListener(v -> {

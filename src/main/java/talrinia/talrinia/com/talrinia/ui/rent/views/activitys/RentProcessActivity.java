@@ -147,7 +147,7 @@ public class RentProcessActivity extends BaseActivity {
 
     public final void loadEvents() {
         // The retry on the no-connection view reloads the same rent.
-        this.withoutConexionView.setiCallBackRefresh(() -> wsGetRent(RentProcessActivity.this.idRent));
+        this.withoutConexionView.setiCallBackRefresh(() -> { if (RentProcessActivity.this.idRent != null) wsGetRent(RentProcessActivity.this.idRent); });
 
         this.callbackFragmentsProcess = new ICallbackFragmentsProcess() {
             @Override
