@@ -28,44 +28,53 @@ public class TokenAuthenticator implements Authenticator {
         if (Boolean.TRUE.equals(REFRESHING.get())) {
             return null;
         }
-        try {
-            Log.d("TALRINIA-LOG", "Entra en el método que se encarga de refrescar el token de acceso");
-            // The refresh call sends the stored access token as its bearer header, so the refresh
-            // token is put in that slot first.
-            Utilities.putAccessToken(Utilities.getRefreshToken());
-            REFRESHING.set(Boolean.TRUE);
-            retrofit2.Response<ResponseBodyAuthenticate> refreshTokenResponse;
-            try {
-                refreshTokenResponse = ApiClientPHP.getClient(false)
-                        .create(APIInterfacePHP.class)
-                        .refreshToken().execute();
-            } finally {
-                REFRESHING.remove();
+        // One refresh at a time. A request that failed while another refreshed (it went out with
+        // the old token, or with the refresh token that stands in its slot meanwhile) is repeated
+        // with the new token instead of refreshing again.
+        synchronized (TokenAuthenticator.class) {
+            String accessToken = Utilities.getAccessToken();
+            if (accessToken != null && !("Bearer " + accessToken).equals(response.request().header("Authorization"))) {
+                return response.request().newBuilder().header("Authorization", "Bearer " + accessToken).build();
             }
-            if (refreshTokenResponse.isSuccessful() && refreshTokenResponse.body() != null) {
-                Log.d("TALRINIA-LOG", "Refresh ok");
-                //Store new header token
-                Utilities.putAccessToken(refreshTokenResponse.body().getAccessToken());
-                //Instance a new client
+            try {
+                Log.d("TALRINIA-LOG", "Entra en el método que se encarga de refrescar el token de acceso");
+                // The refresh call sends the stored access token as its bearer header, so the refresh
+                // token is put in that slot first.
+                Utilities.putAccessToken(Utilities.getRefreshToken());
+                REFRESHING.set(Boolean.TRUE);
+                retrofit2.Response<ResponseBodyAuthenticate> refreshTokenResponse;
+                try {
+                    refreshTokenResponse = ApiClientPHP.getClient(false)
+                            .create(APIInterfacePHP.class)
+                            .refreshToken().execute();
+                } finally {
+                    REFRESHING.remove();
+                }
+                if (refreshTokenResponse.isSuccessful() && refreshTokenResponse.body() != null) {
+                    Log.d("TALRINIA-LOG", "Refresh ok");
+                    //Store new header token
+                    Utilities.putAccessToken(refreshTokenResponse.body().getAccessToken());
+                    //Instance a new client
+                    ApiClientPHP.getClient(true)
+                            .create(APIInterfacePHP.class);
+                    //Replace request header token and repeat
+                    return response.request().newBuilder()
+                            .header("Authorization", "Bearer " + refreshTokenResponse.body().getAccessToken())
+                            .build();
+                } else {
+                    throw new Exception("Refresh Token error o caducado:" + response.code());
+                }
+            } catch (Exception e) {
+                // Any failure clears both tokens and rebuilds the client without the bearer header or
+                // this authenticator, so later calls go out without Authorization.
+                Utilities.putAccessToken(null);
+                Utilities.putRefreshToken(null);
                 ApiClientPHP.getClient(true)
                         .create(APIInterfacePHP.class);
-                //Replace request header token and repeat
-                return response.request().newBuilder()
-                        .header("Authorization", "Bearer " + refreshTokenResponse.body().getAccessToken())
-                        .build();
-            } else {
-                throw new Exception("Refresh Token error o caducado:" + response.code());
+                Log.d("TALRINIA-LOG", "Error al refrescar el token o token caducado: " + e.getMessage());
+                FirebaseCrashlytics.getInstance().recordException(e);
             }
-        } catch (Exception e) {
-            // Any failure clears both tokens and rebuilds the client without the bearer header or
-            // this authenticator, so later calls go out without Authorization.
-            Utilities.putAccessToken(null);
-            Utilities.putRefreshToken(null);
-            ApiClientPHP.getClient(true)
-                    .create(APIInterfacePHP.class);
-            Log.d("TALRINIA-LOG", "Error al refrescar el token o token caducado: " + e.getMessage());
-            FirebaseCrashlytics.getInstance().recordException(e);
+            return null;
         }
-        return null;
     }
 }

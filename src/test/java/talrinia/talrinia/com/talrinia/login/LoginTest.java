@@ -21,9 +21,16 @@ import org.robolectric.shadows.ShadowLooper;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Base64;
+import java.util.Collections;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+import java.util.concurrent.Future;
 
 import backend.Backend;
+import okhttp3.OkHttpClient;
 import talrinia.talrinia.com.talrinia.Host;
 import talrinia.talrinia.com.talrinia.rest.ApiClientPHP;
 import talrinia.talrinia.com.talrinia.services.NotificationTokenService;
@@ -163,6 +170,39 @@ public class LoginTest {
         assertNotNull(Utilities.getAccessToken());
         assertNotEquals(tokens.get("accessToken").getAsString(), Utilities.getAccessToken());
         assertEquals(tokens.get("refreshToken").getAsString(), Utilities.getRefreshToken());
+    }
+
+    /** Requests that fail together on an expired token share one refresh: each is repeated with the same new token. */
+    @Test
+    public void requestsExpiringTogetherShareOneRefresh() throws Exception {
+        String email = Accounts.email("juntas");
+        Accounts.register(email, "Rosa");
+        long life = backend.accessTokenMillis;
+        backend.accessTokenMillis = 500;
+        try {
+            Accounts.keep(Accounts.authenticate(email));
+        } finally {
+            backend.accessTokenMillis = life;
+        }
+        Thread.sleep(600);
+
+        // The bearer token each request was answered with, through the app's own client.
+        backend.route("GET", "bearer", req -> Backend.Res.json(req.token));
+        OkHttpClient app = (OkHttpClient) ApiClientPHP.getClient(false).callFactory();
+        String url = ApiClientPHP.getClient(false).baseUrl() + "bearer";
+        ExecutorService pool = Executors.newFixedThreadPool(4);
+        List<Future<String>> answers = new ArrayList<>();
+        for (int i = 0; i < 4; i++) {
+            answers.add(pool.submit(() -> {
+                try (okhttp3.Response response = app.newCall(new okhttp3.Request.Builder().url(url).build()).execute()) {
+                    return response.code() + " " + response.body().string();
+                }
+            }));
+        }
+        Set<String> tokens = new HashSet<>();
+        for (Future<String> answer : answers) tokens.add(answer.get());
+        pool.shutdown();
+        assertEquals(Collections.singleton("200 \"" + Utilities.getAccessToken() + "\""), tokens);
     }
 
     /** Google's id token as the sign-in hands it back: header.payload.signature, the payload naming the account. */
