@@ -41,7 +41,13 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         // The new token goes with the intent: NotificationTokenService saves it as it is.
         Intent intentToken = new Intent(MyApplication.getAppContext(), NotificationTokenService.class);
         intentToken.putExtra("notificationToken", s);
-        startService(intentToken);
+        try {
+            startService(intentToken);
+        } catch (IllegalStateException e) {
+            // From Android 8 an app in the background may not start a service. The token is then
+            // saved on the next start of the app, where HomeActivity starts NotificationTokenService.
+            Log.d("TALRINIA-LOG", "MyFirebaseMessagingService -> OnNewToken: " + e.getMessage());
+        }
     }
 
     @Override
