@@ -928,8 +928,8 @@ public class Utilities {
 
   public static String formatCalendarToStringDateToSendWS(Calendar calendar) {
     @SuppressLint("SimpleDateFormat") SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss", Locale.getDefault());
-    // The calendar is formatted in the device's default time zone, and ".0000Z" is appended as
-    // fixed text.
+    // The calendar is formatted in UTC, so the ".0000Z" appended as fixed text is true.
+    sdf.setTimeZone(TimeZone.getTimeZone("UTC"));
     String date = sdf.format(calendar.getTime())+".0000Z";
     return date;
   }
