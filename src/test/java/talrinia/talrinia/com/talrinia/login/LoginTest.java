@@ -152,18 +152,7 @@ public class LoginTest {
 
     @Test
     public void anExpiredAccessTokenIsRefreshedByTokenAuthenticator() throws Exception {
-        String email = Accounts.email("caduca");
-        Accounts.register(email, "Rosa");
-        long life = backend.accessTokenMillis;
-        JsonObject tokens;
-        backend.accessTokenMillis = 500;
-        try {
-            tokens = Accounts.authenticate(email);
-        } finally {
-            backend.accessTokenMillis = life;
-        }
-        Accounts.keep(tokens);
-        Thread.sleep(600);
+        JsonObject tokens = keepExpiredTokens("caduca");
 
         MenuDrawerView menu = drawer(null);
         assertEquals("Rosa", menu.textViewUserName.getText().toString());
@@ -175,16 +164,7 @@ public class LoginTest {
     /** Requests that fail together on an expired token share one refresh: each is repeated with the same new token. */
     @Test
     public void requestsExpiringTogetherShareOneRefresh() throws Exception {
-        String email = Accounts.email("juntas");
-        Accounts.register(email, "Rosa");
-        long life = backend.accessTokenMillis;
-        backend.accessTokenMillis = 500;
-        try {
-            Accounts.keep(Accounts.authenticate(email));
-        } finally {
-            backend.accessTokenMillis = life;
-        }
-        Thread.sleep(600);
+        keepExpiredTokens("juntas");
 
         // The bearer token each request was answered with, through the app's own client.
         backend.route("GET", "bearer", req -> Backend.Res.json(req.token));
@@ -203,6 +183,23 @@ public class LoginTest {
         for (Future<String> answer : answers) tokens.add(answer.get());
         pool.shutdown();
         assertEquals(Collections.singleton("200 \"" + Utilities.getAccessToken() + "\""), tokens);
+    }
+
+    /** A new user, Rosa, signed in with tokens whose access token has expired: the tokens. */
+    private JsonObject keepExpiredTokens(String name) throws Exception {
+        String email = Accounts.email(name);
+        Accounts.register(email, "Rosa");
+        long life = backend.accessTokenMillis;
+        JsonObject tokens;
+        backend.accessTokenMillis = 500;
+        try {
+            tokens = Accounts.authenticate(email);
+        } finally {
+            backend.accessTokenMillis = life;
+        }
+        Accounts.keep(tokens);
+        Thread.sleep(600);
+        return tokens;
     }
 
     /** Google's id token as the sign-in hands it back: header.payload.signature, the payload naming the account. */

@@ -41,9 +41,14 @@ public class EditProductTest {
     private static ProductFragment openProduct(ProductActivity[] activity, long id) {
         activity[0] = Robolectric.buildActivity(ProductActivity.class,
                 new Intent().putExtra("idProductSelected", id)).setup().get();
-        Host.waitFor(() -> activity[0].getSupportFragmentManager().getFragments().stream()
+        return loaded(activity[0]);
+    }
+
+    /** The product screen's fragment once its product is loaded. */
+    private static ProductFragment loaded(ProductActivity activity) {
+        Host.waitFor(() -> activity.getSupportFragmentManager().getFragments().stream()
                 .anyMatch(f -> f instanceof ProductFragment && ((ProductFragment) f).product != null));
-        return (ProductFragment) activity[0].getSupportFragmentManager().getFragments().stream()
+        return (ProductFragment) activity.getSupportFragmentManager().getFragments().stream()
                 .filter(f -> f instanceof ProductFragment).findFirst().get();
     }
 
@@ -96,10 +101,7 @@ public class EditProductTest {
         JsonObject created = PublishFlow.createProduct(token, "Falda plisada", 1);
         ActivityController<ProductActivity> screen = Robolectric.buildActivity(ProductActivity.class,
                 new Intent().putExtra("idProductSelected", created.get("id").getAsLong())).setup();
-        Host.waitFor(() -> screen.get().getSupportFragmentManager().getFragments().stream()
-                .anyMatch(f -> f instanceof ProductFragment && ((ProductFragment) f).product != null));
-        ProductFragment fragment = (ProductFragment) screen.get().getSupportFragmentManager().getFragments().stream()
-                .filter(f -> f instanceof ProductFragment).findFirst().get();
+        ProductFragment fragment = loaded(screen.get());
 
         fragment.imageViewToolbarLikeOrOptions.performClick();
         PopupMenu menu = ShadowPopupMenu.getLatestPopupMenu();

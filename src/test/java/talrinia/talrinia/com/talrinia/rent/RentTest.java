@@ -163,13 +163,9 @@ public class RentTest {
     public void ownerDeletesTheCanceledRequestAndLeaves() throws IOException {
         call("POST", "rents/" + rentId + "/cancel", null, lessee);
         signIn(owner);
-        Intent intent = new Intent(org.robolectric.RuntimeEnvironment.getApplication(), RentProcessActivity.class).putExtra("idRent", rentId);
-        ActivityController<RentProcessActivity> controller = Robolectric.buildActivity(RentProcessActivity.class, intent).setup();
-        shown(controller.get(), RentProcessOwnerStep0CancelFragment.class).buttonDelete.performClick();
-        controller.pause().stop().destroy();
-        // The answer in, with no screen left to show it.
-        Dispatcher calls = ((OkHttpClient) ApiClientPHP.getClient(false).callFactory()).dispatcher();
-        Host.waitFor(() -> calls.runningCallsCount() == 0);
+        ActivityController<RentProcessActivity> screen = screen();
+        shown(screen.get(), RentProcessOwnerStep0CancelFragment.class).buttonDelete.performClick();
+        leave(screen);
         for (JsonElement rent : call("GET", "rents", null, owner).getAsJsonArray()) {
             assertTrue(rent.getAsJsonObject().get("id").getAsLong() != rentId);
         }
@@ -376,8 +372,7 @@ public class RentTest {
     }
 
     private RentProcessActivity open() {
-        Intent intent = new Intent(org.robolectric.RuntimeEnvironment.getApplication(), RentProcessActivity.class).putExtra("idRent", rentId);
-        return Robolectric.buildActivity(RentProcessActivity.class, intent).setup().get();
+        return screen().get();
     }
 
     /** Waits until the process screen shows a fragment of the class, and returns it. */
